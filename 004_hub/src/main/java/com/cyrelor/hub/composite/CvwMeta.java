@@ -6,7 +6,6 @@ import com.cyrelor.hub.composite.function.MostCurrentAttributeView;
 import com.cyrelor.hub.composite.function.SourcePriorityView;
 import com.cyrelor.hub.composite.function.UniqueView;
 import com.cyrelor.hub.composite.meta.IMetadata;
-import com.cyrelor.hub.composite.meta.MetadataMetaStore;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -352,10 +351,9 @@ public class CvwMeta {
 
     for (String attrcode : _attrcode2view.keySet()) {
       if (attrcode == null) {
-        // The cast requires meta to be a MetadataMetaStore; any other IMetadata throws
-        // ClassCastException here.
+        // The view is named from _cvwName2cvwKind, which holds only the name given to init.
         String message = new StringBuilder("attrcode is null. non-attribute segment defined for view ").append(
-            ((MetadataMetaStore) meta).getCvwName()).toString();
+            _cvwName2cvwKind.keySet()).toString();
         _log.error(message);
         continue;
       }

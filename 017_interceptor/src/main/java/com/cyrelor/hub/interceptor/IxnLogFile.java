@@ -99,7 +99,7 @@ public class IxnLogFile {
 		buffer.append(msg.getUserId());
 		buffer.append("|");
 		buffer.append(msg.getSrcMemIdCode());
-		if (channel != null || writer != null) {
+		if (channel != null && writer != null) {
 			FileLock lock = channel.lock();
 			writer.println(buffer.toString());
 			lock.release();

@@ -112,7 +112,6 @@ public class RelLinkerData implements ServiceData
 		m_handlerRowBeanData.add(dataBean);		
 	}
 
-	@Override
 	public List<RowBeanData> getHandlerRowBeanData() {
 		// Returns the live list; changes are visible to this object.
 		return m_handlerRowBeanData;

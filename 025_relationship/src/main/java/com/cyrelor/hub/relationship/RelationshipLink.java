@@ -31,7 +31,6 @@ public class RelationshipLink extends LightRelationshipLink {
         m_ignoreSide = relType.getIsPeerType();
     }
 
-    @Override
     public RelLink getRelLink() {
         // Always returns null; no RelLink is kept.
         return null;

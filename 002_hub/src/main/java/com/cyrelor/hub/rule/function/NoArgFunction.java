@@ -12,7 +12,7 @@ public class NoArgFunction extends BaseFunction {
 		// No data type is passed, so only types taking no right operand, or whose left data type
 		// is also null, pass the base check.
 		super(pFunctionType, null);
-		log = log;
+		log = org.apache.commons.logging.LogFactory.getLog(NoArgFunction.class);
 	}
 
 	public NoArgFunction(String pFunction) {

@@ -121,7 +121,6 @@ public class TagData extends TagAuditData implements ServiceData {
 		this.entTypeno = entTypeno;
 	}
 	
-	@Override
 	public RulesetEvaluator getRulesetEvaluator() {
 		return rulesetEvaluator;
 	}

@@ -392,6 +392,8 @@ public class CvwHandler extends LifecycleListener implements ServiceHandler, Met
 				entType = m_metadataCache.getEntType(entTypeno).getEntType();
 			}
 			CvwMeta cvwMeta = m_metadataCache.getCvwMeta(viewName, entType);
+			if (cvwMeta == null)
+				continue;
 			Metadata metadata = new Metadata();
 			metadata.init(m_metadataCache, memTypeno, entTypeno);
 			try {

@@ -372,8 +372,9 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
         if (criteria.getEntRecno() != 0) {
             // getEntityAudHeads returns at most one list, so only the first list is read. When
             // that method returns an empty collection, because the entity has no validated
-            // members, next() throws NoSuchElementException.
-            List<AudHead> entityAudHeads = getEntityAudHeads(serviceData, criteria).iterator().next();
+            // members, the list is empty and reported below.
+            Collection<List<AudHead>> entityAudHeadLists = getEntityAudHeads(serviceData, criteria);
+            List<AudHead> entityAudHeads = entityAudHeadLists.isEmpty() ? new ArrayList<AudHead>() : entityAudHeadLists.iterator().next();
             if (entityAudHeads.isEmpty()) {
                 log.error(new StringBuilder().append("Entity AudHead rows not found for input criteria: ").append(criteria).toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -386,7 +386,7 @@ public class IxnMemGetHistLogic extends IxnHistoryBaseLogic {
                 serviceData.getLocale(), 
                 ErrCode.EINVAL, 
                 8630, 
-                new Object[] { String.valueOf(audRecno), String.valueOf(criteria.getEntRecno()) });
+                new Object[] { String.valueOf(audRecno), String.valueOf(entRecno) });
         } else {
             List<MemHead> memHeads = findAndValidateMemHeads(
                 serviceData, 

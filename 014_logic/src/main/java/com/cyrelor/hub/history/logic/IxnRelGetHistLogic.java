@@ -363,7 +363,7 @@ public class IxnRelGetHistLogic extends IxnHistoryBaseLogic {
     /*
      * associate the auditableRelAttrBeans to the RelEntities
      */
-    List<AuditableBean> retrievedAuditableBeans = getRelService()
+    List<RelAttrBean> retrievedAuditableBeans = getRelService()
             .associateRelAttrBeans(engLogData,
                     filteredRelEntityMap,
                     auditableRelAttrBeans);

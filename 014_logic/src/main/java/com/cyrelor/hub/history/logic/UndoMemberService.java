@@ -135,12 +135,12 @@ public class UndoMemberService extends MemberServiceImpl {
         final Undoable undoable = undoables.get(ixnType);
         if (undoable == null) {
             final StringBuilder sb = new StringBuilder("Unsupported interaction type ").append(
-                    tempAudHead.getIxnCode());
+                    ixnType.toString());
 
             log.error(sb.toString());
 
             throw new EngineLogicException(serviceData.getLocale(), ErrCode.EINVAL, 8670, new Object[] {
-                tempAudHead.getIxnCode(), undoables.entrySet()});
+                ixnType.toString(), undoables.entrySet()});
         }
 
         // Audit level must be at least 2

@@ -1,0 +1,8 @@
+package com.cyrelor.hub.job.process;
+
+/**
+ * Marker of the jobs suspend the hub engine; a job type is the FQN of its interface.
+ */
+public interface SuspendEngineJob
+{
+}

@@ -1,0 +1,122 @@
+package com.cyrelor.common.database;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
+
+import org.apache.ibatis.jdbc.ScriptRunner;
+
+/**
+ * The database in use, and the creation of the hub schema.
+ */
+public final class DatabaseUtils
+{
+    /** DDL of the hub tables (idempotent). */
+    public static final String SCHEMA_SCRIPT = "schema/hub-schema.sql";
+
+    /** Seed rows, loaded when the user table is empty. */
+    public static final String SEED_SCRIPT = "schema/hub-seed.sql";
+
+    private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+
+    private static volatile Database s_database;
+
+    private DatabaseUtils()
+    {
+    }
+
+    /**
+     * The database product found by {@link #detectDatabase(DataSource)}, or null.
+     * @return Database
+     */
+    public static Database getDatabase()
+    {
+        return s_database;
+    }
+
+    /**
+     * Finds the database product behind the data source.
+     * @param dataSource data source
+     * @return Database
+     */
+    public static Database detectDatabase(DataSource dataSource)
+    {
+        try
+        {
+            Connection conn = dataSource.getConnection();
+            try
+            {
+                s_database = Database.fromProductName(conn.getMetaData().getDatabaseProductName());
+            }
+            finally
+            {
+                conn.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException("cannot reach the database", e);
+        }
+        return s_database;
+    }
+
+    /**
+     * Creates the schema if missing, creates the hub tables in it and seeds them when the user
+     * table is empty. The data source's connections must use the schema (e.g. <code>currentSchema</code>).
+     * @param dataSource data source
+     * @param schemaName schema name
+     * @throws SQLException on a database failure
+     */
+    public static void createSchema(DataSource dataSource, String schemaName) throws SQLException
+    {
+        if (!NAME.matcher(schemaName).matches())
+        {
+            throw new IllegalArgumentException("invalid schema name [" + schemaName + "]");
+        }
+        Connection conn = dataSource.getConnection();
+        try
+        {
+            boolean autoCommit = conn.getAutoCommit();
+            conn.setAutoCommit(true);
+            Statement st = conn.createStatement();
+            try
+            {
+                st.execute("CREATE SCHEMA IF NOT EXISTS " + schemaName);
+                st.execute("SET search_path TO " + schemaName);
+                runScript(conn, SCHEMA_SCRIPT);
+                ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM mpi_usrhead");
+                rs.next();
+                if (rs.getLong(1) == 0)
+                {
+                    runScript(conn, SEED_SCRIPT);
+                }
+            }
+            finally
+            {
+                st.close();
+                conn.setAutoCommit(autoCommit);
+            }
+        }
+        finally
+        {
+            conn.close();
+        }
+    }
+
+    private static void runScript(Connection conn, String resource) throws SQLException
+    {
+        Reader reader = new InputStreamReader(DatabaseUtils.class.getClassLoader().getResourceAsStream(resource),
+                                              java.nio.charset.StandardCharsets.UTF_8);
+        ScriptRunner runner = new ScriptRunner(conn);
+        runner.setLogWriter(null);
+        runner.setStopOnError(true);
+        runner.setAutoCommit(true);
+        runner.runScript(reader);
+    }
+}

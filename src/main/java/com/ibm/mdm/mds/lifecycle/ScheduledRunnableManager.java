@@ -1,0 +1,7 @@
+package com.ibm.mdm.mds.lifecycle;
+
+/**
+ * A component that starts and stops background {@link ScheduledRunnable}s with its life cycle.
+ */
+public interface ScheduledRunnableManager extends Lifecycle {
+}

@@ -1,0 +1,7 @@
+package madison.handler;
+
+/** Kind of callback handler an interaction can have registered in the dictionary. */
+public enum CallbackType
+{
+    ENTMNG
+}

@@ -1,0 +1,11 @@
+package madison.mpi;
+
+/** Identity task of a member. */
+public class IdtXtsk extends XtskRow
+{
+    private static final long serialVersionUID = 1L;
+
+    @Fld(nonDb = true) private long entRecno;
+
+    public long getEntRecno() { return entRecno; } public void setEntRecno(long v) { entRecno = v; }
+}
