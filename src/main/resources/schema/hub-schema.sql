@@ -1,117 +1,119 @@
 -- Hub tables (PostgreSQL). Created by DatabaseUtils.createSchema in the schema of the connection;
--- every statement may run again. Column names are the row properties in snake case.
+-- every statement may run again. Column names are the row property names in lower case (curEntRecno ->
+-- curentrecno), so criteria field names can stand in SQL as they are; mpi_seqgen keeps the names the
+-- native stand-in MPIJNI uses.
 
 -- dictionary: users, groups and their rights
-CREATE TABLE IF NOT EXISTS mpi_usrhead (usr_recno integer PRIMARY KEY, usr_login varchar(64) NOT NULL UNIQUE,
-  usr_pass varchar(128), is_external varchar(1) DEFAULT 'N', last_login timestamp,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_grphead (grp_recno integer PRIMARY KEY, grp_name varchar(64) NOT NULL UNIQUE,
-  grp_desc varchar(128), read_all varchar(1) DEFAULT 'N', write_all varchar(1) DEFAULT 'N',
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_grpxapp (grp_recno integer, app_recno integer,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (grp_recno, app_recno));
-CREATE TABLE IF NOT EXISTS mpi_grpxcvw (grp_recno integer, cvw_recno integer,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (grp_recno, cvw_recno));
-CREATE TABLE IF NOT EXISTS mpi_grpxixn (grp_recno integer, ixn_recno integer,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (grp_recno, ixn_recno));
-CREATE TABLE IF NOT EXISTS mpi_grpxseg (grp_recno integer, seg_recno integer, attr_recno integer DEFAULT 0, seg_perm varchar(1),
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (grp_recno, seg_recno, attr_recno));
+CREATE TABLE IF NOT EXISTS mpi_usrhead (usrrecno integer PRIMARY KEY, usrlogin varchar(64) NOT NULL UNIQUE,
+  usrpass varchar(128), isexternal varchar(1) DEFAULT 'N', lastlogin timestamp,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_grphead (grprecno integer PRIMARY KEY, grpname varchar(64) NOT NULL UNIQUE,
+  grpdesc varchar(128), readall varchar(1) DEFAULT 'N', writeall varchar(1) DEFAULT 'N',
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_grpxapp (grprecno integer, apprecno integer,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, apprecno));
+CREATE TABLE IF NOT EXISTS mpi_grpxcvw (grprecno integer, cvwrecno integer,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, cvwrecno));
+CREATE TABLE IF NOT EXISTS mpi_grpxixn (grprecno integer, ixnrecno integer,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, ixnrecno));
+CREATE TABLE IF NOT EXISTS mpi_grpxseg (grprecno integer, segrecno integer, attrrecno integer DEFAULT 0, segperm varchar(1),
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, segrecno, attrrecno));
 
 -- dictionary: interactions, segments, member/entity types, sources, sequences, properties
-CREATE TABLE IF NOT EXISTS mpi_ixnhead (ixn_recno integer PRIMARY KEY, ixn_code varchar(32) NOT NULL UNIQUE, aud_level integer DEFAULT 0,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_seghead (seg_recno integer PRIMARY KEY, seg_code varchar(32) NOT NULL UNIQUE, seg_verno integer DEFAULT 0,
-  has_history varchar(1) DEFAULT 'N', rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_segattr (attr_recno integer PRIMARY KEY, mem_typeno integer, attr_code varchar(32) NOT NULL,
-  attr_label varchar(64), seg_code varchar(32), ns_active integer DEFAULT 0,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_memtype (mem_typeno integer PRIMARY KEY, mem_type varchar(32) NOT NULL UNIQUE, has_history varchar(1) DEFAULT 'N',
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_enttype (ent_typeno integer PRIMARY KEY, ent_type varchar(32) NOT NULL UNIQUE, mem_typeno integer,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_srchead (src_recno integer PRIMARY KEY, src_code varchar(32) NOT NULL UNIQUE, mem_typeno integer,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0);
-CREATE TABLE IF NOT EXISTS mpi_srcxent (src_recno integer, ent_typeno integer, src_prior integer DEFAULT 0,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (src_recno, ent_typeno));
+CREATE TABLE IF NOT EXISTS mpi_ixnhead (ixnrecno integer PRIMARY KEY, ixncode varchar(32) NOT NULL UNIQUE, audlevel integer DEFAULT 0,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_seghead (segrecno integer PRIMARY KEY, segcode varchar(32) NOT NULL UNIQUE, segverno integer DEFAULT 0,
+  hashistory varchar(1) DEFAULT 'N', recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_segattr (attrrecno integer PRIMARY KEY, memtypeno integer, attrcode varchar(32) NOT NULL,
+  attrlabel varchar(64), segcode varchar(32), nsactive integer DEFAULT 0,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_memtype (memtypeno integer PRIMARY KEY, memtype varchar(32) NOT NULL UNIQUE, hashistory varchar(1) DEFAULT 'N',
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_enttype (enttypeno integer PRIMARY KEY, enttype varchar(32) NOT NULL UNIQUE, memtypeno integer,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_srchead (srcrecno integer PRIMARY KEY, srccode varchar(32) NOT NULL UNIQUE, memtypeno integer,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_srcxent (srcrecno integer, enttypeno integer, srcprior integer DEFAULT 0,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (srcrecno, enttypeno));
 -- seq_num is the next number to hand out
 CREATE TABLE IF NOT EXISTS mpi_seqgen (seq_name varchar(32) PRIMARY KEY, seq_num bigint NOT NULL);
-CREATE TABLE IF NOT EXISTS mpi_sysprop (prop_name varchar(64), seg_recno integer DEFAULT 0, the_recno integer DEFAULT 0, prop_val varchar(254),
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (prop_name, seg_recno, the_recno));
-CREATE TABLE IF NOT EXISTS mpi_strfreq (str_code varchar(32), str_val varchar(128), str_freq integer DEFAULT 0,
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (str_code, str_val));
+CREATE TABLE IF NOT EXISTS mpi_sysprop (propname varchar(64), segrecno integer DEFAULT 0, therecno integer DEFAULT 0, propval varchar(254),
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (propname, segrecno, therecno));
+CREATE TABLE IF NOT EXISTS mpi_strfreq (strcode varchar(32), strval varchar(128), strfreq integer DEFAULT 0,
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (strcode, strval));
 
 -- audit
-CREATE TABLE IF NOT EXISTS mpi_audhead (aud_recno bigint, aud_seqno integer DEFAULT 0, usr_recno integer, ixn_recno integer,
-  aud_ctime timestamp, evt_ctime timestamp, evt_typeno integer DEFAULT 0, evt_initiator varchar(64), evt_location varchar(64),
-  PRIMARY KEY (aud_recno, aud_seqno));
-CREATE TABLE IF NOT EXISTS mpi_audxmem (aud_recno bigint, mem_recno bigint, ent_recno bigint DEFAULT 0, PRIMARY KEY (aud_recno, mem_recno));
+CREATE TABLE IF NOT EXISTS mpi_audhead (audrecno bigint, audseqno integer DEFAULT 0, usrrecno integer, ixnrecno integer,
+  audctime timestamp, evtctime timestamp, evttypeno integer DEFAULT 0, evtinitiator varchar(64), evtlocation varchar(64),
+  PRIMARY KEY (audrecno, audseqno));
+CREATE TABLE IF NOT EXISTS mpi_audxmem (audrecno bigint, memrecno bigint, entrecno bigint DEFAULT 0, PRIMARY KEY (audrecno, memrecno));
 
 -- members
-CREATE TABLE IF NOT EXISTS mpi_memhead (mem_recno bigint PRIMARY KEY, mem_seqno integer DEFAULT 0, src_recno integer, mem_idnum varchar(64),
-  mem_stat varchar(1) DEFAULT 'A', mem_verno integer DEFAULT 0, caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0,
-  rec_ctime timestamp, rec_mtime timestamp, src_ftime timestamp, src_ltime timestamp);
-CREATE UNIQUE INDEX IF NOT EXISTS mpi_memhead_src ON mpi_memhead (src_recno, mem_idnum);
-CREATE TABLE IF NOT EXISTS mpi_memhead_hist (mem_recno bigint, mem_seqno integer, src_recno integer, mem_idnum varchar(64),
-  mem_stat varchar(1), mem_verno integer, caud_recno bigint, maud_recno bigint, rec_ctime timestamp, rec_mtime timestamp,
-  src_ftime timestamp, src_ltime timestamp, daud_recno bigint, hst_action varchar(1));
-CREATE TABLE IF NOT EXISTS mpi_memattr (mem_recno bigint, mem_seqno integer, attr_recno integer, asa_idxno integer DEFAULT 0,
-  src_recno integer, attr_val varchar(254), rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0,
-  rec_ctime timestamp, rec_mtime timestamp, PRIMARY KEY (mem_recno, mem_seqno));
-CREATE TABLE IF NOT EXISTS mpi_memattr_hist (mem_recno bigint, mem_seqno integer, attr_recno integer, asa_idxno integer,
-  src_recno integer, attr_val varchar(254), rec_stat varchar(1), caud_recno bigint, maud_recno bigint,
-  rec_ctime timestamp, rec_mtime timestamp, daud_recno bigint, hst_action varchar(1));
-CREATE TABLE IF NOT EXISTS mpi_membktd (bkt_hash bigint, mem_recno bigint, PRIMARY KEY (bkt_hash, mem_recno));
-CREATE TABLE IF NOT EXISTS mpi_memqryd (mem_recno bigint, qry_role integer, qry_val varchar(128), src_recno integer,
-  PRIMARY KEY (mem_recno, qry_role, qry_val));
+CREATE TABLE IF NOT EXISTS mpi_memhead (memrecno bigint PRIMARY KEY, memseqno integer DEFAULT 0, srcrecno integer, memidnum varchar(64),
+  memstat varchar(1) DEFAULT 'A', memverno integer DEFAULT 0, caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  recctime timestamp, recmtime timestamp, srcftime timestamp, srcltime timestamp);
+CREATE UNIQUE INDEX IF NOT EXISTS mpi_memhead_src ON mpi_memhead (srcrecno, memidnum);
+CREATE TABLE IF NOT EXISTS mpi_memhead_hist (memrecno bigint, memseqno integer, srcrecno integer, memidnum varchar(64),
+  memstat varchar(1), memverno integer, caudrecno bigint, maudrecno bigint, recctime timestamp, recmtime timestamp,
+  srcftime timestamp, srcltime timestamp, daudrecno bigint, hstaction varchar(1));
+CREATE TABLE IF NOT EXISTS mpi_memattr (memrecno bigint, memseqno integer, attrrecno integer, asaidxno integer DEFAULT 0,
+  srcrecno integer, attrval varchar(254), recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  recctime timestamp, recmtime timestamp, PRIMARY KEY (memrecno, memseqno));
+CREATE TABLE IF NOT EXISTS mpi_memattr_hist (memrecno bigint, memseqno integer, attrrecno integer, asaidxno integer,
+  srcrecno integer, attrval varchar(254), recstat varchar(1), caudrecno bigint, maudrecno bigint,
+  recctime timestamp, recmtime timestamp, daudrecno bigint, hstaction varchar(1));
+CREATE TABLE IF NOT EXISTS mpi_membktd (bkthash bigint, memrecno bigint, PRIMARY KEY (bkthash, memrecno));
+CREATE TABLE IF NOT EXISTS mpi_memqryd (memrecno bigint, qryrole integer, qryval varchar(128), srcrecno integer,
+  PRIMARY KEY (memrecno, qryrole, qryval));
 
 -- relationships
-CREATE TABLE IF NOT EXISTS mpi_rellink (rel_linkno bigint PRIMARY KEY, rel_typeno integer, ent_recno_left bigint, ent_recno_right bigint,
-  rule_recno integer DEFAULT 0, rel_flag varchar(1), caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0,
-  rec_ctime timestamp, rec_mtime timestamp);
-CREATE TABLE IF NOT EXISTS mpi_rellink_hist (rel_linkno bigint, rel_typeno integer, ent_recno_left bigint, ent_recno_right bigint,
-  rule_recno integer, rel_flag varchar(1), caud_recno bigint, maud_recno bigint, rec_ctime timestamp, rec_mtime timestamp,
-  daud_recno bigint, hst_action varchar(1));
-CREATE TABLE IF NOT EXISTS mpi_relattr (rel_linkno bigint, rel_seqno integer, rel_attr_recno integer, attr_val varchar(254),
-  rec_stat varchar(1) DEFAULT 'A', caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, PRIMARY KEY (rel_linkno, rel_seqno));
-CREATE TABLE IF NOT EXISTS mpi_relattr_hist (rel_linkno bigint, rel_seqno integer, rel_attr_recno integer, attr_val varchar(254),
-  rec_stat varchar(1), caud_recno bigint, maud_recno bigint, daud_recno bigint, hst_action varchar(1));
-CREATE TABLE IF NOT EXISTS mpi_relxtsk (tsk_recno bigint PRIMARY KEY, tsk_typeno integer, tsk_statno integer, usr_recno integer,
-  rel_typeno integer, side varchar(1), recno bigint, caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0,
-  rec_ctime timestamp, rec_mtime timestamp);
+CREATE TABLE IF NOT EXISTS mpi_rellink (rellinkno bigint PRIMARY KEY, reltypeno integer, entrecnoleft bigint, entrecnoright bigint,
+  rulerecno integer DEFAULT 0, relflag varchar(1), caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  recctime timestamp, recmtime timestamp);
+CREATE TABLE IF NOT EXISTS mpi_rellink_hist (rellinkno bigint, reltypeno integer, entrecnoleft bigint, entrecnoright bigint,
+  rulerecno integer, relflag varchar(1), caudrecno bigint, maudrecno bigint, recctime timestamp, recmtime timestamp,
+  daudrecno bigint, hstaction varchar(1));
+CREATE TABLE IF NOT EXISTS mpi_relattr (rellinkno bigint, relseqno integer, relattrrecno integer, attrval varchar(254),
+  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (rellinkno, relseqno));
+CREATE TABLE IF NOT EXISTS mpi_relattr_hist (rellinkno bigint, relseqno integer, relattrrecno integer, attrval varchar(254),
+  recstat varchar(1), caudrecno bigint, maudrecno bigint, daudrecno bigint, hstaction varchar(1));
+CREATE TABLE IF NOT EXISTS mpi_relxtsk (tskrecno bigint PRIMARY KEY, tsktypeno integer, tskstatno integer, usrrecno integer,
+  reltypeno integer, side varchar(1), recno bigint, caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  recctime timestamp, recmtime timestamp);
 
 -- tasks and tags
-CREATE TABLE IF NOT EXISTS mpi_memxtsk (tsk_recno bigint PRIMARY KEY, mem_recno bigint, tsk_typeno integer, tsk_statno integer,
-  src_recno integer, owner_type varchar(1), owner_recno integer DEFAULT 0, prev_owner_type varchar(1), prev_owner_recno integer DEFAULT 0,
-  max_score smallint DEFAULT 0, caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, rec_ctime timestamp, rec_mtime timestamp);
-CREATE TABLE IF NOT EXISTS mpi_idtxtsk (tsk_recno bigint, mem_recno bigint, tsk_typeno integer, tsk_statno integer,
-  src_recno integer, owner_type varchar(1), owner_recno integer DEFAULT 0, prev_owner_type varchar(1), prev_owner_recno integer DEFAULT 0,
-  max_score smallint DEFAULT 0, caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, rec_ctime timestamp, rec_mtime timestamp,
-  PRIMARY KEY (tsk_recno, mem_recno));
-CREATE TABLE IF NOT EXISTS mpi_tag (tag_recno bigint PRIMARY KEY, mem_recno bigint DEFAULT 0, ent_typeno integer DEFAULT 0,
-  tag_typeno integer, tag_stat varchar(1), tsk_typeno integer DEFAULT 0, tsk_recno bigint DEFAULT 0,
-  caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, rec_ctime timestamp, rec_mtime timestamp);
-CREATE TABLE IF NOT EXISTS mpi_tagmon (tag_typeno integer PRIMARY KEY, caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0,
-  mem_tsk_maud_recno bigint DEFAULT 0, mem_tsk_mem_recno bigint DEFAULT 0, mem_mem_maud_recno bigint DEFAULT 0, mem_mem_mem_recno bigint DEFAULT 0,
-  ent_tsk_maud_recno bigint DEFAULT 0, ent_tsk_mem_recno bigint DEFAULT 0, ent_mem_maud_recno bigint DEFAULT 0, ent_mem_mem_recno bigint DEFAULT 0,
-  idt_tsk_maud_recno bigint DEFAULT 0, idt_tsk_tsk_recno bigint DEFAULT 0, idt_mem_maud_recno bigint DEFAULT 0, idt_mem_tsk_recno bigint DEFAULT 0);
+CREATE TABLE IF NOT EXISTS mpi_memxtsk (tskrecno bigint PRIMARY KEY, memrecno bigint, tsktypeno integer, tskstatno integer,
+  srcrecno integer, ownertype varchar(1), ownerrecno integer DEFAULT 0, prevownertype varchar(1), prevownerrecno integer DEFAULT 0,
+  maxscore smallint DEFAULT 0, caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, recctime timestamp, recmtime timestamp);
+CREATE TABLE IF NOT EXISTS mpi_idtxtsk (tskrecno bigint, memrecno bigint, tsktypeno integer, tskstatno integer,
+  srcrecno integer, ownertype varchar(1), ownerrecno integer DEFAULT 0, prevownertype varchar(1), prevownerrecno integer DEFAULT 0,
+  maxscore smallint DEFAULT 0, caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, recctime timestamp, recmtime timestamp,
+  PRIMARY KEY (tskrecno, memrecno));
+CREATE TABLE IF NOT EXISTS mpi_tag (tagrecno bigint PRIMARY KEY, memrecno bigint DEFAULT 0, enttypeno integer DEFAULT 0,
+  tagtypeno integer, tagstat varchar(1), tsktypeno integer DEFAULT 0, tskrecno bigint DEFAULT 0,
+  caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, recctime timestamp, recmtime timestamp);
+CREATE TABLE IF NOT EXISTS mpi_tagmon (tagtypeno integer PRIMARY KEY, caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  memtskmaudrecno bigint DEFAULT 0, memtskmemrecno bigint DEFAULT 0, memmemmaudrecno bigint DEFAULT 0, memmemmemrecno bigint DEFAULT 0,
+  enttskmaudrecno bigint DEFAULT 0, enttskmemrecno bigint DEFAULT 0, entmemmaudrecno bigint DEFAULT 0, entmemmemrecno bigint DEFAULT 0,
+  idttskmaudrecno bigint DEFAULT 0, idttsktskrecno bigint DEFAULT 0, idtmemmaudrecno bigint DEFAULT 0, idtmemtskrecno bigint DEFAULT 0);
 
 -- tables per entity type (PersistenceUtils.getEntitySegmentTableName), here for the seeded entity type "id"
-CREATE TABLE IF NOT EXISTS mpi_entlink_id (mem_recno bigint PRIMARY KEY, src_recno integer, cur_ent_recno bigint, prev_ent_recno bigint DEFAULT 0,
-  caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, rec_ctime timestamp, rec_mtime timestamp);
-CREATE INDEX IF NOT EXISTS mpi_entlink_id_ent ON mpi_entlink_id (cur_ent_recno);
-CREATE TABLE IF NOT EXISTS mpi_entxeia_id (mem_recno bigint, caud_recno bigint, ent_recno bigint, eia_typeno integer, sup_ent_recno bigint DEFAULT 0,
-  prev_ent_recno bigint DEFAULT 0, mem_idnum varchar(64), maud_recno bigint DEFAULT 0, rec_ctime timestamp, PRIMARY KEY (mem_recno, caud_recno));
-CREATE TABLE IF NOT EXISTS mpi_entique_id (mem_recno bigint, aud_recno bigint, ent_recno bigint DEFAULT 0, src_recno integer, ent_typeno integer,
-  usr_recno integer, wrk_code varchar(8), wrk_owner varchar(64), wrk_prior smallint DEFAULT 0, PRIMARY KEY (mem_recno, aud_recno));
-CREATE TABLE IF NOT EXISTS mpi_entoque_id (mem_recno bigint, aud_recno bigint, ent_recno bigint DEFAULT 0, src_recno integer, ent_typeno integer,
-  usr_recno integer, wrk_code varchar(8), wrk_owner varchar(64), wrk_prior smallint DEFAULT 0, PRIMARY KEY (mem_recno, aud_recno));
+CREATE TABLE IF NOT EXISTS mpi_entlink_id (memrecno bigint PRIMARY KEY, srcrecno integer, curentrecno bigint, preventrecno bigint DEFAULT 0,
+  caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, recctime timestamp, recmtime timestamp);
+CREATE INDEX IF NOT EXISTS mpi_entlink_id_ent ON mpi_entlink_id (curentrecno);
+CREATE TABLE IF NOT EXISTS mpi_entxeia_id (memrecno bigint, caudrecno bigint, entrecno bigint, eiatypeno integer, supentrecno bigint DEFAULT 0,
+  preventrecno bigint DEFAULT 0, memidnum varchar(64), maudrecno bigint DEFAULT 0, recctime timestamp, PRIMARY KEY (memrecno, caudrecno));
+CREATE TABLE IF NOT EXISTS mpi_entique_id (memrecno bigint, audrecno bigint, entrecno bigint DEFAULT 0, srcrecno integer, enttypeno integer,
+  usrrecno integer, wrkcode varchar(8), wrkowner varchar(64), wrkprior smallint DEFAULT 0, PRIMARY KEY (memrecno, audrecno));
+CREATE TABLE IF NOT EXISTS mpi_entoque_id (memrecno bigint, audrecno bigint, entrecno bigint DEFAULT 0, srcrecno integer, enttypeno integer,
+  usrrecno integer, wrkcode varchar(8), wrkowner varchar(64), wrkprior smallint DEFAULT 0, PRIMARY KEY (memrecno, audrecno));
 -- lock tables of the queue claimers (LOCK TABLE only)
-CREATE TABLE IF NOT EXISTS mpi_entlkiq_id (lock_id integer);
-CREATE TABLE IF NOT EXISTS mpi_entlkoq_id (lock_id integer);
-CREATE TABLE IF NOT EXISTS mpi_evtxmsg_id (mem_recno bigint, caud_recno bigint, evt_typeno integer, evt_destno integer, ent_recno bigint DEFAULT 0,
-  src_recno integer, usr_recno integer, checksum bigint DEFAULT 0, wrk_code varchar(8), maud_recno bigint DEFAULT 0,
-  rec_ctime timestamp, rec_mtime timestamp, PRIMARY KEY (mem_recno, caud_recno, evt_typeno, evt_destno));
-CREATE TABLE IF NOT EXISTS mpi_entxtsk_id (tsk_recno bigint PRIMARY KEY, mem_recno bigint, ent_recno bigint DEFAULT 0, cur_ent_recno bigint DEFAULT 0,
-  ent_typeno integer, tsk_typeno integer, tsk_statno integer, src_recno integer, owner_type varchar(1), owner_recno integer DEFAULT 0,
-  prev_owner_type varchar(1), prev_owner_recno integer DEFAULT 0, max_score smallint DEFAULT 0,
-  caud_recno bigint DEFAULT 0, maud_recno bigint DEFAULT 0, rec_ctime timestamp, rec_mtime timestamp);
+CREATE TABLE IF NOT EXISTS mpi_entlkiq_id (lockid integer);
+CREATE TABLE IF NOT EXISTS mpi_entlkoq_id (lockid integer);
+CREATE TABLE IF NOT EXISTS mpi_evtxmsg_id (memrecno bigint, caudrecno bigint, evttypeno integer, evtdestno integer, entrecno bigint DEFAULT 0,
+  srcrecno integer, usrrecno integer, checksum bigint DEFAULT 0, wrkcode varchar(8), maudrecno bigint DEFAULT 0,
+  recctime timestamp, recmtime timestamp, PRIMARY KEY (memrecno, caudrecno, evttypeno, evtdestno));
+CREATE TABLE IF NOT EXISTS mpi_entxtsk_id (tskrecno bigint PRIMARY KEY, memrecno bigint, entrecno bigint DEFAULT 0, curentrecno bigint DEFAULT 0,
+  enttypeno integer, tsktypeno integer, tskstatno integer, srcrecno integer, ownertype varchar(1), ownerrecno integer DEFAULT 0,
+  prevownertype varchar(1), prevownerrecno integer DEFAULT 0, maxscore smallint DEFAULT 0,
+  caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, recctime timestamp, recmtime timestamp);

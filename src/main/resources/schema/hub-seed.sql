@@ -1,13 +1,13 @@
 -- Seed rows the server needs to start (loaded by DatabaseUtils.createSchema when mpi_usrhead is empty).
 
 -- system user 1 and group 1 (all rights), created by audit 1
-INSERT INTO mpi_audhead (aud_recno, aud_seqno, usr_recno, ixn_recno, aud_ctime, evt_ctime) VALUES (1, 0, 1, 6, now(), now());
-INSERT INTO mpi_usrhead (usr_recno, usr_login, is_external, caud_recno, maud_recno) VALUES (1, 'system', 'N', 1, 1);
-INSERT INTO mpi_grphead (grp_recno, grp_name, grp_desc, read_all, write_all, caud_recno, maud_recno)
+INSERT INTO mpi_audhead (audrecno, audseqno, usrrecno, ixnrecno, audctime, evtctime) VALUES (1, 0, 1, 6, now(), now());
+INSERT INTO mpi_usrhead (usrrecno, usrlogin, isexternal, caudrecno, maudrecno) VALUES (1, 'system', 'N', 1, 1);
+INSERT INTO mpi_grphead (grprecno, grpname, grpdesc, readall, writeall, caudrecno, maudrecno)
   VALUES (1, 'system', 'system group', 'Y', 'Y', 1, 1);
 
--- one row per interaction type (ixn_recno = IxnType code); writing interactions are audited
-INSERT INTO mpi_ixnhead (ixn_recno, ixn_code, aud_level, caud_recno, maud_recno) VALUES
+-- one row per interaction type (ixnrecno = IxnType code); writing interactions are audited
+INSERT INTO mpi_ixnhead (ixnrecno, ixncode, audlevel, caudrecno, maudrecno) VALUES
   (1, 'NATIVE', 0, 1, 1), (2, 'AUDGET', 0, 1, 1), (3, 'AUDSEARCHHIST', 0, 1, 1), (4, 'DICGENKEY', 0, 1, 1),
   (5, 'DICGET', 0, 1, 1), (6, 'DICPUT', 1, 1, 1), (7, 'ENTMNGMEM', 1, 1, 1), (8, 'GRPGETINFO', 0, 1, 1),
   (9, 'MEMDELETE', 1, 1, 1), (10, 'MEMDROP', 1, 1, 1), (11, 'MEMGET', 0, 1, 1), (12, 'MEMGETHIST', 0, 1, 1),
@@ -21,8 +21,8 @@ INSERT INTO mpi_ixnhead (ixn_recno, ixn_code, aud_level, caud_recno, maud_recno)
   (41, 'TSKPUT', 1, 1, 1), (42, 'TSKPUTBYCRITERIA', 1, 1, 1), (43, 'TSKSEARCH', 0, 1, 1), (44, 'TSKSEARCHCOUNT', 0, 1, 1),
   (45, 'USRGETINFO', 0, 1, 1);
 
--- segment heads (seg_recno in table order)
-INSERT INTO mpi_seghead (seg_recno, seg_code, has_history, caud_recno, maud_recno) VALUES
+-- segment heads (segrecno in table order)
+INSERT INTO mpi_seghead (segrecno, segcode, hashistory, caudrecno, maudrecno) VALUES
   (1, 'USRHEAD', 'N', 1, 1), (2, 'GRPHEAD', 'N', 1, 1), (3, 'GRPXAPP', 'N', 1, 1), (4, 'GRPXCVW', 'N', 1, 1),
   (5, 'GRPXIXN', 'N', 1, 1), (6, 'GRPXSEG', 'N', 1, 1), (7, 'IXNHEAD', 'N', 1, 1), (8, 'SEGHEAD', 'N', 1, 1),
   (9, 'SEGATTR', 'N', 1, 1), (10, 'MEMTYPE', 'N', 1, 1), (11, 'ENTTYPE', 'N', 1, 1), (12, 'SRCHEAD', 'N', 1, 1),
@@ -34,16 +34,16 @@ INSERT INTO mpi_seghead (seg_recno, seg_code, has_history, caud_recno, maud_recn
   (33, 'ENTOQUE', 'N', 1, 1), (34, 'EVTXMSG', 'N', 1, 1), (35, 'ENTXTSK', 'N', 1, 1);
 
 -- member type PERSON with entity type "id", one source and one attribute
-INSERT INTO mpi_memtype (mem_typeno, mem_type, has_history, caud_recno, maud_recno) VALUES (1, 'PERSON', 'Y', 1, 1);
-INSERT INTO mpi_enttype (ent_typeno, ent_type, mem_typeno, caud_recno, maud_recno) VALUES (1, 'id', 1, 1, 1);
-INSERT INTO mpi_srchead (src_recno, src_code, mem_typeno, caud_recno, maud_recno) VALUES (1, 'HUB', 1, 1, 1);
-INSERT INTO mpi_srcxent (src_recno, ent_typeno, src_prior, caud_recno, maud_recno) VALUES (1, 1, 1, 1, 1);
-INSERT INTO mpi_segattr (attr_recno, mem_typeno, attr_code, attr_label, seg_code, caud_recno, maud_recno)
+INSERT INTO mpi_memtype (memtypeno, memtype, hashistory, caudrecno, maudrecno) VALUES (1, 'PERSON', 'Y', 1, 1);
+INSERT INTO mpi_enttype (enttypeno, enttype, memtypeno, caudrecno, maudrecno) VALUES (1, 'id', 1, 1, 1);
+INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno, caudrecno, maudrecno) VALUES (1, 'HUB', 1, 1, 1);
+INSERT INTO mpi_srcxent (srcrecno, enttypeno, srcprior, caudrecno, maudrecno) VALUES (1, 1, 1, 1, 1);
+INSERT INTO mpi_segattr (attrrecno, memtypeno, attrcode, attrlabel, segcode, caudrecno, maudrecno)
   VALUES (1, 1, 'ATTR', 'Attribute', 'MEMATTR', 1, 1);
 
 -- group 1 may run every interaction and write every segment
-INSERT INTO mpi_grpxixn (grp_recno, ixn_recno, caud_recno, maud_recno) SELECT 1, ixn_recno, 1, 1 FROM mpi_ixnhead;
-INSERT INTO mpi_grpxseg (grp_recno, seg_recno, attr_recno, seg_perm, caud_recno, maud_recno) SELECT 1, seg_recno, 0, 'W', 1, 1 FROM mpi_seghead;
+INSERT INTO mpi_grpxixn (grprecno, ixnrecno, caudrecno, maudrecno) SELECT 1, ixnrecno, 1, 1 FROM mpi_ixnhead;
+INSERT INTO mpi_grpxseg (grprecno, segrecno, attrrecno, segperm, caudrecno, maudrecno) SELECT 1, segrecno, 0, 'W', 1, 1 FROM mpi_seghead;
 
 -- sequences: the next number of each
 INSERT INTO mpi_seqgen (seq_name, seq_num) VALUES

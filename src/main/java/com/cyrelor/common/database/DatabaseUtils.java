@@ -20,6 +20,14 @@ public final class DatabaseUtils
     /** DDL of the hub tables (idempotent). */
     public static final String SCHEMA_SCRIPT = "schema/hub-schema.sql";
 
+    /**
+     * The areas' own tables and dictionary rows (idempotent), run after {@link #SCHEMA_SCRIPT} in
+     * this order; an area whose script is not there yet is skipped.
+     */
+    public static final String[] AREA_SCRIPTS = {"schema/hub-dictionary.sql", "schema/hub-history.sql",
+        "schema/hub-relationship.sql", "schema/hub-tag.sql", "schema/hub-task.sql", "schema/hub-queue.sql",
+        "schema/hub-views.sql"};
+
     /** Seed rows, loaded when the user table is empty. */
     public static final String SEED_SCRIPT = "schema/hub-seed.sql";
 
@@ -90,6 +98,13 @@ public final class DatabaseUtils
                 st.execute("CREATE SCHEMA IF NOT EXISTS " + schemaName);
                 st.execute("SET search_path TO " + schemaName);
                 runScript(conn, SCHEMA_SCRIPT);
+                for (String script : AREA_SCRIPTS)
+                {
+                    if (DatabaseUtils.class.getClassLoader().getResource(script) != null)
+                    {
+                        runScript(conn, script);
+                    }
+                }
                 ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM mpi_usrhead");
                 rs.next();
                 if (rs.getLong(1) == 0)
