@@ -6,7 +6,7 @@ public class EntOque extends EntQueRow
     private static final long serialVersionUID = 1L;
 
     /** Work owner of a row no engine has taken. */
-    public static final String DEFAULT_WRKOWNER = "";
+    public static final String DEFAULT_WRKOWNER = "new";
     /** Work priority of relationship work rows. */
     public static final short RELATIONSHIP_WRKPRIOR = 1;
 

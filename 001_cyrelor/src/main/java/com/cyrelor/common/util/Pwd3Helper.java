@@ -142,7 +142,7 @@ public final class Pwd3Helper
         CharsetDecoder decoder = utf8.newDecoder();
         // A fresh decoder reports malformed UTF-8 by throwing rather than substituting characters.
         CharBuffer buffer = decoder.decode( ByteBuffer.wrap( outBytes ) );
-        return buffer.array();
+        return java.util.Arrays.copyOf( buffer.array(), buffer.limit() );
     }
         
     private static SecretKey createKey( char[] keyChars )

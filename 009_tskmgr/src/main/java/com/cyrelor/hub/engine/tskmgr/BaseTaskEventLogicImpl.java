@@ -63,7 +63,7 @@ public abstract class BaseTaskEventLogicImpl {
      */
     public boolean isInvokeRequired() {
         if (enabled
-                && lastInvokeTimeMillis + (invokeInterval * 1000) < System.currentTimeMillis()) {
+                && lastInvokeTimeMillis + (invokeInterval * 1000L) < System.currentTimeMillis()) {
             return true;
         }
         return false;

@@ -1020,9 +1020,9 @@ public class QueueManager extends AbstractRunnableManager {
                                 QueueManager.this.log.error(errPrefix + ", deleting entque");
                             }
                         } else {
-                            // The purging thread takes no database action for this row. The sleep
-                            // holds this worker back before it takes its next row.
-                            entQueExt.setRowInd(RowInd.IGNORE);
+                            // The purging thread puts the row back on the pending queue for a retry. The
+                            // sleep holds this worker back before it takes its next row.
+                            entQueExt.setRowInd(RowInd.NONE);
                             if (QueueManager.this.getErrorRetryWaitSeconds() > 0) {
                                 try {
                                     Thread.sleep( 1000 * QueueManager.this.getErrorRetryWaitSeconds());

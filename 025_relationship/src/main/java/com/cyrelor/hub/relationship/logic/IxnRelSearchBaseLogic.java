@@ -3,6 +3,7 @@ package com.cyrelor.hub.relationship.logic;
 import com.cyrelor.hub.engine.logic.EngineLogicException;
 import com.cyrelor.hub.engine.logic.EngineLogicIxnSvc;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -83,8 +84,17 @@ public abstract class IxnRelSearchBaseLogic extends IxnRelBaseLogic
         Object[] argsExt =  (Object[])ixnSvc.getArgsExt();
          
         Args args = new Args();
-        // An unchecked cast: the element types are not checked here but by validateCriteria.
-        args.setEntRecnoList((List<Long>)argsExt[0]);
+        // The element types are checked by validateCriteria; Integer entity numbers, which it
+        // accepts, are read as Long so that the searches and counts match them.
+        List<Object> entRecnos = argsExt[0] == null ? null : new ArrayList<Object>((List<?>) argsExt[0]);
+        for (int i = 0; entRecnos != null && i < entRecnos.size(); i++)
+        {
+            if (entRecnos.get(i) instanceof Integer)
+            {
+                entRecnos.set(i, Long.valueOf((Integer) entRecnos.get(i)));
+            }
+        }
+        args.setEntRecnoList((List) entRecnos);
         args.setDirType((String) argsExt[1]);
         // The Integer is unboxed into an int, so a null relTypeno fails here.
         args.setRelTypeno((Integer)argsExt[2]);

@@ -52,13 +52,13 @@ public abstract class IxnTskSearchBaseLogic extends IxnBaseLogic
 				results.add(mr);
 
 				// Only detail rows count toward maxRows. MemHead rows are kept but never counted,
-				// and 0 means no limit. For example, maxRows 2 over readable rows H, D, D, D keeps
+				// and 0 or less means no limit. For example, maxRows 2 over readable rows H, D, D, D keeps
 				// H, D, D.
 				if (!(mr instanceof MemHead))
 				{
 					numRows++;
 
-					if (maxRows != 0 && maxRows <= numRows)
+					if (maxRows > 0 && maxRows <= numRows)
 					{
 						break;
 					}

@@ -10,6 +10,6 @@ import org.apache.ibatis.annotations.Update;
 public interface BaseLogicMapper extends BaseLogicExecutor {
 
     @Override
-    @Update("UPDATE mpi_seghead SET seg_verno = seg_verno + 1 WHERE seg_recno = #{segRecno}")
+    @Update("UPDATE mpi_seghead SET segverno = segverno + 1 WHERE segrecno = #{segRecno}")
     void incrementSegVernoForSegment(@Param("segRecno") int segRecno);
 }

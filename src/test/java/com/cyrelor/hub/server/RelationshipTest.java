@@ -1,0 +1,357 @@
+package com.cyrelor.hub.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import madison.mpi.Context;
+import madison.mpi.EntIque;
+import madison.mpi.EntQueRow;
+import madison.mpi.ErrCode;
+import madison.mpi.IxnSvc;
+import madison.mpi.IxnType;
+import madison.mpi.KeyType;
+import madison.mpi.MemRowList;
+import madison.mpi.RelAttrBean;
+import madison.mpi.RelLink;
+import madison.mpi.RelXtsk;
+import madison.mpi.RelXtskCriteria;
+import madison.mpi.SegDefBean;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.cyrelor.hub.engine.service.BaseIxnSvcExt;
+import com.cyrelor.hub.entity.work.manager.RelWrkMgr;
+import com.cyrelor.hub.queue.work.manager.WrkMgr;
+import com.cyrelor.hub.relationship.SyncRelLinker;
+import com.cyrelor.hub.system.MPIJNI;
+
+/**
+ * The relationship interactions and the linker on the started server. Entity types "id" (persons,
+ * source 1) and "org" (source 2); EMPLOYS (1) links org to id, one org per person, tasks and history
+ * on, every person needs an org, rule: an org member whose query value is a person's id number;
+ * PARENT (2) links id to id.
+ */
+public class RelationshipTest
+{
+    private static HubTestServer s_server;
+    private static Context s_ctx;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        s_server = HubTestServer.start();
+        sql("INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
+            "INSERT INTO mpi_enttype (enttypeno, enttype, memtypeno) VALUES (2, 'org', 2)",
+            "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'ORGSRC', 2)",
+            "CREATE TABLE mpi_entlink_org (LIKE mpi_entlink_id INCLUDING ALL)",
+            "CREATE TABLE mpi_entoque_org (LIKE mpi_entoque_id INCLUDING ALL)",
+            "INSERT INTO mpi_reltype (reltypeno, reltype, hashistory, enttypenoleft, enttypenoright, relusrflag, relengflag,"
+                + " isdirected, isrequiredleft, multiplicity, enabletasks) VALUES (1, 'EMPLOYS', 'Y', 2, 1, 'N', 'Y', 'Y', 'Y', '1', 'Y'),"
+                + " (2, 'PARENT', 'N', 1, 1, 'N', 'Y', 'Y', 'N', 'M', 'N')",
+            "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoleft, srcrecnoright) VALUES (1, 1, 2, 1)",
+            "INSERT INTO mpi_relsegattr (relattrrecno, reltypeno, attrcode, segcode) VALUES (1, 1, 'ROLE', 'RELATTR')");
+        s_server.server.getMetadataCache().refresh();
+        s_ctx = s_server.connect();
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        s_ctx.disconnect();
+        s_server.stop();
+    }
+
+    /** Persons (source 1, entity type id) and orgs (source 2, entity type org): memRecno, id number, entRecno. */
+    private static void members(long... memEnt) throws SQLException
+    {
+        for (int i = 0; i < memEnt.length; i += 3)
+        {
+            String type = memEnt[i + 2] < 200 ? "id" : "org";
+            int src = memEnt[i + 2] < 200 ? 1 : 2;
+            sql("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (" + memEnt[i] + ", " + src + ", 'M" + memEnt[i + 1] + "')",
+                "INSERT INTO mpi_entlink_" + type + " (memrecno, srcrecno, curentrecno) VALUES (" + memEnt[i] + ", " + src + ", " + memEnt[i + 2] + ")");
+        }
+    }
+
+    private static void sql(String... statements) throws SQLException
+    {
+        Connection con = s_server.db();
+        try
+        {
+            Statement st = con.createStatement();
+            for (String s : statements)
+            {
+                st.execute(s);
+            }
+        }
+        finally
+        {
+            con.close();
+        }
+    }
+
+    private static long count(String query) throws SQLException
+    {
+        Connection con = s_server.db();
+        try
+        {
+            ResultSet rs = con.createStatement().executeQuery(query);
+            rs.next();
+            return rs.getLong(1);
+        }
+        finally
+        {
+            con.close();
+        }
+    }
+
+    private static IxnSvc call(IxnType type, Object... args)
+    {
+        IxnSvc ixn = new IxnSvc(s_ctx, type);
+        ixn.setArgsExt(args);
+        ixn.execute(null);
+        return ixn;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T result(IxnSvc ixn)
+    {
+        assertEquals(ErrCode.OK, ixn.getErrCode(), ixn.getErrText());
+        return (T) ixn.getResultArgsExt();
+    }
+
+    private static RelLink link(int relTypeno, long left, long right)
+    {
+        RelLink link = new RelLink();
+        link.setRelTypeno(relTypeno);
+        link.setEntRecnoLeft(left);
+        link.setEntRecnoRight(right);
+        return link;
+    }
+
+    /** RELPUT of a new link with an attribute (and its creation-rule task), RELGET, a duplicate, an update kept in history. */
+    @Test
+    void putAndGetLinks() throws Exception
+    {
+        RelLink link = link(1, 201, 101);
+        RelAttrBean role = new RelAttrBean("RELATTR");
+        role.setRelSeqno(1);
+        role.setString("attrval", "manager");
+        link.addRelAttrBean("ROLE", role);
+        List<RelLink> put = result(call(IxnType.RELPUT, Arrays.asList(link)));
+        long relLinkno = put.get(0).getRelLinkno();
+        assertTrue(relLinkno > 0);
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 9 AND side = 'R' AND recno = 101"));
+
+        List<RelLink> got = result(call(IxnType.RELGET, Arrays.asList(relLinkno)));
+        assertEquals(1, got.size());
+        assertEquals(201, got.get(0).getEntRecnoLeft());
+        assertEquals(101, got.get(0).getEntRecnoRight());
+        assertEquals("N", got.get(0).getRelFlag());
+        assertEquals("manager", got.get(0).getRelAttrBeans("ROLE").get(0).getString("attrval"));
+
+        IxnSvc dup = call(IxnType.RELPUT, Arrays.asList(link(1, 201, 101)));
+        assertEquals(ErrCode.EEXISTS, dup.getErrCode());
+        assertEquals(8208, dup.getSmtErrCode());
+
+        got.get(0).setRelFlag("Y");
+        got.get(0).getRelAttrBeans("ROLE").get(0).setString("attrval", "director");
+        result(call(IxnType.RELPUT, got));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink_hist WHERE rellinkno = " + relLinkno + " AND relflag = 'N' AND hstaction = 'U'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE rellinkno = " + relLinkno + " AND relflag = 'Y'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr_hist WHERE rellinkno = " + relLinkno + " AND attrval = 'manager'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'director'"));
+
+        // a duplicate written meanwhile by another transaction is found when RELPUT commits
+        Connection other = s_server.db();
+        other.setAutoCommit(false);
+        other.createStatement().execute("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9100, 1, 202, 102)");
+        CompletableFuture<IxnSvc> race = CompletableFuture.supplyAsync(() -> call(IxnType.RELPUT, Arrays.asList(link(1, 202, 102))));
+        Thread.sleep(1000);
+        other.commit();
+        other.close();
+        assertEquals(ErrCode.EEXISTS, race.get().getErrCode());
+        assertEquals(8201, race.get().getSmtErrCode());
+
+        RelLink missing = link(1, 201, 101);
+        missing.setRelLinkno(relLinkno + 1000);
+        assertEquals(8207, call(IxnType.RELPUT, Arrays.asList(missing)).getSmtErrCode());
+    }
+
+    /** RELSEARCH, RELSEARCHCOUNT (entity numbers given as Integer too) and RELPATHTOROOT with its loop and two-parent errors. */
+    @Test
+    void searchCountAndPathToRoot() throws SQLException
+    {
+        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES"
+            + " (9001, 2, 111, 112), (9002, 2, 112, 114)");
+        Map<Long, List<RelLink>> found = result(call(IxnType.RELSEARCH, new ArrayList<Object>(Arrays.asList(111L, 112L)), "B", 2));
+        assertEquals(1, found.get(111L).size());
+        assertEquals(2, found.get(112L).size());
+        Map<Long, Long> counts = result(call(IxnType.RELSEARCHCOUNT, new ArrayList<Object>(Arrays.asList(112, 114, 113)), "B", 2));
+        assertEquals(Long.valueOf(2), counts.get(112L));
+        assertEquals(Long.valueOf(1), counts.get(114L));
+        assertEquals(Long.valueOf(0), counts.get(113L));
+        assertEquals(8618, call(IxnType.RELSEARCH, Arrays.asList(111L), "X", 2).getSmtErrCode());
+
+        assertEquals(Arrays.asList(114L, 112L, 111L), result(call(IxnType.RELPATHTOROOT, 114L, 2)));
+        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9003, 2, 114, 111)");
+        assertEquals(8276, call(IxnType.RELPATHTOROOT, 114L, 2).getSmtErrCode());
+        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9004, 2, 113, 112)");
+        assertEquals(8277, call(IxnType.RELPATHTOROOT, 112L, 2).getSmtErrCode());
+    }
+
+    /** RELMOVE of a link's left end, RELDELETE by ends and by number, and the errors of unknown types and links. */
+    @Test
+    void moveAndDeleteLinks() throws SQLException
+    {
+        List<RelLink> put = result(call(IxnType.RELPUT, Arrays.asList(link(1, 221, 121))));
+        RelLink moved = result(call(IxnType.RELMOVE, 221L, 121L, 1, put.get(0).getRelLinkno(), "R", 222L));
+        assertEquals(222, moved.getEntRecnoLeft());
+        assertEquals(121, moved.getEntRecnoRight());
+        assertEquals(0, count("SELECT COUNT(*) FROM mpi_rellink WHERE entrecnoleft = 221"));
+
+        List<Long> deleted = result(call(IxnType.RELDELETE, null, 1, 222L, 121L));
+        assertEquals(Arrays.asList(moved.getRelLinkno()), deleted);
+        assertEquals(0, count("SELECT COUNT(*) FROM mpi_rellink WHERE entrecnoright = 121"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink_hist WHERE rellinkno = " + moved.getRelLinkno() + " AND hstaction = 'D'"));
+
+        assertEquals(8675, call(IxnType.RELDELETE, null, 1, 222L, 121L).getSmtErrCode());
+        assertEquals(8674, call(IxnType.RELDELETE, null, 77, 222L, 121L).getSmtErrCode());
+        assertEquals(8252, call(IxnType.RELDELETE, Arrays.asList(moved.getRelLinkno()), null, null, null).getSmtErrCode());
+    }
+
+    /** RELTSKRESOLVE (new and update), RELTSKGET, RELTSKSEARCH by key type and entity type, RELTSKDELETE. */
+    @Test
+    void relationshipTasks()
+    {
+        RelXtsk task = new RelXtsk();
+        task.setTskTypeno(11);
+        task.setTskStatno(1);
+        task.setRelTypeno(1);
+        task.setSide("R");
+        task.setRecno(131);
+        List<RelXtsk> saved = result(call(IxnType.RELTSKRESOLVE, Arrays.asList(task)));
+        long tskRecno = saved.get(0).getTskRecno();
+        assertTrue(tskRecno > 0);
+
+        RelXtskCriteria criteria = new RelXtskCriteria();
+        criteria.setKeyType(KeyType.ENTRECNO.toInt());
+        criteria.setEntType("id");
+        criteria.setTskTypenos(Arrays.asList(11));
+        assertTrue(tskRecnos(result(call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
+        criteria.setEntType("org");
+        assertFalse(tskRecnos(result(call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
+
+        saved.get(0).setTskStatno(2);
+        result(call(IxnType.RELTSKRESOLVE, saved));
+        List<RelXtsk> got = result(call(IxnType.RELTSKGET, Arrays.asList(tskRecno)));
+        assertEquals(2, got.get(0).getTskStatno());
+
+        result(call(IxnType.RELTSKDELETE, Arrays.asList(tskRecno)));
+        assertTrue(((List<?>) result(call(IxnType.RELTSKGET, Arrays.asList(tskRecno)))).isEmpty());
+    }
+
+    private static List<Long> tskRecnos(List<RelXtsk> tasks)
+    {
+        List<Long> tskRecnos = new ArrayList<Long>();
+        for (RelXtsk task : tasks)
+        {
+            tskRecnos.add(task.getTskRecno());
+        }
+        return tskRecnos;
+    }
+
+    private static EntQueRow queued(long memRecno, long entRecno, String wrkCode, long audRecno)
+    {
+        EntQueRow row = new EntQueRow("ENTIQUE", memRecno, entRecno);
+        row.setSrcRecno(entRecno < 200 ? 1 : 2);
+        row.setEntTypeno(entRecno < 200 ? 1 : 2);
+        row.setUsrRecno(1);
+        row.setAudRecno(audRecno);
+        row.setWrkCode(wrkCode);
+        return row;
+    }
+
+    /** The linker run by the relationship work manager: missing-link and multiplicity tasks, rule links made and removed, the drop of an entity. */
+    @Test
+    void queuedMemberChangesRelink() throws SQLException
+    {
+        members(41, 41, 141, 42, 42, 241, 43, 43, 242);
+        RelWrkMgr wrkMgr = new RelWrkMgr(s_server.server.getBundleContext());
+        wrkMgr.setMetadataCache(s_server.server.getMetadataCache());
+        wrkMgr.setRelLinkerLogic(s_server.server.getRelLinkerLogic());
+        wrkMgr.setPostCallbackLogic(s_server.server.getPostCallbackLogic());
+        wrkMgr.init();
+        List<SegDefBean> rows = new ArrayList<SegDefBean>();
+        String links = "SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 1 AND entrecnoright = 141";
+
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMCRE", 500), rows));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 11 AND side = 'R' AND recno = 141"));
+        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (42, 0, 'M41', 2)");
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 501), rows));
+        assertEquals(1, count(links + " AND entrecnoleft = 241 AND rulerecno = 1 AND relflag = 'Y' AND caudrecno = 501"));
+
+        // seen from the org, the rule asks for a person whose query value is the org's id number
+        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (43, 0, 'M41', 2), (41, 0, 'M43', 1)");
+        // the org's new link gives the person a second org: the link is marked and the person gets a task
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "org", queued(43, 242, "MEMUPD", 502), rows));
+        assertEquals(1, count(links + " AND entrecnoleft = 242 AND rulerecno = -1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 10 AND side = 'R' AND recno = 141"));
+
+        sql("DELETE FROM mpi_memqryd WHERE memrecno = 43 OR qryval = 'M43'");
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 503), rows));
+        assertEquals(1, count(links));
+
+        sql("UPDATE mpi_memhead SET memstat = 'D' WHERE memrecno = 41");
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "X", 504), rows));
+        assertEquals(0, count(links));
+        assertEquals(0, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE recno = 141"));
+        wrkMgr.shutdown();
+    }
+
+    /** The linker the start registers with the native engine, run on an ENTMNGMEM reply carrying an ENTIQUE row. */
+    @Test
+    void syncLinkerLinksTheQueuedMember() throws Exception
+    {
+        members(51, 51, 151, 52, 52, 251);
+        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (52, 0, 'M51', 2)");
+        java.lang.reflect.Field registered = MPIJNI.class.getDeclaredField("s_relLinker");
+        registered.setAccessible(true);
+        SyncRelLinker syncRelLinker = (SyncRelLinker) registered.get(null);
+
+        EntIque entIque = new EntIque(51, 151);
+        entIque.setSrcRecno(1);
+        entIque.setEntTypeno(1);
+        entIque.setUsrRecno(1);
+        entIque.setAudRecno(601);
+        entIque.setWrkCode("MEMUPD");
+        BaseIxnSvcExt reply = new BaseIxnSvcExt(s_ctx, IxnType.ENTMNGMEM);
+        MemRowList out = new MemRowList();
+        out.addRow(entIque);
+        reply.setOutMemRowList(out);
+        long msgP = MPIJNI.initMsg();
+        try
+        {
+            assertTrue(MPIJNI.setMsgBytes(msgP, reply.encodeServerIxn()));
+            assertTrue(syncRelLinker.executeSyncIxn(0L, msgP));
+        }
+        finally
+        {
+            MPIJNI.destroyMsg(msgP);
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 1 AND entrecnoleft = 251 AND entrecnoright = 151"));
+    }
+}
