@@ -122,6 +122,8 @@ public class SegDef implements Serializable
         }
         if (bean instanceof MemAttrRow)
             ((MemAttrRow) bean).setSegCode(m_segCode);
+        if (bean instanceof RelAttrBean)
+            ((RelAttrBean) bean).setSegCode(m_segCode);
         if (markInsert && bean instanceof Row)
             ((Row) bean).setRowInd(RowInd.INSERT);
         return bean;

@@ -91,6 +91,8 @@ import com.cyrelor.hub.history.logic.UndoMemberService;
 import com.cyrelor.hub.history.logic.UndoMemberServiceLogicImpl;
 import com.cyrelor.hub.member.MemberServiceImpl;
 import com.cyrelor.hub.jmx.ObjectNameHelper;
+import com.cyrelor.hub.job.impl.JobManagerImpl;
+import com.cyrelor.hub.job.jmx.JobManagerJMXAdapter;
 import com.cyrelor.hub.ldap.logic.IxnGrpGetInfoLogic;
 import com.cyrelor.hub.ldap.logic.IxnUsrGetInfoLogic;
 import com.cyrelor.hub.metadata.MetadataCache;
@@ -165,7 +167,6 @@ public class HubServer
     private boolean m_started;
     private RelLinkerLogic m_relLinkerLogic;
     private PostCallbackLogic m_postCallbackLogic;
-    private SyncRelLinker m_syncRelLinker;
 
     public HubServer(Properties config)
     {
@@ -514,13 +515,13 @@ public class HubServer
         m_postCallbackLogic = new PostCallbackLogicImpl();
         SyncRelLinkerLogicImpl syncLogic = new SyncRelLinkerLogicImpl();
         syncLogic.setRelLinker(relLinker);
-        m_syncRelLinker = new SyncRelLinker();
-        m_syncRelLinker.setMetadataCache(m_metadataCache);
-        m_syncRelLinker.setRelLinkerLogic(syncLogic);
-        m_syncRelLinker.setRetryCount(getInt("relLinker.retryCount", 3));
-        m_syncRelLinker.setRetryInterval(getInt("relLinker.retryInterval", 1000));
-        m_syncRelLinker.setPostCallbackLogic(m_postCallbackLogic);
-        m_syncRelLinker.init();
+        SyncRelLinker syncRelLinker = new SyncRelLinker();
+        syncRelLinker.setMetadataCache(m_metadataCache);
+        syncRelLinker.setRelLinkerLogic(syncLogic);
+        syncRelLinker.setRetryCount(getInt("relLinker.retryCount", 3));
+        syncRelLinker.setRetryInterval(getInt("relLinker.retryInterval", 1000));
+        syncRelLinker.setPostCallbackLogic(m_postCallbackLogic);
+        syncRelLinker.init();
     }
 
     /** The relationship linker logic and post callback, for the relationship work manager. */
@@ -626,8 +627,12 @@ public class HubServer
     }
 
     /** Job manager and its MBean. */
-    protected void wireJobs()
+    protected void wireJobs() throws Exception
     {
+        JobManagerImpl jobManager = new JobManagerImpl(m_engineManager, get("job.madRootDir", "stubs"),
+            get("job.madWorkDir", "target/jobs"));
+        jobManager.setPrepareThreshold(getInt("job.prepareThreshold", 0));
+        registerMBean(new JobManagerJMXAdapter(jobManager), ObjectNameHelper.getJobRoot());
     }
 
     /** Interaction recording and composite-view service handlers. */

@@ -29,6 +29,7 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ibatis.session.SqlSession;
+import org.osgi.framework.BundleContext;
 
 /**
  * The queue area of {@link HubServer#wireQueues()}, when queueManager.enabled: the embedded JMS broker
@@ -78,7 +79,8 @@ class QueueWiring
                 }
             }
             settings.remove("wrkMgrs");
-            QueueManager queueManager = new QueueManager(m_server.getBundleContext(), QueueManager.class);
+            QueueManager queueManager = "input".equals(queue) ? new InputQueueManager(m_server.getBundleContext())
+                : new OutputQueueManager(m_server.getBundleContext());
             BeanUtils.populate(queueManager, (Map) settings);
             queueManager.setWrkMgrs(wrkMgrs);
             queueManager.setQueueMgrServiceLogic(service);
@@ -86,6 +88,24 @@ class QueueWiring
             queueManager.setMetadataCache(m_server.getMetadataCache());
             m_server.bindWorkManager(queueManager.getWorkManagerName());
             m_server.addComponent(queueManager).init();
+        }
+    }
+
+    /** The manager of the input queue (the name of its log, engine and threads). */
+    public static class InputQueueManager extends QueueManager
+    {
+        public InputQueueManager(BundleContext bundleContext)
+        {
+            super(bundleContext, InputQueueManager.class);
+        }
+    }
+
+    /** The manager of the output queue. */
+    public static class OutputQueueManager extends QueueManager
+    {
+        public OutputQueueManager(BundleContext bundleContext)
+        {
+            super(bundleContext, OutputQueueManager.class);
         }
     }
 

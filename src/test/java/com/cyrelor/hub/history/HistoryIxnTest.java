@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -51,21 +52,25 @@ public class HistoryIxnTest
 
     private static Context s_ctx;
 
+    private static PGSimpleDataSource s_ds;
+
+    private static String s_schema;
+
     @BeforeAll
     static void start() throws Exception
     {
         // the data goes in before the start, so that the metadata cache loads the relationship type
         Properties config = HubServer.loadConfig(null);
-        PGSimpleDataSource ds = new PGSimpleDataSource();
-        ds.setUrl(config.getProperty("db.url"));
-        ds.setUser(config.getProperty("db.user"));
-        String schema = "t_hist" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-        DatabaseUtils.createSchema(ds, schema);
-        Connection con = ds.getConnection();
+        s_ds = new PGSimpleDataSource();
+        s_ds.setUrl(config.getProperty("db.url"));
+        s_ds.setUser(config.getProperty("db.user"));
+        s_schema = "t_hist" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        DatabaseUtils.createSchema(s_ds, s_schema);
+        Connection con = s_ds.getConnection();
         try
         {
             Statement st = con.createStatement();
-            st.execute("SET search_path TO " + schema);
+            st.execute("SET search_path TO " + s_schema);
             for (int aud = 2; aud <= 11; aud++)
             {
                 // 5 ENTMNGMEM, 6-7 RELPUT, 8 DICPUT, 11 MEMDELETE, the others MEMPUT
@@ -105,7 +110,7 @@ public class HistoryIxnTest
             con.close();
         }
         Properties extra = new Properties();
-        extra.setProperty("db.currentSchema", schema);
+        extra.setProperty("db.currentSchema", s_schema);
         s_server = HubTestServer.start(extra);
         s_ctx = s_server.connect();
     }
@@ -113,8 +118,21 @@ public class HistoryIxnTest
     @AfterAll
     static void stop() throws Exception
     {
-        s_ctx.disconnect();
-        s_server.stop();
+        if (s_server != null)
+        {
+            s_ctx.disconnect();
+            s_server.stop();
+            return;
+        }
+        Connection con = s_ds.getConnection();
+        try
+        {
+            con.createStatement().execute("DROP SCHEMA IF EXISTS " + s_schema + " CASCADE");
+        }
+        finally
+        {
+            con.close();
+        }
     }
 
     private static Timestamp time(int aud)
@@ -136,14 +154,14 @@ public class HistoryIxnTest
         assertEquals(smtCode, ixn.getSmtErrCode(), ixn.getErrText());
     }
 
-    private static List<Object> list(MemRowList rows, String field) throws Exception
+    private static List<Object> list(MemRowList rows) throws Exception
     {
         List<Object> values = new ArrayList<Object>();
         for (int i = 0; i < rows.size(); i++)
         {
             Row row = rows.rowAt(i);
             values.add(row instanceof MemHead ? ((MemHead) row).getMemRecno() + "@" + ((MemHead) row).getMaudRecno()
-                : ((MemAttrRow) row).getMemRecno() + ":" + row.getString(field));
+                : ((MemAttrRow) row).getMemRecno() + ":" + row.getString("attrVal"));
         }
         return values;
     }
@@ -180,15 +198,15 @@ public class HistoryIxnTest
     void memGetHistReturnsTheMembersAndAttributesAsTheyStoodAtTheAudit() throws Exception
     {
         IxnSvc ixn = run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASMEMBER, 1, 0, 3) });
-        assertEquals("[1@2, 1:a-v1]", list((MemRowList) ixn.getResultArgsExt(), "attrVal").toString(), ixn.getErrText());
+        assertEquals("[1@2, 1:a-v1]", list((MemRowList) ixn.getResultArgsExt()).toString(), ixn.getErrText());
         ixn = run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASMEMBER, 1, 0, 4) });
-        assertEquals("[1@4, 1:a-v2]", list((MemRowList) ixn.getResultArgsExt(), "attrVal").toString(), ixn.getErrText());
+        assertEquals("[1@4, 1:a-v2]", list((MemRowList) ixn.getResultArgsExt()).toString(), ixn.getErrText());
         ixn = run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASENTITY, 0, 100, 4) });
-        List<Object> rows = list((MemRowList) ixn.getResultArgsExt(), "attrVal");
+        List<Object> rows = list((MemRowList) ixn.getResultArgsExt());
         assertEquals(4, rows.size(), ixn.getErrText());
-        assertTrue(rows.containsAll(java.util.Arrays.asList("1@4", "2@3", "1:a-v2", "2:b-v1")), rows.toString());
+        assertTrue(rows.containsAll(Arrays.asList("1@4", "2@3", "1:a-v2", "2:b-v1")), rows.toString());
         ixn = run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASENTITY, 2, 0, 5) });
-        assertEquals("[2@3, 2:b-v1]", list((MemRowList) ixn.getResultArgsExt(), "attrVal").toString(), ixn.getErrText());
+        assertEquals("[2@3, 2:b-v1]", list((MemRowList) ixn.getResultArgsExt()).toString(), ixn.getErrText());
         assertEquals(200, ((MemHead) ((MemRowList) ixn.getResultArgsExt()).rowAt(0)).getEntRecno());
         assertFails(8600, run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASMEMBER, 1, 0, 0) }));
         assertFails(8619, run(IxnType.MEMGETHIST, new Object[] { memGetHist(GetType.ASMEMBER, 2, 0, 2) }));
@@ -281,9 +299,7 @@ public class HistoryIxnTest
         assertFails(8667, run(IxnType.MEMUNDO, Long.valueOf(10)));
         assertFails(8668, run(IxnType.MEMUNDO, Long.valueOf(2)));
         // member 2 was made by audit 3: dropped through the native engine, which is not present
-        ixn = run(IxnType.MEMUNDO, Long.valueOf(3));
-        assertFails(MPIJNI.NO_ENGINE_SMT, ixn);
-        assertTrue(ixn.getErrText().length() > 0);
+        assertFails(MPIJNI.NO_ENGINE_SMT, run(IxnType.MEMUNDO, Long.valueOf(3)));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.cyrelor.hub.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -10,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -41,9 +40,9 @@ public class UsersTest
     /** USRGETINFO / GRPGETINFO from a client, with an optional input row. */
     static class GetInfo extends IxnSvc
     {
-        GetInfo(Context ctx, IxnType type, String segCodes, Row inpRow)
+        GetInfo(IxnType type, String segCodes, Row inpRow)
         {
-            super(ctx, type);
+            super(null, type);
             setSegCodeFilter(segCodes);
             setRecStatFilter("A");
             m_inpDicRowList = new DicRowList();
@@ -54,9 +53,10 @@ public class UsersTest
             m_outDicRowList = new DicRowList();
         }
 
-        Row row(int i)
+        void execute(Context ctx)
         {
-            return m_outDicRowList.rowAt(i);
+            m_ctx = ctx;
+            run(null);
         }
 
         /** The reply rows as sorted "Class:key" strings. */
@@ -92,6 +92,7 @@ public class UsersTest
         s_server = HubTestServer.start(extra);
         sql("INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
             "INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'alice'), (3, 'bob')",
+            "UPDATE mpi_seqgen SET seq_num = 4 WHERE seq_name IN ('usrrecno', 'grprecno')",
             // sales reads USRHEAD, GRPHEAD, GRPXIXN; audit reads USRHEAD, GRPHEAD, GRPXSEG
             "INSERT INTO mpi_grpxseg (grprecno, segrecno, segperm) VALUES (2, 1, 'R'), (2, 2, 'R'), (2, 5, 'R'),"
                 + " (3, 1, 'R'), (3, 2, 'R'), (3, 6, 'R')",
@@ -144,13 +145,13 @@ public class UsersTest
         return grpHead;
     }
 
-    private static GetInfo run(String login, String password, IxnType type, String segCodes, Row inpRow)
+    /** Runs the interaction in a context of the given user. */
+    private static GetInfo run(GetInfo ixn, String login, String password)
     {
         Context ctx = new Context("localhost", s_server.port, login, password);
         try
         {
-            GetInfo ixn = new GetInfo(ctx, type, segCodes, inpRow);
-            ixn.execute(null);
+            ixn.execute(ctx);
             return ixn;
         }
         finally
@@ -160,52 +161,43 @@ public class UsersTest
     }
 
     @Test
-    void usrGetInfoKeepsTheSegmentsTheGroupsMayReadAndTheActiveRows()
+    void usrGetInfoKeepsReadableSegmentsAndActiveRowsAndStampsTheCallersLogin() throws Exception
     {
-        GetInfo ixn = run("alice", "pa", IxnType.USRGETINFO, "usrhead,GRPHEAD,GRPXIXN,GRPXSEG", null);
-        System.out.println(ixn.getErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
+        // alice's groups: sales (the registry's ghost group is not in the dictionary); sales may not read GRPXSEG
+        GetInfo ixn = run(new GetInfo(IxnType.USRGETINFO, "usrhead,GRPHEAD,GRPXIXN,GRPXSEG", new UsrHead("bob", null)), "alice", "pa");
+        assertEquals(Arrays.asList("GrpHead:sales", "GrpXixn:2/45", "GrpXixn:2/8", "UsrHead:bob"), ixn.rows(), ixn.getErrText());
+
+        ixn = new GetInfo(IxnType.USRGETINFO, "USRHEAD", null);
+        ixn.setArgs("LOGIN");
+        run(ixn, "alice", "pa");
+        assertEquals(Arrays.asList("UsrHead:alice"), ixn.rows(), ixn.getErrText());
+        assertEquals("2", query("SELECT usrrecno FROM mpi_usrhead WHERE lastlogin IS NOT NULL"));
     }
 
     @Test
-    void grpGetInfoListsTheGroupsRowsAndItsRegistryUsers()
+    void grpGetInfoListsTheGroupsRowsAndTheRegistryUsersTheDictionaryKnows() throws Exception
     {
-        GetInfo ixn = run("system", "system", IxnType.GRPGETINFO, "GRPHEAD,GRPXIXN,GRPXSEG,USRHEAD", grp("sales"));
-        System.out.println(ixn.getErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
+        GetInfo ixn = run(new GetInfo(IxnType.GRPGETINFO, "GRPHEAD,GRPXIXN,GRPXSEG,USRHEAD", grp("sales")), "system", "system");
+        assertEquals(Arrays.asList("GrpHead:sales", "GrpXixn:2/45", "GrpXixn:2/8", "GrpXseg:2/1", "GrpXseg:2/2", "GrpXseg:2/5",
+            "UsrHead:alice", "UsrHead:bob"), ixn.rows(), ixn.getErrText());
+
+        ixn = run(new GetInfo(IxnType.GRPGETINFO, "GRPHEAD", grp("nosuch")), "system", "system");
+        assertEquals(ErrCode.EINVAL, ixn.getErrCode());
+        assertEquals(1702, ixn.getSmtErrCode());
     }
 
     @Test
-    void explore() throws Exception
+    void aRegistryOnlyUserIsCreatedOnItsFirstCallInItsDictionaryGroups() throws Exception
     {
-        GetInfo ixn = run("system", "system", IxnType.GRPGETINFO, "GRPHEAD,USRHEAD", grp("nosuch"));
-        System.out.println("X1 " + ixn.getErrCode() + " " + ixn.getSmtErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
-        ixn = run("system", "system", IxnType.GRPGETINFO, "USRHEAD", grp("audit"));
-        System.out.println("X2 " + ixn.getErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
-        ixn = run("carol", "pc", IxnType.USRGETINFO, "USRHEAD,GRPHEAD,GRPXSEG", null);
-        System.out.println("X3 " + ixn.getErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
-        System.out.println("X3db " + query("SELECT usrrecno || ' ' || isexternal || ' ' || caudrecno FROM mpi_usrhead WHERE usrlogin = 'carol'")
-            + " aud " + query("SELECT count(*) || ' ' || max(usrrecno) || ' ' || max(ixnrecno) FROM mpi_audhead WHERE audrecno > 1")
-            + " verno " + query("SELECT segverno FROM mpi_seghead WHERE segcode = 'USRHEAD'"));
-        ixn = run("system", "system", IxnType.GRPGETINFO, "USRHEAD", grp("audit"));
-        System.out.println("X4 " + ixn.getErrCode() + " " + ixn.getErrText() + " " + ixn.rows());
-        Context ctx = new Context("localhost", s_server.port, "bob", "pb");
-        GetInfo g = new GetInfo(ctx, IxnType.USRGETINFO, "USRHEAD", null);
-        g.setArgs("LOGIN");
-        g.execute(null);
-        System.out.println("X5 " + g.getErrCode() + " " + g.getErrText() + " " + g.rows() + " " + query("SELECT lastlogin FROM mpi_usrhead WHERE usrlogin = 'bob'")
-            + " verno " + query("SELECT segverno FROM mpi_seghead WHERE segcode = 'USRHEAD'"));
-        g = new GetInfo(ctx, IxnType.USRGETINFO, "USRHEAD", null);
-        g.execute(null);
-        System.out.println("X6 " + ((UsrHead) g.row(0)).getLastLogin());
-        g = new GetInfo(ctx, IxnType.USRGETINFO, "USRHEAD", new UsrHead("alice", null));
-        g.setArgs("LOGIN");
-        g.execute(null);
-        System.out.println("X7 " + g.getErrCode() + " " + g.getErrText() + " " + g.rows() + " " + query("SELECT string_agg(usrlogin || ':' || coalesce(lastlogin::text, '-'), ' ') FROM mpi_usrhead"));
-        g = new GetInfo(ctx, IxnType.USRGETINFO, "USRHEAD", new UsrHead("alice", null));
-        g.execute(null);
-        System.out.println("X8 " + g.getErrCode() + " " + g.getErrText() + " " + g.rows());
-        g = new GetInfo(ctx, IxnType.USRGETINFO, "USRHEAD", new UsrHead("nobody", null));
-        g.execute(null);
-        System.out.println("X9 " + g.getErrCode() + " " + g.getSmtErrCode() + " " + g.getErrText());
-        ctx.disconnect();
+        GetInfo audit = run(new GetInfo(IxnType.GRPGETINFO, "USRHEAD", grp("audit")), "system", "system");
+        assertEquals(Arrays.asList("UsrHead:bob"), audit.rows(), audit.getErrText());
+
+        GetInfo ixn = run(new GetInfo(IxnType.USRGETINFO, "USRHEAD,GRPHEAD", null), "carol", "pc");
+        assertEquals(Arrays.asList("GrpHead:audit", "UsrHead:carol"), ixn.rows(), ixn.getErrText());
+        assertEquals("Y 1", query("SELECT u.isexternal || ' ' || count(a.audrecno) FROM mpi_usrhead u"
+            + " JOIN mpi_audhead a ON a.audrecno = u.caudrecno AND a.usrrecno = u.usrrecno WHERE u.usrlogin = 'carol' GROUP BY u.isexternal"));
+
+        audit = run(new GetInfo(IxnType.GRPGETINFO, "USRHEAD", grp("audit")), "system", "system");
+        assertEquals(Arrays.asList("UsrHead:bob", "UsrHead:carol"), audit.rows(), audit.getErrText());
     }
 }

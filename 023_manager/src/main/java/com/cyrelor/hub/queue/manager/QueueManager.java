@@ -290,10 +290,10 @@ public class QueueManager extends AbstractRunnableManager {
                         MPIJNI.getInputManageableEntityTypes() :
                         MPIJNI.getOutputManageableEntityTypes() :
                         entTypes.split(",");
-        for (final String entType : entTypeArray) {
+        for (String entType : entTypeArray) {
             // Guards against null elements in the array returned by MPIJNI.
             if (entType != null) {
-                entType.trim();
+                entType = entType.trim();
                 if (entType.length() <= 0) {
                     if ( log.isErrorEnabled() ) {
                         log.error(getSimpleName() + " invalid string specified for entity types");
@@ -664,10 +664,10 @@ public class QueueManager extends AbstractRunnableManager {
                 // Keeps fetching batches within one run until a batch comes back empty or null,
                 // the pending queue passes its limit, or the thread is interrupted.
                 while (!Thread.interrupted()) {
-                    // Polling stops only when the pending queue holds more than maxQueueDepth plus
-                    // workUnit rows. With workUnit 100 and maxQueueDepth 1000, a pending size of
-                    // 1100 still fetches another batch, and 1101 stops it.
-                    if ((pendingWorkQueue.size() - QueueManager.this.getWorkUnit()) >  QueueManager.this.getMaxQueueDepth()) {
+                    // Polling stops when another batch could take the pending queue past
+                    // maxQueueDepth. With workUnit 100 and maxQueueDepth 1000, a pending size of
+                    // 900 still fetches another batch, and 901 stops it.
+                    if ((pendingWorkQueue.size() + QueueManager.this.getWorkUnit()) >  QueueManager.this.getMaxQueueDepth()) {
                         if (QueueManager.this.log.isWarnEnabled()) {
                             QueueManager.this.log.warn(getThreadName() + " pending work queue full");
                         }

@@ -29,7 +29,7 @@ public class MpxprepHandler extends PropertyObject implements IJobHandler
 	public static final String ID_MIN_MEMRECNO = "minMemrecno";
 	public static final String ID_MAX_MEMRECNO = "maxMemrecno";
 	public static final String ID_BLK_SIZE = "blockSize";
-	public static final String ID_BUFF_SIZE = "writeTasks";
+	public static final String ID_BUFF_SIZE = "bufferSize";
 	public static final String ID_GEN_BXM_QRYD = "genBxmQryd";
 	public static final String ID_MIN_QRY_ROLE = "minQryRole";
 	public static final String ID_QRY_PARTITIONS = "queryPartitions";
@@ -80,7 +80,6 @@ public class MpxprepHandler extends PropertyObject implements IJobHandler
 				getStringPropertyValue(ID_MEM_PARTITIONS));
 		jobSpec.addArg("blkSize",
 				getStringPropertyValue(ID_BLK_SIZE));
-		// The buffSize argument takes its value from the "writeTasks" property.
 		jobSpec.addArg("buffSize",
 				getStringPropertyValue(ID_BUFF_SIZE));
 		// bxmQryd is always passed as true or false. The query role and partition count are added
