@@ -52,6 +52,9 @@ import org.osgi.framework.ServiceRegistration;
 
 import com.cyrelor.common.database.DatabaseUtils;
 import com.cyrelor.common.jdbc.PooledDataSourceFactory;
+import com.cyrelor.hub.composite.function.IMemAttrRowView;
+import com.cyrelor.hub.composite.handler.CvwHandler;
+import com.cyrelor.hub.composite.handler.NativeCvwHandler;
 import com.cyrelor.hub.engine.EngineManager;
 import com.cyrelor.hub.engine.auth.EngineAuthPersistenceLogic;
 import com.cyrelor.hub.engine.impl.EngineManagerImpl;
@@ -635,9 +638,34 @@ public class HubServer
         registerMBean(new JobManagerJMXAdapter(jobManager), ObjectNameHelper.getJobRoot());
     }
 
-    /** Interaction recording and composite-view service handlers. */
-    protected void wireInterceptorAndViews()
+    /**
+     * Composite-view service handlers: first NativeCvwHandler (the native engine applies its views to the
+     * reply, which is then decoded again), then CvwHandler (views of type H, applied in Java) with the view
+     * functions bound by cvwHandler.function.&lt;code&gt; and cvwHandler.viewname.&lt;view&gt;[.&lt;attrcode&gt;]
+     * (value: an IMemAttrRowView class). Recording is set on the MPINet MBean (startMpiNet).
+     */
+    protected void wireInterceptorAndViews() throws Exception
     {
+        registerServiceHandler(new NativeCvwHandler(), getInt("cvwHandler.native.executionOrder", 100));
+        CvwHandler cvwHandler = new CvwHandler(m_bundleContext);
+        cvwHandler.setMetadataCache(m_metadataCache);
+        addComponent(cvwHandler).init();
+        m_metadataCache.addUpdateListener(cvwHandler, null);
+        registerServiceHandler(cvwHandler, getInt("cvwHandler.executionOrder", 200));
+        for (String kind : new String[] { "function", "viewname" })
+        {
+            Properties views = prefixed("cvwHandler." + kind + ".");
+            for (String key : views.stringPropertyNames())
+            {
+                String[] name = key.split("\\.", 2);
+                Map<String, String> props = new HashMap<String, String>();
+                props.put(kind, name[0]);
+                props.put("attrcode", name.length > 1 ? name[1] : null);
+                cvwHandler.addIMemAttrRowView((IMemAttrRowView) Class.forName(views.getProperty(key)).newInstance(), props);
+            }
+        }
+        // binds the views of the composite views in the dictionary
+        cvwHandler.metadataCacheUpdated();
     }
 
     // =========================================================================
@@ -796,6 +824,10 @@ public class HubServer
         m_mpiNet = new MPINetProtocolLogicImpl();
         m_mpiNet.setEngineManager(m_engineManager);
         m_mpiNet.setContextPoolSize(getInt("mpinet.contextPoolSize", 8));
+        // interaction recording (LogIxn, also over JMX): the record file and the types recorded (none listed: all)
+        m_mpiNet.setLogFileName(get("mpinet.logFileName", "target/ixn.log"));
+        m_mpiNet.setLogIxnTypes(get("mpinet.logIxnTypes", ""));
+        m_mpiNet.setLogIxn(getBoolean("mpinet.logIxn", false));
         m_mpiNet.init();
         registerMBean(new StandardMBean(m_mpiNet, MpiNetMBean.class), ObjectNameHelper.getMpiNetRoot());
         m_serverSocket = new ServerSocket(getInt("mpinet.port", 5150));

@@ -15,10 +15,14 @@ import com.ibm.mdm.mds.lifecycle.Lifecycle;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+
+import javax.naming.NamingException;
 
 import madison.mpi.EvtDest;
 
@@ -46,6 +50,9 @@ class QueueWiring
     private final HubServer m_server;
 
     private String m_brokerUrl;
+
+    /** The JNDI names bound for the event destinations. */
+    private final Set<String> m_bound = new HashSet<String>();
 
     QueueWiring(HubServer server)
     {
@@ -137,16 +144,26 @@ class QueueWiring
         BeanUtils.populate(wrkMgr, (Map) m_server.prefixed(name + "."));
         wrkMgr.setMetadataCache(m_server.getMetadataCache());
         m_server.addComponent(wrkMgr).init();
+        m_server.registerService(WrkMgr.class, wrkMgr, property("name", name));
         if (wrkMgr instanceof EvtWrkMgr)
         {
             for (Map.Entry<Object, Object> handler : m_server.prefixed("eventHandler.").entrySet())
             {
                 IEventHandler h = (IEventHandler) Class.forName((String) handler.getValue()).newInstance();
-                ((EvtWrkMgr) wrkMgr).addIEventHandler(h, Collections.singletonMap("handlerName", handler.getKey()));
+                Hashtable<String, Object> props = property("handlerName", handler.getKey());
+                ((EvtWrkMgr) wrkMgr).addIEventHandler(h, props);
+                m_server.registerService(IEventHandler.class, h, props);
             }
             m_server.getMetadataCache().addUpdateListener((EvtWrkMgr) wrkMgr, null);
         }
         return wrkMgr;
+    }
+
+    private static Hashtable<String, Object> property(String key, Object value)
+    {
+        Hashtable<String, Object> props = new Hashtable<String, Object>();
+        props.put(key, value);
+        return props;
     }
 
     /**
@@ -198,6 +215,8 @@ class QueueWiring
         m_brokerUrl = url.startsWith("vm:") ? "vm://" + name + "?create=false"
             : broker.getTransportConnectors().get(0).getPublishableConnectString();
         log.info("JMS broker " + name + " started at " + m_brokerUrl);
+        bindDestinations();
+        m_server.getMetadataCache().addUpdateListener(this::bindDestinations, null);
         m_server.addComponent(new Lifecycle()
         {
             public void init() { }
@@ -217,19 +236,34 @@ class QueueWiring
                 }
             }
         });
+    }
+
+    /**
+     * Binds a connection factory of the broker under each cfJNDI name and a queue under each qJNDI name (the
+     * queue's name is the part after the last '/') that the event destinations give and are not yet bound.
+     */
+    private void bindDestinations()
+    {
         for (EvtDest dest : m_server.getMetadataCache().getAllEvtDests())
         {
             for (String arg : String.valueOf(dest.getPubArgs()).split("\\^"))
             {
                 String[] kv = arg.split("=", 2);
-                if (kv.length == 2 && kv[0].trim().equals("cfJNDI"))
+                String jndiName = kv.length == 2 ? kv[1].trim() : "";
+                try
                 {
-                    m_server.bind(kv[1].trim(), new ActiveMQConnectionFactory(m_brokerUrl));
+                    if (kv[0].trim().equals("cfJNDI") && m_bound.add(jndiName))
+                    {
+                        m_server.bind(jndiName, new ActiveMQConnectionFactory(m_brokerUrl));
+                    }
+                    else if (kv[0].trim().equals("qJNDI") && m_bound.add(jndiName))
+                    {
+                        m_server.bind(jndiName, new ActiveMQQueue(jndiName.substring(jndiName.lastIndexOf('/') + 1)));
+                    }
                 }
-                else if (kv.length == 2 && kv[0].trim().equals("qJNDI"))
+                catch (NamingException e)
                 {
-                    String queue = kv[1].trim();
-                    m_server.bind(queue, new ActiveMQQueue(queue.substring(queue.lastIndexOf('/') + 1)));
+                    log.error("JMS object " + jndiName + " of event destination " + dest.getEvtDestName() + " not bound", e);
                 }
             }
         }

@@ -19,6 +19,7 @@ import javax.sql.DataSource;
 
 import madison.mpi.ErrCode;
 import madison.mpi.IxnType;
+import madison.mpi.MemGetHistCriteria;
 import madison.mpi.Meta;
 import madison.mpi.Msg;
 
@@ -46,6 +47,8 @@ public final class MPIJNI
     private static final String NEXT_SEQ_SQL =
         "UPDATE mpi_seqgen SET seq_num = seq_num + 1 WHERE seq_name = ? RETURNING seq_num - 1";
     private static final String CUR_SEQ_SQL = "SELECT seq_num - 1 FROM mpi_seqgen WHERE seq_name = ?";
+    private static final String HANDLER_CVW_SQL =
+        "SELECT cvwrecno FROM mpi_cvwhead WHERE cvwname = ? AND cvwtype = 'H' AND recstat = 'A'";
     private static final String NEW_SEQ_SQL = "INSERT INTO mpi_seqgen (seq_name, seq_num) VALUES (?, 2)";
 
     private static volatile DataSource s_dataSource;
@@ -65,6 +68,7 @@ public final class MPIJNI
         String usrLogin;
         int[] grpRecnos;
         String entType;
+        String cvwName;
         int errCode;
         int smtCode;
         String errText;
@@ -266,6 +270,10 @@ public final class MPIJNI
             Msg msg = decode(msg(msgP).bytes);
             Object ixnType = msg.get(Msg.IXN_TYPE);
             ctx.ixnCode = ixnType == null ? IxnType.UNKNOWN.toString() : ixnType.toString();
+            Object argsExt = msg.get("argsExt");
+            // the composite view asked for: the request's own, or that of its MEMGETHIST criteria
+            ctx.cvwName = argsExt instanceof Object[] && ((Object[]) argsExt).length > 0 && ((Object[]) argsExt)[0] instanceof MemGetHistCriteria
+                ? ((MemGetHistCriteria) ((Object[]) argsExt)[0]).getCvwName() : (String) msg.get("cvwName");
             Object dicVerno = msg.get(Msg.DIC_VERNO);
             ctx.ixnDicVerno = dicVerno == null ? 0 : ((Number) dicVerno).intValue();
             return true;
@@ -432,10 +440,32 @@ public final class MPIJNI
         return true;
     }
 
+    /** Whether the composite view the context's request asks for is applied by a Java handler (type H). */
     public static boolean isHandlerCvw(long ctxP)
     {
-        ctx(ctxP);
-        return false;
+        return isHandlerCvw(ctx(ctxP).cvwName);
+    }
+
+    private static boolean isHandlerCvw(String cvwName)
+    {
+        if (cvwName == null)
+            return false;
+        try
+        {
+            Connection con = dataSource().getConnection();
+            try
+            {
+                return queryLong(con, HANDLER_CVW_SQL, cvwName) != null;
+            }
+            finally
+            {
+                con.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException("composite view " + cvwName + ": " + e.getMessage(), e);
+        }
     }
 
     public static boolean isCallbackHandlerEnabled()
@@ -455,9 +485,10 @@ public final class MPIJNI
         return noEngine(ctxP);
     }
 
+    /** A handler-type view is left to the Java handler; any other view needs the native engine. */
     public static boolean applyPostIxnCvw(long ctxP, long retMsgP, String cvwName)
     {
-        return noEngine(ctxP);
+        return isHandlerCvw(cvwName) || noEngine(ctxP);
     }
 
     public static boolean executeEntMngHandler(long ctxP, long msgP)

@@ -1,0 +1,250 @@
+package com.cyrelor.hub.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.management.Attribute;
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import madison.mpi.Context;
+import madison.mpi.GetType;
+import madison.mpi.IxnSvc;
+import madison.mpi.IxnType;
+import madison.mpi.MemAttrRow;
+import madison.mpi.MemGetHistCriteria;
+import madison.mpi.MemHead;
+import madison.mpi.MemRowList;
+import madison.mpi.Row;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+import com.cyrelor.common.database.DatabaseUtils;
+import com.cyrelor.hub.interceptor.replayer.Replayer;
+import com.cyrelor.hub.jmx.ObjectNameHelper;
+
+/**
+ * Recording over the MPINet MBean, replaying the record file, the statistics refresh and the composite views of
+ * MEMGETHIST, against the started server. Entity 100 of type "id" holds member 1 (source HUB, priority 1) with
+ * attribute values x (audit 2), x (3), y (4) and member 2 (source CRM, priority 5) with z (3).
+ */
+public class InterceptorAndViewsTest
+{
+    private static HubTestServer s_server;
+    private static Context s_ctx;
+    private static JMXConnector s_jmx;
+    private static MBeanServerConnection s_mbeans;
+    private static ObjectName s_mpiNet;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        System.setProperty("interceptor.lckfile", File.createTempFile("interceptor", ".lck").getPath());
+        Properties config = HubServer.loadConfig(null);
+        PGSimpleDataSource ds = new PGSimpleDataSource();
+        ds.setUrl(config.getProperty("db.url"));
+        ds.setUser(config.getProperty("db.user"));
+        String schema = "t_views" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        DatabaseUtils.createSchema(ds, schema);
+        Connection con = ds.getConnection();
+        try
+        {
+            Statement st = con.createStatement();
+            st.execute("SET search_path TO " + schema);
+            st.execute("INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'CRM', 1)");
+            st.execute("INSERT INTO mpi_srcxent (srcrecno, enttypeno, srcprior) VALUES (2, 1, 5)");
+            st.execute("INSERT INTO mpi_audhead (audrecno, usrrecno, ixnrecno, audctime) VALUES (2, 1, 14, now()), (3, 1, 14, now()),"
+                       + " (4, 1, 14, now())");
+            st.execute("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum, memstat, memverno, caudrecno, maudrecno) VALUES"
+                       + " (1, 1, 'A1', 'A', 1, 2, 4), (2, 2, 'B1', 'A', 1, 3, 3)");
+            st.execute("INSERT INTO mpi_memattr (memrecno, memseqno, attrrecno, srcrecno, attrval, recstat, caudrecno, maudrecno)"
+                       + " VALUES (1, 1, 1, 1, 'x', 'A', 2, 2), (1, 2, 1, 1, 'x', 'A', 3, 3), (1, 3, 1, 1, 'y', 'A', 4, 4),"
+                       + " (2, 1, 1, 2, 'z', 'A', 3, 3)");
+            st.execute("INSERT INTO mpi_entlink_id (memrecno, srcrecno, curentrecno, preventrecno, caudrecno, maudrecno)"
+                       + " VALUES (1, 1, 100, 0, 2, 2), (2, 2, 100, 0, 3, 3)");
+            st.execute("INSERT INTO mpi_entxeia_id (memrecno, caudrecno, entrecno, preventrecno) VALUES (1, 2, 100, 0), (2, 3, 100, 0)");
+            st.close();
+        }
+        finally
+        {
+            con.close();
+        }
+        Properties extra = new Properties();
+        extra.setProperty("db.currentSchema", schema);
+        s_server = HubTestServer.start(extra);
+        s_ctx = s_server.connect();
+        s_jmx = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"
+            + s_server.config.getProperty("jmx.port") + "/jmxrmi"));
+        s_mbeans = s_jmx.getMBeanServerConnection();
+        s_mpiNet = new ObjectName(ObjectNameHelper.getMpiNetRoot());
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        s_jmx.close();
+        s_ctx.disconnect();
+        s_server.stop();
+    }
+
+    /** MEMGETHIST at audit 4 of member 1 (or entity 100) through the view, if any. */
+    private static IxnSvc memGetHist(String view, boolean entity, long audRecno)
+    {
+        MemGetHistCriteria c = new MemGetHistCriteria();
+        c.setGetType(entity ? GetType.ASENTITY : GetType.ASMEMBER);
+        c.setEntType("id");
+        c.setMemRecno(entity ? 0 : 1);
+        c.setEntRecno(entity ? 100 : 0);
+        c.setAudRecno(audRecno);
+        c.setSegAttrFilter("ATTR");
+        c.setCvwName(view);
+        IxnSvc ixn = new IxnSvc(s_ctx, IxnType.MEMGETHIST);
+        // the composite view handler takes the entity type of the interaction
+        ixn.setEntType("id");
+        ixn.setArgsExt(new Object[] { c });
+        ixn.execute(null);
+        return ixn;
+    }
+
+    private static String rows(IxnSvc ixn) throws Exception
+    {
+        StringBuilder sb = new StringBuilder();
+        MemRowList rows = (MemRowList) ixn.getResultArgsExt();
+        for (int i = 0; rows != null && i < rows.size(); i++)
+        {
+            Row row = rows.rowAt(i);
+            sb.append(row instanceof MemHead ? "H" + ((MemHead) row).getMemRecno()
+                : ((MemAttrRow) row).getMemRecno() + ":" + row.getString("attrVal") + "@" + ((MemAttrRow) row).getMaudRecno()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    /** Records MEMGETHIST and USRGETINFO while sending also a TAGGET; returns the record file and the results. */
+    private static File record(List<String> results) throws Exception
+    {
+        File file = File.createTempFile("ixn", ".log");
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogFileName", file.getPath()));
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxnTypes", "MEMGETHIST,USRGETINFO"));
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", true));
+        IxnSvc usrGetInfo = new IxnSvc(s_ctx, IxnType.USRGETINFO);
+        usrGetInfo.setSegCodeFilter("USRHEAD");
+        usrGetInfo.setRecStatFilter("A");
+        IxnSvc tagGet = new IxnSvc(s_ctx, IxnType.TAGGET);
+        IxnSvc[] ixns = { memGetHist("UNIQUE", false, 4), memGetHist(null, false, 0), tagGet, usrGetInfo };
+        tagGet.execute(null);
+        usrGetInfo.execute(null);
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", false));
+        for (IxnSvc ixn : ixns)
+        {
+            if (ixn.getIxnType() != IxnType.TAGGET)
+            {
+                results.add(ixn.getIxnType() + "/" + (ixn.getErrCode().toInt() == 0) + "/" + ixn.getErrCode());
+            }
+        }
+        return file;
+    }
+
+    @Test
+    void recordingWritesOneLinePerRequestOfTheListedTypes() throws Exception
+    {
+        List<String> results = new ArrayList<String>();
+        File file = record(results);
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals(3, lines.size(), lines.toString());
+        String[] types = { "MEMGETHIST", "MEMGETHIST", "USRGETINFO" };
+        for (int i = 0; i < 3; i++)
+        {
+            String[] fields = lines.get(i).split("\\|");
+            assertEquals(types[i], fields[5]);
+            assertEquals("system", fields[6]);
+            assertEquals(Integer.parseInt(fields[1]) * 2, fields[4].length());
+        }
+        assertFalse(new File(System.getProperty("interceptor.lckfile")).exists(), "turning recording off closes the file");
+        assertEquals("[MEMGETHIST/true/OK, MEMGETHIST/false/EINVAL, USRGETINFO/true/OK]", results.toString());
+    }
+
+    @Test
+    void replayerReExecutesTheRecordedFileWithTheSameResults() throws Exception
+    {
+        List<String> results = new ArrayList<String>();
+        File file = record(results);
+        final List<String> replayed = new ArrayList<String>();
+        Handler handler = new Handler()
+        {
+            @Override
+            public void publish(LogRecord record)
+            {
+                String m = record.getMessage();
+                if (m.startsWith("Done Replaying ixn..."))
+                {
+                    // "Done Replaying ixn...T, Status...S,ErrCode...E"
+                    replayed.add(m.replaceAll("Done Replaying ixn\\.\\.\\.(\\w+), Status\\.\\.\\.(\\w+),ErrCode\\.\\.\\.(\\w+)", "$1/$2/$3"));
+                }
+            }
+
+            @Override
+            public void flush()
+            {
+            }
+
+            @Override
+            public void close()
+            {
+            }
+        };
+        Logger logger = Logger.getLogger(Replayer.class.getName());
+        logger.addHandler(handler);
+        try
+        {
+            Replayer.main(new String[] { "localhost", String.valueOf(s_server.port), HubTestServer.USER, HubTestServer.PASSWORD,
+                file.getPath(), "1" });
+        }
+        finally
+        {
+            logger.removeHandler(handler);
+        }
+        assertEquals(results, replayed);
+    }
+
+    @Test
+    void statisticsRefreshAsksTheNativeEngineAndMakesNoMBeansWithoutIt() throws Exception
+    {
+        s_mbeans.invoke(s_mpiNet, "refreshIxnStats", null, null);
+        assertTrue(s_mbeans.queryNames(new ObjectName(ObjectNameHelper.getMpiNetRoot() + ",subcategory=Interactions,*"), null).isEmpty());
+        assertTrue(((String) s_mbeans.getAttribute(s_mpiNet, "LastUpdateTime")).matches("\\d\\d/\\d\\d/\\d{4} .*"));
+    }
+
+    @Test
+    void memGetHistWithAViewReturnsTheRowsTheViewKeeps() throws Exception
+    {
+        assertEquals("H1 1:x@2 1:x@3 1:y@4", rows(memGetHist(null, false, 4)));
+        assertEquals("H1 1:y@4 1:x@3 1:x@2", rows(memGetHist("MCA", false, 4)));
+        assertEquals("H1 1:x@2 1:y@4", rows(memGetHist("UNIQUE", false, 4)));
+        // custom function LATEST, bound to the most-current view in the configuration
+        assertEquals("H1 1:y@4 1:x@3 1:x@2", rows(memGetHist("LATEST", false, 4)));
+        assertEquals("H1 H2 2:z@3", rows(memGetHist("SRCPRIOR", true, 4)));
+        // a view of the native engine goes to the stand-in, which has none
+        IxnSvc ixn = memGetHist("NATIVEMCA", false, 4);
+        assertEquals(8018, ixn.getSmtErrCode());
+        assertTrue(ixn.getErrText().contains("native engine not present"), ixn.getErrText());
+    }
+}

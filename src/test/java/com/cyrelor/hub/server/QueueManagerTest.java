@@ -1,0 +1,182 @@
+package com.cyrelor.hub.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyrelor.hub.event.message.EvtMsg;
+import com.cyrelor.hub.event.work.manager.EvtWrkMgr;
+import com.cyrelor.hub.metadata.MetadataCache;
+import com.cyrelor.hub.queue.work.manager.WrkMgr;
+import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import javax.jms.ConnectionFactory;
+import javax.jms.MessageConsumer;
+import javax.jms.Queue;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.naming.InitialContext;
+
+import madison.mpi.EntOque;
+import madison.mpi.EntQueRow;
+import madison.mpi.EvtList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The queue managers of the started server on the entity queues of type "id": input rows run through the
+ * relationship and entity work managers, output rows through the event work manager, events go to JMS.
+ */
+public class QueueManagerTest
+{
+    private static HubTestServer hub;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Properties config = new Properties();
+        config.setProperty("queueManager.enabled", "true");
+        config.setProperty("jms.broker.url", "tcp://127.0.0.1:0");
+        config.setProperty("entWrkMgr.enabledFlag", "false");
+        for (String queue : new String[] { "input", "output" })
+        {
+            config.setProperty("queueManager." + queue + ".pollSeconds", "0.2");
+            config.setProperty("queueManager." + queue + ".purgeSeconds", "0.1");
+            config.setProperty("queueManager." + queue + ".errorRetryWaitSeconds", "0");
+        }
+        hub = HubTestServer.start(config);
+        sql("INSERT INTO mpi_evtdest (evtdestno, evtdestname, pubname, pubargs) VALUES "
+            + "(1, 'hubEvents', 'JMS', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents'), "
+            + "(2, 'hubEvents2', 'JMS2', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents2')",
+            "INSERT INTO mpi_evtlist (evttypeno, enttypeno, evtdestno, hasrelationship, reltypes, msgformat) VALUES "
+            + "(1011, 1, 1, 'Y', '0', 'XML'), (1011, 1, 2, 'Y', '0', 'XML')");
+        hub.server.getMetadataCache().refresh();
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        if (hub != null)
+        {
+            hub.stop();
+        }
+    }
+
+    /** Rows owned by "new" are claimed, pass the work managers and are deleted; other owners stay. */
+    @Test
+    public void inputRowsAreWorkedAndDeleted() throws Exception
+    {
+        wrkMgr("entWrkMgr").setEnabledFlag(false);
+        sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+            + "(11, 1, 11, 1, 1, 1, 'MEMCRE', 'new'), (12, 2, 12, 1, 1, 1, 'MEMUPD', 'new'), (13, 3, 13, 1, 1, 1, 'MEMUPD', 'other')");
+        assertEquals("13:other", await("SELECT memrecno || ':' || wrkowner FROM mpi_entique_id WHERE memrecno < 20", "13:other"));
+    }
+
+    /** The entity work manager fails without the native engine: the row is retried, then goes to "error". */
+    @Test
+    public void failingRowIsRetriedThenMovedToErrorOwner() throws Exception
+    {
+        wrkMgr("entWrkMgr").setEnabledFlag(true);
+        sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+            + "(21, 1, 21, 1, 1, 1, 'MEMCRE', 'new')");
+        assertEquals("error", await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 21", "error"));
+        wrkMgr("entWrkMgr").setEnabledFlag(false);
+    }
+
+    /** An output row with events configured needs the native member get: retried, then "error". */
+    @Test
+    public void eventRowWithoutNativeEngineGoesToErrorOwner() throws Exception
+    {
+        sql("INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+            + "(31, 1, 31, 1, 1, 1, 'RELCRE', 'new')");
+        assertEquals("error", await("SELECT wrkowner FROM mpi_entoque_id WHERE memrecno = 31", "error"));
+    }
+
+    /** An event message goes through both JMS handlers to the broker's queues and is logged in EvtXmsg. */
+    @Test
+    public void eventsArePublishedToJmsAndLogged() throws Exception
+    {
+        EvtWrkMgr evtWrkMgr = (EvtWrkMgr) wrkMgr("evtWrkMgr");
+        MetadataCache cache = hub.server.getMetadataCache();
+        EntOque row = new EntOque(41, 41);
+        row.setAudRecno(5);
+        row.setUsrRecno(1);
+        row.setWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+        EvtList evtList = cache.getEvtLists(1, 1011).get(0);
+        EvtMsg msg = new EvtMsg("2026/12/17 12:00:00", 41, evtList, row, null, cache);
+        msg.setTriggerEvtWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+        long checksum = msg.createMessage();
+        String xml = msg.getMessage();
+        assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(1), xml));
+        assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(2), xml));
+        assertTrue(evtWrkMgr.logMsgSuccess("id", 1011, 1, checksum, row));
+        InitialContext jndi = new InitialContext();
+        javax.jms.Connection con = ((ConnectionFactory) jndi.lookup("jms/hubCF")).createConnection();
+        try
+        {
+            con.start();
+            Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            for (String queue : new String[] { "jms/hubEvents", "jms/hubEvents2" })
+            {
+                MessageConsumer consumer = session.createConsumer((Queue) jndi.lookup(queue));
+                TextMessage received = (TextMessage) consumer.receive(5000);
+                assertEquals(xml, received.getText());
+                assertTrue(xml.contains("<MDSBroadcast>") && xml.contains("entRecno"), xml);
+            }
+        }
+        finally
+        {
+            con.close();
+        }
+        assertEquals("41:1011:1:" + checksum, await(
+            "SELECT memrecno || ':' || evttypeno || ':' || evtdestno || ':' || checksum FROM mpi_evtxmsg_id", null));
+    }
+
+    private static WrkMgrBase wrkMgr(String name) throws Exception
+    {
+        BundleContext bc = hub.server.getBundleContext();
+        return (WrkMgrBase) bc.getService(bc.getServiceReferences(WrkMgr.class, "(name=" + name + ")").iterator().next());
+    }
+
+    private static void sql(String... statements) throws Exception
+    {
+        try (Connection con = hub.db(); Statement st = con.createStatement())
+        {
+            for (String s : statements)
+            {
+                st.execute(s);
+            }
+        }
+    }
+
+    /** The rows of the query joined by ',', once they equal expected (null: once there are any), or after 20 s. */
+    private static String await(String query, String expected) throws Exception
+    {
+        String result = null;
+        for (int i = 0; i < 200; i++)
+        {
+            StringBuilder sb = new StringBuilder();
+            try (Connection con = hub.db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(query))
+            {
+                while (rs.next())
+                {
+                    sb.append(sb.length() > 0 ? "," : "").append(rs.getString(1));
+                }
+            }
+            result = sb.toString();
+            if (expected == null ? result.length() > 0 : result.equals(expected))
+            {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return result;
+    }
+}
