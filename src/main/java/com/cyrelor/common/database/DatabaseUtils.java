@@ -1,11 +1,15 @@
 package com.cyrelor.common.database;
 
+import com.cyrelor.orm.PersistenceUtils;
+
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
@@ -111,6 +115,7 @@ public final class DatabaseUtils
                 {
                     runScript(conn, SEED_SCRIPT);
                 }
+                createEntityTypeTables(st);
             }
             finally
             {
@@ -121,6 +126,35 @@ public final class DatabaseUtils
         finally
         {
             conn.close();
+        }
+    }
+
+    /**
+     * Gives every entity type of the dictionary its own copy of the tables kept per entity type,
+     * modelled on those of entity type "id" (mpi_&lt;segment&gt;_id).
+     */
+    private static void createEntityTypeTables(Statement st) throws SQLException
+    {
+        List<String> entTypes = new ArrayList<String>();
+        List<String> segments = new ArrayList<String>();
+        ResultSet rs = st.executeQuery("SELECT lower(enttype) FROM mpi_enttype WHERE lower(enttype) <> 'id'");
+        while (rs.next())
+        {
+            entTypes.add(rs.getString(1));
+        }
+        rs = st.executeQuery("SELECT substr(table_name, 5, length(table_name) - 7) FROM information_schema.tables"
+            + " WHERE table_schema = current_schema() AND table_name LIKE 'mpi\\_%\\_id'");
+        while (rs.next())
+        {
+            segments.add(rs.getString(1));
+        }
+        for (String entType : entTypes)
+        {
+            for (String segment : segments)
+            {
+                st.execute("CREATE TABLE IF NOT EXISTS " + PersistenceUtils.getEntitySegmentTableName(segment, entType)
+                    + " (LIKE " + PersistenceUtils.getEntitySegmentTableName(segment, "id") + " INCLUDING ALL)");
+            }
         }
     }
 
