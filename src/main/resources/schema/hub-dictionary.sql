@@ -13,6 +13,10 @@ CREATE TABLE IF NOT EXISTS mpi_relsegattr (relattrrecno integer PRIMARY KEY, rel
 CREATE TABLE IF NOT EXISTS mpi_relrule (reltypeno integer, ruleno integer,
   srcrecnoleft integer, attrrecnoleft integer, fldleft varchar(32), isrefleft varchar(1) DEFAULT 'N',
   srcrecnoright integer, attrrecnoright integer, fldright varchar(32), isrefright varchar(1) DEFAULT 'N', PRIMARY KEY (reltypeno, ruleno));
+-- the standardization roles of the member types' derivation strategies (the model's dvdxstd load file): a rule on
+-- attribute attrcode, field fldargs searches query values of role stdrole1 (10000 + n)
+CREATE TABLE IF NOT EXISTS mpi_dvdxstd (dvdcode varchar(16), dvdseqno integer, attrcode varchar(16), fldargs varchar(64), stdrole1 integer,
+  PRIMARY KEY (dvdcode, dvdseqno));
 
 -- composite views (cvw_kind E/M, rs_filter a comma list of record statuses) and their attribute functions
 CREATE TABLE IF NOT EXISTS mpi_cvwhead (cvwrecno integer PRIMARY KEY, cvwname varchar(32) NOT NULL UNIQUE, cvwkind varchar(1) DEFAULT 'M',

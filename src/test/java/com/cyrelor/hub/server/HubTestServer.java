@@ -68,6 +68,24 @@ public class HubTestServer
         return DriverManager.getConnection(config.getProperty("db.url"), props);
     }
 
+    /** Runs the statements in the test schema. */
+    public void sql(String... statements) throws SQLException
+    {
+        Connection con = db();
+        try
+        {
+            Statement st = con.createStatement();
+            for (String statement : statements)
+            {
+                st.execute(statement);
+            }
+        }
+        finally
+        {
+            con.close();
+        }
+    }
+
     /** Stops the server and drops the schema. */
     public void stop() throws SQLException
     {

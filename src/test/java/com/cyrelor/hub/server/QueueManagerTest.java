@@ -52,7 +52,7 @@ public class QueueManagerTest
             config.setProperty("queueManager." + queue + ".errorRetryWaitSeconds", "0");
         }
         hub = HubTestServer.start(config);
-        sql("INSERT INTO mpi_evtdest (evtdestno, evtdestname, pubname, pubargs) VALUES "
+        hub.sql("INSERT INTO mpi_evtdest (evtdestno, evtdestname, pubname, pubargs) VALUES "
             + "(1, 'hubEvents', 'JMS', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents'), "
             + "(2, 'hubEvents2', 'JMS2', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents2')",
             "INSERT INTO mpi_evtlist (evttypeno, enttypeno, evtdestno, hasrelationship, reltypes, msgformat) VALUES "
@@ -74,7 +74,7 @@ public class QueueManagerTest
     public void inputRowsAreWorkedAndDeleted() throws Exception
     {
         wrkMgr("entWrkMgr").setEnabledFlag(false);
-        sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+        hub.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
             + "(11, 1, 11, 1, 1, 1, 'MEMCRE', 'new'), (12, 2, 12, 1, 1, 1, 'MEMUPD', 'new'), (13, 3, 13, 1, 1, 1, 'MEMUPD', 'other')");
         assertEquals("13:other", await("SELECT memrecno || ':' || wrkowner FROM mpi_entique_id WHERE memrecno < 20", "13:other"));
     }
@@ -84,7 +84,7 @@ public class QueueManagerTest
     public void failingRowIsRetriedThenMovedToErrorOwner() throws Exception
     {
         wrkMgr("entWrkMgr").setEnabledFlag(true);
-        sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+        hub.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
             + "(21, 1, 21, 1, 1, 1, 'MEMCRE', 'new')");
         assertEquals("error", await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 21", "error"));
         wrkMgr("entWrkMgr").setEnabledFlag(false);
@@ -94,7 +94,7 @@ public class QueueManagerTest
     @Test
     public void eventRowWithoutNativeEngineGoesToErrorOwner() throws Exception
     {
-        sql("INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+        hub.sql("INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
             + "(31, 1, 31, 1, 1, 1, 'RELCRE', 'new')");
         assertEquals("error", await("SELECT wrkowner FROM mpi_entoque_id WHERE memrecno = 31", "error"));
     }
@@ -145,16 +145,6 @@ public class QueueManagerTest
         return (WrkMgrBase) bc.getService(bc.getServiceReferences(WrkMgr.class, "(name=" + name + ")").iterator().next());
     }
 
-    private static void sql(String... statements) throws Exception
-    {
-        try (Connection con = hub.db(); Statement st = con.createStatement())
-        {
-            for (String s : statements)
-            {
-                st.execute(s);
-            }
-        }
-    }
 
     /** The rows of the query joined by ',', once they equal expected (null: once there are any), or after 20 s. */
     private static String await(String query, String expected) throws Exception

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +52,7 @@ public class RelationshipTest
     static void start() throws Exception
     {
         s_server = HubTestServer.start();
-        sql("INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
+        s_server.sql("INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
             "INSERT INTO mpi_enttype (enttypeno, enttype, memtypeno) VALUES (2, 'org', 2)",
             "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'ORGSRC', 2)",
             "CREATE TABLE mpi_entlink_org (LIKE mpi_entlink_id INCLUDING ALL)",
@@ -81,27 +80,11 @@ public class RelationshipTest
         {
             String type = memEnt[i + 2] < 200 ? "id" : "org";
             int src = memEnt[i + 2] < 200 ? 1 : 2;
-            sql("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (" + memEnt[i] + ", " + src + ", 'M" + memEnt[i + 1] + "')",
+            s_server.sql("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (" + memEnt[i] + ", " + src + ", 'M" + memEnt[i + 1] + "')",
                 "INSERT INTO mpi_entlink_" + type + " (memrecno, srcrecno, curentrecno) VALUES (" + memEnt[i] + ", " + src + ", " + memEnt[i + 2] + ")");
         }
     }
 
-    private static void sql(String... statements) throws SQLException
-    {
-        Connection con = s_server.db();
-        try
-        {
-            Statement st = con.createStatement();
-            for (String s : statements)
-            {
-                st.execute(s);
-            }
-        }
-        finally
-        {
-            con.close();
-        }
-    }
 
     private static long count(String query) throws SQLException
     {
@@ -195,7 +178,7 @@ public class RelationshipTest
     @Test
     void searchCountAndPathToRoot() throws SQLException
     {
-        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES"
+        s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES"
             + " (9001, 2, 111, 112), (9002, 2, 112, 114)");
         Map<Long, List<RelLink>> found = result(call(IxnType.RELSEARCH, new ArrayList<Object>(Arrays.asList(111L, 112L)), "B", 2));
         assertEquals(1, found.get(111L).size());
@@ -207,9 +190,9 @@ public class RelationshipTest
         assertEquals(8618, call(IxnType.RELSEARCH, Arrays.asList(111L), "X", 2).getSmtErrCode());
 
         assertEquals(Arrays.asList(114L, 112L, 111L), result(call(IxnType.RELPATHTOROOT, 114L, 2)));
-        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9003, 2, 114, 111)");
+        s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9003, 2, 114, 111)");
         assertEquals(8276, call(IxnType.RELPATHTOROOT, 114L, 2).getSmtErrCode());
-        sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9004, 2, 113, 112)");
+        s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9004, 2, 113, 112)");
         assertEquals(8277, call(IxnType.RELPATHTOROOT, 112L, 2).getSmtErrCode());
     }
 
@@ -290,35 +273,65 @@ public class RelationshipTest
     void queuedMemberChangesRelink() throws SQLException
     {
         members(41, 41, 141, 42, 42, 241, 43, 43, 242);
-        RelWrkMgr wrkMgr = new RelWrkMgr(s_server.server.getBundleContext());
-        wrkMgr.setMetadataCache(s_server.server.getMetadataCache());
-        wrkMgr.setRelLinkerLogic(s_server.server.getRelLinkerLogic());
-        wrkMgr.setPostCallbackLogic(s_server.server.getPostCallbackLogic());
-        wrkMgr.init();
+        RelWrkMgr wrkMgr = relWrkMgr();
         List<SegDefBean> rows = new ArrayList<SegDefBean>();
         String links = "SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 1 AND entrecnoright = 141";
 
         assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMCRE", 500), rows));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 11 AND side = 'R' AND recno = 141"));
-        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (42, 0, 'M41', 2)");
+        s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (42, 0, 'M41', 2)");
         assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 501), rows));
         assertEquals(1, count(links + " AND entrecnoleft = 241 AND rulerecno = 1 AND relflag = 'Y' AND caudrecno = 501"));
 
         // seen from the org, the rule asks for a person whose query value is the org's id number
-        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (43, 0, 'M41', 2), (41, 0, 'M43', 1)");
+        s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (43, 0, 'M41', 2), (41, 0, 'M43', 1)");
         // the org's new link gives the person a second org: the link is marked and the person gets a task
         assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "org", queued(43, 242, "MEMUPD", 502), rows));
         assertEquals(1, count(links + " AND entrecnoleft = 242 AND rulerecno = -1"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 10 AND side = 'R' AND recno = 141"));
 
-        sql("DELETE FROM mpi_memqryd WHERE memrecno = 43 OR qryval = 'M43'");
+        s_server.sql("DELETE FROM mpi_memqryd WHERE memrecno = 43 OR qryval = 'M43'");
         assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 503), rows));
         assertEquals(1, count(links));
 
-        sql("UPDATE mpi_memhead SET memstat = 'D' WHERE memrecno = 41");
+        s_server.sql("UPDATE mpi_memhead SET memstat = 'D' WHERE memrecno = 41");
         assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "X", 504), rows));
         assertEquals(0, count(links));
         assertEquals(0, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE recno = 141"));
+        wrkMgr.shutdown();
+    }
+
+    private static RelWrkMgr relWrkMgr()
+    {
+        RelWrkMgr wrkMgr = new RelWrkMgr(s_server.server.getBundleContext());
+        wrkMgr.setMetadataCache(s_server.server.getMetadataCache());
+        wrkMgr.setRelLinkerLogic(s_server.server.getRelLinkerLogic());
+        wrkMgr.setPostCallbackLogic(s_server.server.getPostCallbackLogic());
+        wrkMgr.init();
+        return wrkMgr;
+    }
+
+    /**
+     * REFERS (3) links persons by a rule on attribute ATTR field attrval, whose query role 10001 the dictionary's
+     * dvdxstd gives: a query value naming no person gives an invalid-reference task, one naming a person a link.
+     */
+    @Test
+    void queryRoleGivesInvalidReferenceAndLink() throws SQLException
+    {
+        members(61, 61, 161, 62, 62, 162);
+        s_server.sql("INSERT INTO mpi_dvdxstd (dvdcode, dvdseqno, attrcode, fldargs, stdrole1) VALUES ('PERDVD', 10001, 'ATTR', 'attrval', 10001)",
+            "INSERT INTO mpi_reltype (reltypeno, reltype, enttypenoleft, enttypenoright, relengflag, enabletasks) VALUES (3, 'REFERS', 1, 1, 'Y', 'Y')",
+            "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoleft, attrrecnoleft, fldleft, isrefleft, srcrecnoright) VALUES (3, 1, 1, 1, 'attrval', 'Y', 1)",
+            "INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (61, 10001, 'M99', 1)");
+        s_server.server.getMetadataCache().refresh();
+        RelWrkMgr wrkMgr = relWrkMgr();
+        List<SegDefBean> rows = new ArrayList<SegDefBean>();
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(61, 161, "MEMUPD", 701), rows));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE reltypeno = 3 AND tsktypeno = 12 AND side = 'L' AND recno = 61"));
+
+        s_server.sql("UPDATE mpi_memqryd SET qryval = 'M62' WHERE memrecno = 61");
+        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(61, 161, "MEMUPD", 702), rows));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 3 AND entrecnoleft = 161 AND entrecnoright = 162"));
         wrkMgr.shutdown();
     }
 
@@ -327,7 +340,7 @@ public class RelationshipTest
     void syncLinkerLinksTheQueuedMember() throws Exception
     {
         members(51, 51, 151, 52, 52, 251);
-        sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (52, 0, 'M51', 2)");
+        s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (52, 0, 'M51', 2)");
         java.lang.reflect.Field registered = MPIJNI.class.getDeclaredField("s_relLinker");
         registered.setAccessible(true);
         SyncRelLinker syncRelLinker = (SyncRelLinker) registered.get(null);

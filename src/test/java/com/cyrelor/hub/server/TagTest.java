@@ -18,7 +18,6 @@ import com.cyrelor.hub.rule.evaluator.context.MemXtskWrapper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,7 +60,7 @@ class TagTest {
         config.setProperty("tagManager.daemonSleepTime", "200");
         config.setProperty("tagManager.managerSleepTime", "100");
         s = HubTestServer.start(config);
-        sql("INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Overlay', 'M'), (3, 'Linkage', 'I')",
+        s.sql("INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Overlay', 'M'), (3, 'Linkage', 'I')",
             "INSERT INTO mpi_tagtype (tagtypeno, tagtype, enttype, rulesetrecno) VALUES (1, 'HIGH', 'id', 1),"
                 + " (2, 'REVIEW', 'id', 0), (3, 'VIP', 'id', 0)",
             "INSERT INTO mpi_tagtype (tagtypeno, tagtype, enttype, rulesetrecno, userelated) VALUES (4, 'RELATED', 'id', 2, 'Y')",
@@ -93,13 +92,6 @@ class TagTest {
         s.stop();
     }
 
-    private static void sql(String... statements) throws Exception {
-        try (Connection c = s.db(); Statement st = c.createStatement()) {
-            for (String statement : statements) {
-                st.execute(statement);
-            }
-        }
-    }
 
     /** The rows of a query, each as its columns joined by spaces. */
     private static List<String> rows(String query) throws Exception {
@@ -195,7 +187,7 @@ class TagTest {
     @Test
     void tagResetRemovesTheTagsOfTheTypesAndResetsTheirMonitors() throws Exception {
         put(tag(3, 3, 0, 20, "M"));
-        sql("UPDATE mpi_tagmon SET memtskmaudrecno = 8, idttskmaudrecno = 9 WHERE tagtypeno IN (2, 3)");
+        s.sql("UPDATE mpi_tagmon SET memtskmaudrecno = 8, idttskmaudrecno = 9 WHERE tagtypeno IN (2, 3)");
         IxnSvc reset = ixn(IxnType.TAGRESET, Arrays.asList(3));
         assertEquals(ErrCode.OK, reset.getErrCode(), reset.getErrText());
         assertEquals(Arrays.asList("0"), rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 3"));

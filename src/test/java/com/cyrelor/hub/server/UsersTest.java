@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,7 +89,7 @@ public class UsersTest
         extra.setProperty("userRegistry.file", users.getPath());
         extra.setProperty("usrGetInfo.updateLogin", "true");
         s_server = HubTestServer.start(extra);
-        sql("INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
+        s_server.sql("INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
             "INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'alice'), (3, 'bob')",
             "UPDATE mpi_seqgen SET seq_num = 4 WHERE seq_name IN ('usrrecno', 'grprecno')",
             // sales reads USRHEAD, GRPHEAD, GRPXIXN; audit reads USRHEAD, GRPHEAD, GRPXSEG
@@ -106,23 +105,6 @@ public class UsersTest
         s_server.stop();
     }
 
-    private static void sql(String... statements) throws Exception
-    {
-        Connection con = s_server.db();
-        try
-        {
-            Statement st = con.createStatement();
-            for (String s : statements)
-            {
-                st.execute(s);
-            }
-            st.close();
-        }
-        finally
-        {
-            con.close();
-        }
-    }
 
     private static String query(String sql) throws Exception
     {

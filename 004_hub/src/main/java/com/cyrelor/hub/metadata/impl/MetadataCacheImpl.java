@@ -19,6 +19,7 @@ import com.cyrelor.hub.model.RelationshipRule;
 import com.cyrelor.hub.model.RelationshipType;
 import com.cyrelor.hub.model.Segment;
 import com.cyrelor.hub.model.Source;
+import com.cyrelor.hub.model.StandardizationSpecification;
 import com.cyrelor.orm.PersistenceManager;
 import com.cyrelor.orm.PersistenceUtils;
 import com.cyrelor.orm.exception.DatabaseException;
@@ -394,6 +395,20 @@ public class MetadataCacheImpl implements MetadataCache
             attributeType.setAttributeCode(segAttr.getAttrCode());
             attributeType.setMemberType(memberTypes.get(segAttr.getMemTypeno()));
             attributeTypes.put(segAttr.getAttrRecno(), attributeType);
+        }
+        // the standardization roles (stdrole1, the query role of a rule on attrcode and field fldargs) of the
+        // derivation strategy dvdcode of the member type that holds the attribute
+        for (Map<String, Object> cols : query(c, "SELECT * FROM mpi_dvdxstd ORDER BY dvdcode, dvdseqno"))
+        {
+            AttributeType attributeType = attributeTypes.get(get(d.attrByCode.get(up((String) cols.get("attrcode"))), SegAttr::getAttrRecno));
+            if (attributeType == null || attributeType.getMemberType() == null)
+                continue;
+            StandardizationSpecification spec = new StandardizationSpecification();
+            spec.setOutputRole1(num(cols.get("stdrole1")));
+            spec.setAttributeType(attributeType);
+            spec.setFieldArguments((String) cols.get("fldargs"));
+            attributeType.getMemberType().getDerivationStrategy().setDerivationCode((String) cols.get("dvdcode"));
+            attributeType.getMemberType().getDerivationStrategy().getStandardizationSpecification().add(spec);
         }
         // the flags of the relationship type model that RelType rows do not carry
         Map<Integer, Map<String, Object>> relFlags = new HashMap<Integer, Map<String, Object>>();
