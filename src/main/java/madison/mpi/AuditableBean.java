@@ -22,7 +22,7 @@ public abstract class AuditableBean extends Row implements Auditable
     public Date getSrcLtime() { return srcLtime; } public void setSrcLtime(Date v) { srcLtime = v; }
 
     /** Recnos at or above this, and non-positive ones, stand for rows not stored yet. */
-    public static final long RESERVED_BIG_RECNO = 0x7fff000000000000L;
+    private static final long RESERVED_BIG_RECNO = 0x7fff000000000000L;
 
     /** True when the recno is a placeholder of a row not stored yet (non-positive or reserved big). */
     public boolean isReservedBigRecno(long recno) { return recno <= 0 || recno >= RESERVED_BIG_RECNO; }

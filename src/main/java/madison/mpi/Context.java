@@ -56,24 +56,6 @@ public class Context
         return true;
     }
 
-    public boolean setAuthUsr(String authUsrLogin, String usrPass)
-    {
-        return setAuthUsr(authUsrLogin, usrPass, null);
-    }
-
-    public boolean setAuthUsr(UsrHead authUsr)
-    {
-        return setAuthUsr(authUsr.getUsrLogin(), authUsr.getUsrPass(), null);
-    }
-
-    public boolean setAuthUsr(UsrHead authUsr, GrpHead[] authGrps)
-    {
-        String[] grpNames = new String[authGrps.length];
-        for (int i = 0; i < grpNames.length; i++)
-            grpNames[i] = authGrps[i].getGrpName();
-        return setAuthUsr(authUsr.getUsrLogin(), authUsr.getUsrPass(), grpNames);
-    }
-
     public String getAuthUsrLogin() { return m_authUsrLogin; }
     public String getAuthUsrPass() { return m_authUsrPass; }
     public String[] getAuthUsrGroups() { return m_authUsrGroups; }

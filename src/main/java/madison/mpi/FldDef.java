@@ -25,7 +25,7 @@ public class FldDef implements Serializable
     }
 
     /** Bean property name of a field name: "mem_recno" or "MemRecno" gives "memRecno". */
-    public static String toPropertyName(String fldName)
+    private static String toPropertyName(String fldName)
     {
         StringBuilder sb = new StringBuilder();
         boolean up = false;

@@ -3,7 +3,7 @@ package madison.mpi;
 /** Kind of history an audit search returns. */
 public enum HistType
 {
-    UNKNOWN(0), MEMHEAD(1), MEMATTRS(2), ENTITY(3), RELLINK(4), RELATTRS(5);
+    MEMHEAD(1), MEMATTRS(2), ENTITY(3), RELLINK(4), RELATTRS(5);
 
     private final int m_code;
 

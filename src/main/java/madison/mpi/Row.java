@@ -67,11 +67,8 @@ public abstract class Row extends SegDefBean
     public long getLong(String fldName) throws GetterException { return getLong(fld(fldName)); }
     public Date getDate(String fldName) throws GetterException { return getDate(fld(fldName)); }
 
-    public void setLong(FldDef f, long v) throws SetterException { set(f, Long.valueOf(v)); }
-    public void setDate(FldDef f, Date v) throws SetterException { set(f, v); }
-
     /** Sets a field from text, parsed according to the field's type. */
-    public void setString(FldDef f, String v) throws SetterException
+    private void setString(FldDef f, String v) throws SetterException
     {
         Object value = v;
         try
@@ -93,8 +90,8 @@ public abstract class Row extends SegDefBean
     }
 
     public void setString(String fldName, String v) throws SetterException { setString(sfld(fldName), v); }
-    public void setLong(String fldName, long v) throws SetterException { setLong(sfld(fldName), v); }
-    public void setDate(String fldName, Date v) throws SetterException { setDate(sfld(fldName), v); }
+    public void setLong(String fldName, long v) throws SetterException { set(sfld(fldName), Long.valueOf(v)); }
+    public void setDate(String fldName, Date v) throws SetterException { set(sfld(fldName), v); }
 
     private FldDef sfld(String fldName) throws SetterException
     {

@@ -14,7 +14,6 @@ public class RowBeanData implements java.io.Serializable
         this.rowBean = rowBean;
     }
 
-    public RowInd getRowInd() { return rowInd; }
     public SegDefBean getRowBean() { return rowBean; }
 
     @Override

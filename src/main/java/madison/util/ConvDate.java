@@ -8,7 +8,7 @@ import java.util.Date;
 public final class ConvDate
 {
     /** Date-time form of a DATE field. */
-    public static final String DT_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /** Accepted textual forms of a member date, tried in order. */
     private static final String[] MEM_FORMATS =
@@ -24,7 +24,7 @@ public final class ConvDate
         String t = s.trim();
         for (String f : MEM_FORMATS)
         {
-            if (f.replace("'", "").length() != t.length())
+            if (f.length() != t.length())
                 continue;
             SimpleDateFormat fmt = new SimpleDateFormat(f);
             fmt.setLenient(false);

@@ -61,15 +61,10 @@ public final class MethodUtils
     {
         if (type.isPrimitive())
         {
-            if (type == boolean.class)
-                return value == null ? Boolean.FALSE : value;
             Number n = value == null ? Integer.valueOf(0) : value instanceof Number ? (Number) value : Long.valueOf(String.valueOf(value).trim());
             if (type == long.class) return Long.valueOf(n.longValue());
             if (type == int.class) return Integer.valueOf(n.intValue());
             if (type == short.class) return Short.valueOf(n.shortValue());
-            if (type == double.class) return Double.valueOf(n.doubleValue());
-            if (type == float.class) return Float.valueOf(n.floatValue());
-            if (type == byte.class) return Byte.valueOf(n.byteValue());
         }
         else if (value instanceof Number && !type.isInstance(value))
         {

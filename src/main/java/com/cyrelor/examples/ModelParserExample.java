@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Scanner;
 import java.util.TreeMap;
 
 import madison.mpi.FldDef;
@@ -94,23 +95,14 @@ public class ModelParserExample {
             }
         }
         InputStream in = ModelParserExample.class.getResourceAsStream("/examples/engine-core-config.xml");
-        String xml = new String(readAll(in), StandardCharsets.UTF_8);
+        String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
         parser().convert(xml, dir, filters, entities, meta());
         Map<String, String> files = new TreeMap<String, String>();
         for (File f : dir.listFiles()) {
             files.put(f.getName(), new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         }
         return files;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.cyrelor.common.database.DatabaseUtils;
 import com.cyrelor.common.jdbc.PooledDataSourceFactory;
 import com.cyrelor.hub.engine.impl.TransactionAwareEngineLogicExecutorImpl;
 import com.cyrelor.hub.engine.logic.EngineLogic;
 import com.cyrelor.hub.engine.logic.EngineLogicIxnSvc;
+import com.cyrelor.hub.server.HubTestServer;
 import com.cyrelor.orm.criteria.Operator;
 import com.cyrelor.orm.criteria.Order;
 import com.cyrelor.orm.criteria.SegmentValueCriteria;
@@ -23,7 +23,6 @@ import java.sql.Connection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import madison.mpi.IxnHead;
 import madison.mpi.IxnType;
@@ -46,15 +45,7 @@ class PersistenceLayerTest {
 
     @BeforeAll
     static void createSchema() throws Exception {
-        String url = System.getProperty("hub.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
-        Properties props = new Properties();
-        props.setProperty("className", "org.postgresql.ds.PGSimpleDataSource");
-        props.setProperty("url", url + (url.contains("?") ? "&" : "?") + "currentSchema=" + SCHEMA);
-        props.setProperty("user", System.getProperty("hub.db.user", "postgres"));
-        factory = new PooledDataSourceFactory();
-        factory.setProperties(props);
-        factory.init();
-        DatabaseUtils.createSchema(factory.getDataSource(), SCHEMA);
+        factory = HubTestServer.dataSource(SCHEMA);
         logic.setPersistenceManager(new MyBatisPersistenceManager(factory.getDataSource()));
     }
 

@@ -11,17 +11,10 @@ package sun.misc;
  */
 public class Cleaner {
 
-    private Runnable m_thunk;
-
-    private Cleaner(Runnable thunk) {
-        m_thunk = thunk;
+    private Cleaner() {
     }
 
-    /** Runs the release action once. */
-    public synchronized void clean() {
-        if (m_thunk != null) {
-            m_thunk.run();
-            m_thunk = null;
-        }
+    /** Releases the resource (the JDK's own class does; this copy is never run). */
+    public void clean() {
     }
 }

@@ -1,6 +1,5 @@
 package com.cyrelor.api.util;
 
-import madison.mpi.ErrCode;
 import madison.mpi.IxnSvc;
 
 /**
@@ -10,18 +9,12 @@ public class IxnException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrCode m_errCode;
     private final int m_smtErrCode;
 
     public IxnException(IxnSvc ixn) {
         super(ixn.getIxnType() + " failed: " + ixn.getErrCode() + " (" + ixn.getSmtErrCode() + ") "
             + ixn.getErrText());
-        m_errCode = ixn.getErrCode();
         m_smtErrCode = ixn.getSmtErrCode();
-    }
-
-    public ErrCode getErrCode() {
-        return m_errCode;
     }
 
     public int getSmtErrCode() {

@@ -1,6 +1,7 @@
 package com.cyrelor.common.database;
 
 import com.cyrelor.orm.PersistenceUtils;
+import com.cyrelor.orm.criteria.Conjunction;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -10,7 +11,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -22,20 +22,14 @@ import org.apache.ibatis.jdbc.ScriptRunner;
 public final class DatabaseUtils
 {
     /** DDL of the hub tables (idempotent). */
-    public static final String SCHEMA_SCRIPT = "schema/hub-schema.sql";
+    private static final String SCHEMA_SCRIPT = "schema/hub-schema.sql";
 
-    /**
-     * The areas' own tables and dictionary rows (idempotent), run after {@link #SCHEMA_SCRIPT} in
-     * this order; an area whose script is not there yet is skipped.
-     */
-    public static final String[] AREA_SCRIPTS = {"schema/hub-dictionary.sql", "schema/hub-history.sql",
-        "schema/hub-relationship.sql", "schema/hub-tag.sql", "schema/hub-task.sql", "schema/hub-queue.sql",
-        "schema/hub-views.sql"};
+    /** The areas' own tables and dictionary rows (idempotent), run after {@link #SCHEMA_SCRIPT} in this order. */
+    private static final String[] AREA_SCRIPTS = {"schema/hub-dictionary.sql", "schema/hub-history.sql",
+        "schema/hub-relationship.sql", "schema/hub-tag.sql", "schema/hub-queue.sql", "schema/hub-views.sql"};
 
     /** Seed rows, loaded when the user table is empty. */
-    public static final String SEED_SCRIPT = "schema/hub-seed.sql";
-
-    private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+    private static final String SEED_SCRIPT = "schema/hub-seed.sql";
 
     private static volatile Database s_database;
 
@@ -87,10 +81,7 @@ public final class DatabaseUtils
      */
     public static void createSchema(DataSource dataSource, String schemaName) throws SQLException
     {
-        if (!NAME.matcher(schemaName).matches())
-        {
-            throw new IllegalArgumentException("invalid schema name [" + schemaName + "]");
-        }
+        Conjunction.checkName(schemaName);
         Connection conn = dataSource.getConnection();
         try
         {
@@ -104,10 +95,7 @@ public final class DatabaseUtils
                 runScript(conn, SCHEMA_SCRIPT);
                 for (String script : AREA_SCRIPTS)
                 {
-                    if (DatabaseUtils.class.getClassLoader().getResource(script) != null)
-                    {
-                        runScript(conn, script);
-                    }
+                    runScript(conn, script);
                 }
                 ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM mpi_usrhead");
                 rs.next();

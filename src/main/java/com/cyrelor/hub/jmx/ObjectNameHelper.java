@@ -8,7 +8,7 @@ import javax.management.ObjectName;
  */
 public final class ObjectNameHelper {
 
-    public static final String DOMAIN = "com.cyrelor.hub";
+    private static final String DOMAIN = "com.cyrelor.hub";
 
     private ObjectNameHelper() {
     }

@@ -143,14 +143,13 @@ public class HubServer
     private static final Log log = LogFactory.getLog(HubServer.class);
 
     /** Default configuration on the class path. */
-    public static final String CONFIG_RESOURCE = "hub-server.properties";
+    private static final String CONFIG_RESOURCE = "hub-server.properties";
 
     private final Properties m_config;
 
     private Felix m_felix;
     private BundleContext m_bundleContext;
     private PooledDataSourceFactory m_dataSourceFactory;
-    private DataSource m_dataSource;
     private PersistenceManager<SqlSessionFactory, SqlSession> m_persistenceManager;
     private MetadataCache m_metadataCache;
     private EngineAuthPersistenceLogic m_engineAuthPersistenceLogic;
@@ -197,28 +196,18 @@ public class HubServer
     public static Properties loadConfig(String path) throws IOException
     {
         Properties config = new Properties();
-        InputStream in = HubServer.class.getClassLoader().getResourceAsStream(CONFIG_RESOURCE);
-        if (in != null)
+        try (InputStream in = HubServer.class.getClassLoader().getResourceAsStream(CONFIG_RESOURCE))
         {
-            try
+            if (in != null)
             {
                 config.load(in);
-            }
-            finally
-            {
-                in.close();
             }
         }
         if (path != null)
         {
-            in = new FileInputStream(path);
-            try
+            try (InputStream in = new FileInputStream(path))
             {
                 config.load(in);
-            }
-            finally
-            {
-                in.close();
             }
         }
         return config;
@@ -372,35 +361,22 @@ public class HubServer
     /** DataSource (db.* keys, db.currentSchema is the schema), schema, persistence, metadata cache. */
     private void startDatabase() throws Exception
     {
-        Properties db = new Properties();
-        for (String key : m_config.stringPropertyNames())
-        {
-            if (key.startsWith("db."))
-            {
-                db.setProperty(key, m_config.getProperty(key));
-            }
-        }
         m_dataSourceFactory = new PooledDataSourceFactory();
         m_dataSourceFactory.setPropertyPrefix("db.");
-        m_dataSourceFactory.setProperties(db);
+        m_dataSourceFactory.setProperties(m_config);
         m_dataSourceFactory.init();
-        m_dataSource = m_dataSourceFactory.getDataSource();
+        DataSource dataSource = m_dataSourceFactory.getDataSource();
         String schema = get("db.currentSchema", "hub");
-        DatabaseUtils.createSchema(m_dataSource, schema);
+        DatabaseUtils.createSchema(dataSource, schema);
         log.info("Database " + get("db.url", "") + ", schema " + schema);
-        MPIJNI.setDataSource(m_dataSource);
-        m_persistenceManager = new MyBatisPersistenceManager(m_dataSource);
-        m_metadataCache = newMetadataCache();
-        m_metadataCache.refresh();
-        m_engineAuthPersistenceLogic = new EngineAuthPersistenceLogic();
-        m_engineAuthPersistenceLogic.setPersistenceManager(m_persistenceManager);
-    }
-
-    private MetadataCache newMetadataCache()
-    {
+        MPIJNI.setDataSource(dataSource);
+        m_persistenceManager = new MyBatisPersistenceManager(dataSource);
         MetadataCacheImpl cache = new MetadataCacheImpl();
         cache.setPersistenceManager(m_persistenceManager);
-        return cache;
+        cache.refresh();
+        m_metadataCache = cache;
+        m_engineAuthPersistenceLogic = new EngineAuthPersistenceLogic();
+        m_engineAuthPersistenceLogic.setPersistenceManager(m_persistenceManager);
     }
 
     private void startEngineManager()
@@ -559,25 +535,7 @@ public class HubServer
         daemonLogic.setTagEngine(tagEngine);
         daemonLogic.setTagService(tagService);
         // each call runs in a transaction of its own, which holds the TagMon table and row locks it takes
-        TagDaemonLogic txLogic = (TagDaemonLogic) Proxy.newProxyInstance(TagDaemonLogic.class.getClassLoader(),
-            new Class<?>[] { TagDaemonLogic.class }, (proxy, method, args) -> {
-                SqlSession session = m_persistenceManager.openSession();
-                try
-                {
-                    Object result = method.invoke(daemonLogic, args);
-                    session.commit(true);
-                    return result;
-                }
-                catch (InvocationTargetException e)
-                {
-                    session.rollback(true);
-                    throw e.getCause();
-                }
-                finally
-                {
-                    m_persistenceManager.closeSession();
-                }
-            });
+        TagDaemonLogic txLogic = inSession(TagDaemonLogic.class, daemonLogic);
         TagManager tagManager = new TagManager(m_bundleContext);
         BeanUtils.populate(tagManager, (Map) settings);
         tagManager.setTagDaemonLogic(txLogic);
@@ -695,6 +653,29 @@ public class HubServer
         return logic;
     }
 
+    /** The service running each call in a session of its own, committed after the call (rolled back on failure). */
+    protected <T> T inSession(Class<T> type, final T service)
+    {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            SqlSession session = m_persistenceManager.openSession();
+            try
+            {
+                Object result = method.invoke(service, args);
+                session.commit(true);
+                return result;
+            }
+            catch (InvocationTargetException e)
+            {
+                session.rollback(true);
+                throw e.getCause();
+            }
+            finally
+            {
+                m_persistenceManager.closeSession();
+            }
+        }));
+    }
+
     /** Registers an OSGi service in the framework's bundle context. */
     protected <S> void registerService(Class<S> type, S service, Hashtable<String, Object> props)
     {
@@ -733,7 +714,6 @@ public class HubServer
     }
 
     protected BundleContext getBundleContext() { return m_bundleContext; }
-    protected DataSource getDataSource() { return m_dataSource; }
     protected PersistenceManager<SqlSessionFactory, SqlSession> getPersistenceManager() { return m_persistenceManager; }
     protected MetadataCache getMetadataCache() { return m_metadataCache; }
     protected EngineManagerImpl getEngineManager() { return m_engineManager; }

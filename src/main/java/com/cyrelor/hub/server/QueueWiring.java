@@ -12,8 +12,6 @@ import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
 import com.ibm.mdm.mds.lifecycle.Lifecycle;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -32,7 +30,6 @@ import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.ibatis.session.SqlSession;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -69,7 +66,10 @@ class QueueWiring
         {
             startBroker();
         }
-        QueueMgrServiceLogic service = inSession(m_server.persistent(new QueueMgrServiceLogicImpl()));
+        // each call runs in a session of its own, so a queue claim holds the lock table's lock from the lock
+        // through the select and the owner updates
+        QueueMgrServiceLogic service = m_server.inSession(QueueMgrServiceLogic.class,
+            m_server.persistent(new QueueMgrServiceLogicImpl()));
         for (String queue : new String[] { "input", "output" })
         {
             Properties settings = m_server.prefixed("queueManager." + queue + ".");
@@ -164,33 +164,6 @@ class QueueWiring
         Hashtable<String, Object> props = new Hashtable<String, Object>();
         props.put(key, value);
         return props;
-    }
-
-    /**
-     * The service running each call in a session of its own, committed after the call, so a queue claim
-     * holds the lock table's lock from the lock through the select and the owner updates.
-     */
-    private QueueMgrServiceLogic inSession(final QueueMgrServiceLogic service)
-    {
-        return (QueueMgrServiceLogic) Proxy.newProxyInstance(QueueMgrServiceLogic.class.getClassLoader(),
-            new Class<?>[] { QueueMgrServiceLogic.class }, (proxy, method, args) -> {
-                SqlSession session = m_server.getPersistenceManager().openSession();
-                try
-                {
-                    Object result = method.invoke(service, args);
-                    session.commit(true);
-                    return result;
-                }
-                catch (InvocationTargetException e)
-                {
-                    session.rollback(true);
-                    throw e.getCause();
-                }
-                finally
-                {
-                    m_server.getPersistenceManager().closeSession();
-                }
-            });
     }
 
     /**

@@ -32,7 +32,7 @@ public class Conjunction
     {
         if (name == null || !NAME.matcher(name).matches())
         {
-            throw new IllegalArgumentException("invalid field name [" + name + "]");
+            throw new IllegalArgumentException("invalid SQL name [" + name + "]");
         }
         return name;
     }

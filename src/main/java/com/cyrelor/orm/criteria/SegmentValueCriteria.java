@@ -83,11 +83,6 @@ public class SegmentValueCriteria
         return m_maxResults;
     }
 
-    public String getSegmentName()
-    {
-        return m_segmentName;
-    }
-
     public boolean isUseAlias()
     {
         return m_useAlias;

@@ -10,11 +10,6 @@ public class PersistenceException extends RuntimeException
     /** true when the failure happened while committing the transaction. */
     private final boolean m_commit;
 
-    public PersistenceException(String message, Throwable cause)
-    {
-        this(message, cause, false);
-    }
-
     public PersistenceException(String message, Throwable cause, boolean commit)
     {
         super(message, cause);

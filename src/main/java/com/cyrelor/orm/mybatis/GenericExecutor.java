@@ -152,7 +152,7 @@ public class GenericExecutor implements InvocationHandler
         Object arg = a < args.length ? args[a] : null;
         if (name.equals("list") || name.equals("listAll") || name.equals("getWithCriteria"))
         {
-            List<Object> rows = select(info, (SegmentValueCriteria) arg, rowType(method, arg), segCode, null);
+            List<Object> rows = select(info, (SegmentValueCriteria) arg, rowType(method), segCode, null);
             if (name.equals("getWithCriteria"))
             {
                 return rows.isEmpty() ? null : rows.get(0);
@@ -163,7 +163,7 @@ public class GenericExecutor implements InvocationHandler
         {
             List<Object> params = new ArrayList<Object>();
             long count = count(info, where(info, (SegmentValueCriteria) arg, params), params);
-            return name.startsWith("exists") ? Boolean.valueOf(count > 0) : result(method, count);
+            return name.startsWith("exists") ? Boolean.valueOf(count > 0) : Integer.valueOf((int) count);
         }
         if (name.equals("get") || name.equals("getWithLock") || name.equals("exists"))
         {
@@ -179,7 +179,7 @@ public class GenericExecutor implements InvocationHandler
         }
         if (name.equals("create"))
         {
-            return result(method, insert(info, arg));
+            return insert(info, arg);
         }
         if (name.equals("update"))
         {
@@ -195,35 +195,24 @@ public class GenericExecutor implements InvocationHandler
                 }
             }
             sql.append(keyWhere(info, arg, params));
-            return result(method, n == 0 ? 0 : update(sql.toString(), params));
+            return n == 0 ? 0 : update(sql.toString(), params);
         }
         if (name.equals("delete"))
         {
             List<Object> params = new ArrayList<Object>();
-            return result(method, update("DELETE FROM " + info.m_name + " t" + keyWhere(info, arg, params), params));
+            return update("DELETE FROM " + info.m_name + " t" + keyWhere(info, arg, params), params);
         }
         if (name.equals("deleteWithCriteria"))
         {
             List<Object> params = new ArrayList<Object>();
             String where = where(info, (SegmentValueCriteria) arg, params);
-            return result(method, update("DELETE FROM " + info.m_name + " t" + where, params));
+            return update("DELETE FROM " + info.m_name + " t" + where, params);
         }
         throw new UnsupportedOperationException(m_type.getSimpleName() + "." + name);
     }
 
-    /** Converts a count to the method's return type (void, int, long). */
-    private static Object result(Method method, long count)
-    {
-        Class<?> type = method.getReturnType();
-        if (type == long.class || type == Long.class)
-        {
-            return Long.valueOf(count);
-        }
-        return type == void.class ? null : Integer.valueOf((int) count);
-    }
-
     /** Element type of a list, or the returned row type, resolving Listable's T against the executor. */
-    private Class<?> rowType(Method method, Object arg)
+    private Class<?> rowType(Method method)
     {
         Type type = method.getGenericReturnType();
         if (type instanceof ParameterizedType)

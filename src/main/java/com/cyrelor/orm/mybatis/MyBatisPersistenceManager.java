@@ -229,12 +229,8 @@ public class MyBatisPersistenceManager implements PersistenceManager<SqlSessionF
             }
             catch (ClassNotFoundException e)
             {
-                // no mapper interface: the executor itself may be a mapper
+                // no mapper interface
             }
-        }
-        if (session.getConfiguration().hasMapper(type))
-        {
-            return session.getMapper(type);
         }
         throw new DatabaseException("no mapper for executor " + name, null, false);
     }

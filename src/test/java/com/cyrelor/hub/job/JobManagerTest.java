@@ -6,26 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.ObjectName;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 import com.cyrelor.hub.job.jmx.JobManagerResolverImpl;
 import com.cyrelor.hub.job.jmx.JobNotificationAdapter;
 import com.cyrelor.hub.job.jmx.JobNotificationFilter;
 import com.cyrelor.hub.job.jmx.JobNotificationListener;
 import com.cyrelor.hub.job.process.MpxxtskJob;
-import com.cyrelor.hub.job.remote.IJobHandler;
-import com.cyrelor.hub.job.remote.JobHandlerFactory;
 import com.cyrelor.hub.server.HubTestServer;
 
 /** Job sets made from handler specs, run by the started server's job manager and read over JMX. */
@@ -53,15 +48,6 @@ public class JobManagerTest
         s_server.stop();
     }
 
-    private static JobSpec spec( String name, String xml ) throws Exception
-    {
-        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse( new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ) ).getDocumentElement();
-        IJobHandler handler = JobHandlerFactory.getInstance().getJobHandler( name );
-        handler.init( name, e, "." );
-        return handler.getJobSpec();
-    }
-
     /** Creates, submits and waits for the done notification of a set of the given jobs. */
     private static JobSetInfo run( JobSpec... jobs ) throws Exception
     {
@@ -87,12 +73,12 @@ public class JobManagerTest
     void commandLineAndEngineJobsRunInOrder() throws Exception
     {
         JobSetInfo set = run(
-                spec( "mpxcomp", "<j entityType='person' inputDir='in' outputDir='out' encoding='UTF-8' writeLinkage='true'"
+                HubTestServer.jobSpec( "mpxcomp", "<j entityType='person' inputDir='in' outputDir='out' encoding='UTF-8' writeLinkage='true'"
                         + " writeRI='false' writeTasks='true' onlyDifferent='false' onlySame='false' dense='false'"
                         + " noExec='false' bucketSetSize='500' minBucketTag='0' maxBucketTag='0' cmpMode='1'"
                         + " minBucketPartitions='0' maxBucketPartitions='0' inputPartitions='4'"
                         + " memberPartitions='2' outputPartitions='2' numThreads='2'/>" ),
-                spec( "Suspend_Hub", "<j/>" ), spec( "Resume_Hub", "<j refresh='true'/>" ) );
+                HubTestServer.jobSpec( "Suspend_Hub", "<j/>" ), HubTestServer.jobSpec( "Resume_Hub", "<j refresh='true'/>" ) );
         assertEquals( JobStatus.SUCCESS, set.getJobStatus() );
         assertNotNull( set.getEndDate() );
         assertEquals( 3, set.getJobInfos().size() );
@@ -113,7 +99,7 @@ public class JobManagerTest
     @Test
     void antJobRunsItsTarget() throws Exception
     {
-        JobSetInfo set = run( spec( "Validate_Weights", "<j entityType='person' basedir='wgt' inputOption='db'"
+        JobSetInfo set = run( HubTestServer.jobSpec( "Validate_Weights", "<j entityType='person' basedir='wgt' inputOption='db'"
                 + " resultsFileName='r' outputFormat='txt' encoding='UTF-8' MAD_TIMER='true' MAD_DEBUG='false'"
                 + " MAD_TRACE='false' MAD_DBSQL='false'/>" ) );
         assertEquals( JobStatus.SUCCESS, set.getJobStatus() );
@@ -128,7 +114,7 @@ public class JobManagerTest
     {
         JobSpec noTool = new JobSpec();
         noTool.setJobType( MpxxtskJob.class.getName() );
-        JobSetInfo set = run( noTool, spec( "Suspend_Hub", "<j/>" ) );
+        JobSetInfo set = run( noTool, HubTestServer.jobSpec( "Suspend_Hub", "<j/>" ) );
         assertEquals( JobStatus.FAILED, set.getJobStatus() );
         assertEquals( JobStatus.FAILED, set.getJobInfo( 1 ).getJobStatus() );
         assertNotNull( s_jobManager.getJobResult( "test", set.getId(), 1 ).getResult( JobResult.ERROR ) );

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrelor.api.rule.FunctionType;
-import com.cyrelor.common.database.DatabaseUtils;
 import com.cyrelor.common.jdbc.PooledDataSourceFactory;
 import com.cyrelor.dictionary.bean.RuleBean;
 import com.cyrelor.dictionary.bean.RulesetBean;
@@ -15,12 +14,12 @@ import com.cyrelor.hub.composite.CvwMeta;
 import com.cyrelor.hub.metadata.impl.MetadataCacheImpl;
 import com.cyrelor.hub.model.AttributeID;
 import com.cyrelor.hub.model.RelationshipType;
+import com.cyrelor.hub.server.HubTestServer;
 import com.cyrelor.orm.mybatis.MyBatisPersistenceManager;
 
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,15 +39,7 @@ class MetadataCacheImplTest {
 
     @BeforeAll
     static void createSchema() throws Exception {
-        String url = System.getProperty("hub.db.url", "jdbc:postgresql://127.0.0.1:5432/test");
-        Properties props = new Properties();
-        props.setProperty("className", "org.postgresql.ds.PGSimpleDataSource");
-        props.setProperty("url", url + (url.contains("?") ? "&" : "?") + "currentSchema=" + SCHEMA);
-        props.setProperty("user", System.getProperty("hub.db.user", "postgres"));
-        factory = new PooledDataSourceFactory();
-        factory.setProperties(props);
-        factory.init();
-        DatabaseUtils.createSchema(factory.getDataSource(), SCHEMA);
+        factory = HubTestServer.dataSource(SCHEMA);
         exec("INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'alice')",
             "INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'clerks')",
             "INSERT INTO mpi_grpxseg (grprecno, segrecno, attrrecno, segperm) SELECT 2, segrecno, 1, 'R' FROM mpi_seghead WHERE segcode = 'MEMATTR'",

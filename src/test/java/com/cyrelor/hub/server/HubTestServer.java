@@ -1,21 +1,41 @@
 package com.cyrelor.hub.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import madison.mpi.Context;
+import madison.mpi.IxnSvc;
+import madison.mpi.IxnType;
+
+import org.w3c.dom.Element;
+
+import com.cyrelor.common.database.DatabaseUtils;
+import com.cyrelor.common.jdbc.PooledDataSourceFactory;
+import com.cyrelor.hub.job.JobSpec;
+import com.cyrelor.hub.job.remote.IJobHandler;
+import com.cyrelor.hub.job.remote.JobHandlerFactory;
 
 /**
  * A hub server started as HubServer.main does, on a fresh random schema and free ports, for tests
  * (one per test class). stop() stops it and drops the schema. Extra configuration keys (e.g. a
- * manager's enabled switch) are given to start.
+ * manager's enabled switch) are given to start. Also the plumbing several tests share.
  */
 public class HubTestServer
 {
@@ -25,16 +45,15 @@ public class HubTestServer
 
     public final HubServer server;
     public final Properties config;
-    public final String schema;
-    public final int port;
+    private final String schema;
+    public int port;
+    private Context ctx;
 
-    private HubTestServer(Properties config) throws Exception
+    private HubTestServer(Properties config)
     {
         this.config = config;
         this.schema = config.getProperty("db.currentSchema");
         this.server = new HubServer(config);
-        server.start();
-        this.port = server.getMpiNetPort();
     }
 
     public static HubTestServer start() throws Exception
@@ -42,7 +61,11 @@ public class HubTestServer
         return start(new Properties());
     }
 
-    public static HubTestServer start(Properties extra) throws Exception
+    /**
+     * Starts the server with the extra configuration; the setup statements run in the schema before
+     * the start, so that the metadata cache loads what they insert.
+     */
+    public static HubTestServer start(Properties extra, String... setup) throws Exception
     {
         Properties config = HubServer.loadConfig(null);
         config.setProperty("db.currentSchema", "t_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
@@ -50,13 +73,59 @@ public class HubTestServer
         config.setProperty("jmx.port", String.valueOf(freePort()));
         config.setProperty("felix.storage", Files.createTempDirectory("felix").toString());
         config.putAll(extra);
-        return new HubTestServer(config);
+        HubTestServer test = new HubTestServer(config);
+        if (setup.length > 0)
+        {
+            dataSource(test.schema).destroy();
+            test.sql(setup);
+        }
+        test.server.start();
+        test.port = test.server.getMpiNetPort();
+        return test;
+    }
+
+    /** A pooled DataSource of the configured database on the schema, which it creates with its tables and seed rows. */
+    public static PooledDataSourceFactory dataSource(String schema) throws Exception
+    {
+        Properties config = HubServer.loadConfig(null);
+        config.setProperty("db.currentSchema", schema);
+        PooledDataSourceFactory factory = new PooledDataSourceFactory();
+        factory.setPropertyPrefix("db.");
+        factory.setProperties(config);
+        factory.init();
+        DatabaseUtils.createSchema(factory.getDataSource(), schema);
+        return factory;
     }
 
     /** A client context of the system user. */
     public Context connect()
     {
         return new Context("localhost", port, USER, PASSWORD);
+    }
+
+    /** The context of the system user that the test class shares; stop() disconnects it. */
+    public Context ctx()
+    {
+        if (ctx == null)
+        {
+            ctx = connect();
+        }
+        return ctx;
+    }
+
+    /** Runs the interaction in ctx() with the args as its argsExt; returns it with its result or error. */
+    public IxnSvc call(IxnType type, Object... args)
+    {
+        return run(type, args);
+    }
+
+    /** Runs the interaction in ctx() with the given argsExt; returns it with its result or error. */
+    public IxnSvc run(IxnType type, Object argsExt)
+    {
+        IxnSvc ixn = new IxnSvc(ctx(), type);
+        ixn.setArgsExt(argsExt);
+        ixn.execute(null);
+        return ixn;
     }
 
     /** A JDBC connection whose search path is the test schema. */
@@ -86,21 +155,75 @@ public class HubTestServer
         }
     }
 
-    /** Stops the server and drops the schema. */
-    public void stop() throws SQLException
+    /** The rows of the query in the test schema, each as its columns joined by spaces. */
+    public List<String> rows(String query) throws SQLException
     {
-        server.stop();
+        List<String> rows = new ArrayList<String>();
         Connection con = db();
         try
         {
-            Statement st = con.createStatement();
-            st.execute("DROP SCHEMA IF EXISTS " + schema + " CASCADE");
-            st.close();
+            ResultSet rs = con.createStatement().executeQuery(query);
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                {
+                    row.append(i > 1 ? " " : "").append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
         }
         finally
         {
             con.close();
         }
+        return rows;
+    }
+
+    /** Stops the server and drops the schema. */
+    public void stop() throws SQLException
+    {
+        if (ctx != null)
+        {
+            ctx.disconnect();
+        }
+        server.stop();
+        sql("DROP SCHEMA IF EXISTS " + schema + " CASCADE");
+    }
+
+    /** The spec the JobHandlerFactory handler of the name makes of the job element. */
+    public static JobSpec jobSpec(String name, String xml) throws Exception
+    {
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+        IJobHandler handler = JobHandlerFactory.getInstance().getJobHandler(name);
+        handler.init(name, e, ".");
+        return handler.getJobSpec();
+    }
+
+    /** Adds to the logger a handler that collects its messages; returns the handler. */
+    public static Handler collect(Logger logger, final Collection<String> messages)
+    {
+        Handler handler = new Handler()
+        {
+            @Override
+            public void publish(LogRecord record)
+            {
+                messages.add(record.getMessage());
+            }
+
+            @Override
+            public void flush()
+            {
+            }
+
+            @Override
+            public void close()
+            {
+            }
+        };
+        logger.addHandler(handler);
+        return handler;
     }
 
     private static int freePort() throws IOException

@@ -6,14 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.management.Attribute;
@@ -23,7 +19,6 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
-import madison.mpi.Context;
 import madison.mpi.GetType;
 import madison.mpi.IxnSvc;
 import madison.mpi.IxnType;
@@ -36,9 +31,7 @@ import madison.mpi.Row;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 
-import com.cyrelor.common.database.DatabaseUtils;
 import com.cyrelor.hub.interceptor.replayer.Replayer;
 import com.cyrelor.hub.jmx.ObjectNameHelper;
 
@@ -50,7 +43,6 @@ import com.cyrelor.hub.jmx.ObjectNameHelper;
 public class InterceptorAndViewsTest
 {
     private static HubTestServer s_server;
-    private static Context s_ctx;
     private static JMXConnector s_jmx;
     private static MBeanServerConnection s_mbeans;
     private static ObjectName s_mpiNet;
@@ -59,39 +51,19 @@ public class InterceptorAndViewsTest
     static void start() throws Exception
     {
         System.setProperty("interceptor.lckfile", File.createTempFile("interceptor", ".lck").getPath());
-        Properties config = HubServer.loadConfig(null);
-        PGSimpleDataSource ds = new PGSimpleDataSource();
-        ds.setUrl(config.getProperty("db.url"));
-        ds.setUser(config.getProperty("db.user"));
-        String schema = "t_views" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-        DatabaseUtils.createSchema(ds, schema);
-        Connection con = ds.getConnection();
-        try
-        {
-            Statement st = con.createStatement();
-            st.execute("SET search_path TO " + schema);
-            st.execute("INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'CRM', 1)");
-            st.execute("INSERT INTO mpi_srcxent (srcrecno, enttypeno, srcprior) VALUES (2, 1, 5)");
-            st.execute("INSERT INTO mpi_audhead (audrecno, usrrecno, ixnrecno, audctime) VALUES (2, 1, 14, now()), (3, 1, 14, now()),"
-                       + " (4, 1, 14, now())");
-            st.execute("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum, memstat, memverno, caudrecno, maudrecno) VALUES"
-                       + " (1, 1, 'A1', 'A', 1, 2, 4), (2, 2, 'B1', 'A', 1, 3, 3)");
-            st.execute("INSERT INTO mpi_memattr (memrecno, memseqno, attrrecno, srcrecno, attrval, recstat, caudrecno, maudrecno)"
-                       + " VALUES (1, 1, 1, 1, 'x', 'A', 2, 2), (1, 2, 1, 1, 'x', 'A', 3, 3), (1, 3, 1, 1, 'y', 'A', 4, 4),"
-                       + " (2, 1, 1, 2, 'z', 'A', 3, 3)");
-            st.execute("INSERT INTO mpi_entlink_id (memrecno, srcrecno, curentrecno, preventrecno, caudrecno, maudrecno)"
-                       + " VALUES (1, 1, 100, 0, 2, 2), (2, 2, 100, 0, 3, 3)");
-            st.execute("INSERT INTO mpi_entxeia_id (memrecno, caudrecno, entrecno, preventrecno) VALUES (1, 2, 100, 0), (2, 3, 100, 0)");
-            st.close();
-        }
-        finally
-        {
-            con.close();
-        }
-        Properties extra = new Properties();
-        extra.setProperty("db.currentSchema", schema);
-        s_server = HubTestServer.start(extra);
-        s_ctx = s_server.connect();
+        s_server = HubTestServer.start(new Properties(),
+            "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'CRM', 1)",
+            "INSERT INTO mpi_srcxent (srcrecno, enttypeno, srcprior) VALUES (2, 1, 5)",
+            "INSERT INTO mpi_audhead (audrecno, usrrecno, ixnrecno, audctime) VALUES (2, 1, 14, now()), (3, 1, 14, now()),"
+                + " (4, 1, 14, now())",
+            "INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum, memstat, memverno, caudrecno, maudrecno) VALUES"
+                + " (1, 1, 'A1', 'A', 1, 2, 4), (2, 2, 'B1', 'A', 1, 3, 3)",
+            "INSERT INTO mpi_memattr (memrecno, memseqno, attrrecno, srcrecno, attrval, recstat, caudrecno, maudrecno)"
+                + " VALUES (1, 1, 1, 1, 'x', 'A', 2, 2), (1, 2, 1, 1, 'x', 'A', 3, 3), (1, 3, 1, 1, 'y', 'A', 4, 4),"
+                + " (2, 1, 1, 2, 'z', 'A', 3, 3)",
+            "INSERT INTO mpi_entlink_id (memrecno, srcrecno, curentrecno, preventrecno, caudrecno, maudrecno)"
+                + " VALUES (1, 1, 100, 0, 2, 2), (2, 2, 100, 0, 3, 3)",
+            "INSERT INTO mpi_entxeia_id (memrecno, caudrecno, entrecno, preventrecno) VALUES (1, 2, 100, 0), (2, 3, 100, 0)");
         s_jmx = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"
             + s_server.config.getProperty("jmx.port") + "/jmxrmi"));
         s_mbeans = s_jmx.getMBeanServerConnection();
@@ -102,7 +74,6 @@ public class InterceptorAndViewsTest
     static void stop() throws Exception
     {
         s_jmx.close();
-        s_ctx.disconnect();
         s_server.stop();
     }
 
@@ -117,7 +88,7 @@ public class InterceptorAndViewsTest
         c.setAudRecno(audRecno);
         c.setSegAttrFilter("ATTR");
         c.setCvwName(view);
-        IxnSvc ixn = new IxnSvc(s_ctx, IxnType.MEMGETHIST);
+        IxnSvc ixn = new IxnSvc(s_server.ctx(), IxnType.MEMGETHIST);
         // the composite view handler takes the entity type of the interaction
         ixn.setEntType("id");
         ixn.setArgsExt(new Object[] { c });
@@ -145,10 +116,10 @@ public class InterceptorAndViewsTest
         s_mbeans.setAttribute(s_mpiNet, new Attribute("LogFileName", file.getPath()));
         s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxnTypes", "MEMGETHIST,USRGETINFO"));
         s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", true));
-        IxnSvc usrGetInfo = new IxnSvc(s_ctx, IxnType.USRGETINFO);
+        IxnSvc usrGetInfo = new IxnSvc(s_server.ctx(), IxnType.USRGETINFO);
         usrGetInfo.setSegCodeFilter("USRHEAD");
         usrGetInfo.setRecStatFilter("A");
-        IxnSvc tagGet = new IxnSvc(s_ctx, IxnType.TAGGET);
+        IxnSvc tagGet = new IxnSvc(s_server.ctx(), IxnType.TAGGET);
         IxnSvc[] ixns = { memGetHist("UNIQUE", false, 4), memGetHist(null, false, 0), tagGet, usrGetInfo };
         tagGet.execute(null);
         usrGetInfo.execute(null);
@@ -187,32 +158,9 @@ public class InterceptorAndViewsTest
     {
         List<String> results = new ArrayList<String>();
         File file = record(results);
-        final List<String> replayed = new ArrayList<String>();
-        Handler handler = new Handler()
-        {
-            @Override
-            public void publish(LogRecord record)
-            {
-                String m = record.getMessage();
-                if (m.startsWith("Done Replaying ixn..."))
-                {
-                    // "Done Replaying ixn...T, Status...S,ErrCode...E"
-                    replayed.add(m.replaceAll("Done Replaying ixn\\.\\.\\.(\\w+), Status\\.\\.\\.(\\w+),ErrCode\\.\\.\\.(\\w+)", "$1/$2/$3"));
-                }
-            }
-
-            @Override
-            public void flush()
-            {
-            }
-
-            @Override
-            public void close()
-            {
-            }
-        };
+        List<String> messages = new ArrayList<String>();
         Logger logger = Logger.getLogger(Replayer.class.getName());
-        logger.addHandler(handler);
+        Handler handler = HubTestServer.collect(logger, messages);
         try
         {
             Replayer.main(new String[] { "localhost", String.valueOf(s_server.port), HubTestServer.USER, HubTestServer.PASSWORD,
@@ -221,6 +169,15 @@ public class InterceptorAndViewsTest
         finally
         {
             logger.removeHandler(handler);
+        }
+        List<String> replayed = new ArrayList<String>();
+        for (String m : messages)
+        {
+            if (m.startsWith("Done Replaying ixn..."))
+            {
+                // "Done Replaying ixn...T, Status...S,ErrCode...E"
+                replayed.add(m.replaceAll("Done Replaying ixn\\.\\.\\.(\\w+), Status\\.\\.\\.(\\w+),ErrCode\\.\\.\\.(\\w+)", "$1/$2/$3"));
+            }
         }
         assertEquals(results, replayed);
     }

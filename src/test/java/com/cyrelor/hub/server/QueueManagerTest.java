@@ -9,9 +9,6 @@ import com.cyrelor.hub.metadata.MetadataCache;
 import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Properties;
 
 import javax.jms.ConnectionFactory;
@@ -51,13 +48,11 @@ public class QueueManagerTest
             config.setProperty("queueManager." + queue + ".purgeSeconds", "0.1");
             config.setProperty("queueManager." + queue + ".errorRetryWaitSeconds", "0");
         }
-        hub = HubTestServer.start(config);
-        hub.sql("INSERT INTO mpi_evtdest (evtdestno, evtdestname, pubname, pubargs) VALUES "
+        hub = HubTestServer.start(config, "INSERT INTO mpi_evtdest (evtdestno, evtdestname, pubname, pubargs) VALUES "
             + "(1, 'hubEvents', 'JMS', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents'), "
             + "(2, 'hubEvents2', 'JMS2', 'cfJNDI=jms/hubCF^qJNDI=jms/hubEvents2')",
             "INSERT INTO mpi_evtlist (evttypeno, enttypeno, evtdestno, hasrelationship, reltypes, msgformat) VALUES "
             + "(1011, 1, 1, 'Y', '0', 'XML'), (1011, 1, 2, 'Y', '0', 'XML')");
-        hub.server.getMetadataCache().refresh();
     }
 
     @AfterAll
@@ -79,23 +74,20 @@ public class QueueManagerTest
         assertEquals("13:other", await("SELECT memrecno || ':' || wrkowner FROM mpi_entique_id WHERE memrecno < 20", "13:other"));
     }
 
-    /** The entity work manager fails without the native engine: the row is retried, then goes to "error". */
+    /**
+     * Without the native engine the entity work manager fails on an input row and the event work manager (events
+     * configured) on an output row: each row is retried, then goes to "error".
+     */
     @Test
-    public void failingRowIsRetriedThenMovedToErrorOwner() throws Exception
+    public void failingRowsAreRetriedThenMovedToErrorOwner() throws Exception
     {
         wrkMgr("entWrkMgr").setEnabledFlag(true);
         hub.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
-            + "(21, 1, 21, 1, 1, 1, 'MEMCRE', 'new')");
+            + "(21, 1, 21, 1, 1, 1, 'MEMCRE', 'new')",
+            "INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+            + "(31, 1, 31, 1, 1, 1, 'RELCRE', 'new')");
         assertEquals("error", await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 21", "error"));
         wrkMgr("entWrkMgr").setEnabledFlag(false);
-    }
-
-    /** An output row with events configured needs the native member get: retried, then "error". */
-    @Test
-    public void eventRowWithoutNativeEngineGoesToErrorOwner() throws Exception
-    {
-        hub.sql("INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
-            + "(31, 1, 31, 1, 1, 1, 'RELCRE', 'new')");
         assertEquals("error", await("SELECT wrkowner FROM mpi_entoque_id WHERE memrecno = 31", "error"));
     }
 
@@ -145,22 +137,13 @@ public class QueueManagerTest
         return (WrkMgrBase) bc.getService(bc.getServiceReferences(WrkMgr.class, "(name=" + name + ")").iterator().next());
     }
 
-
     /** The rows of the query joined by ',', once they equal expected (null: once there are any), or after 20 s. */
     private static String await(String query, String expected) throws Exception
     {
         String result = null;
         for (int i = 0; i < 200; i++)
         {
-            StringBuilder sb = new StringBuilder();
-            try (Connection con = hub.db(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(query))
-            {
-                while (rs.next())
-                {
-                    sb.append(sb.length() > 0 ? "," : "").append(rs.getString(1));
-                }
-            }
-            result = sb.toString();
+            result = String.join(",", hub.rows(query));
             if (expected == null ? result.length() > 0 : result.equals(expected))
             {
                 break;

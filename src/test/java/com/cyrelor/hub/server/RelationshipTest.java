@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import madison.mpi.Context;
 import madison.mpi.EntIque;
 import madison.mpi.EntQueRow;
 import madison.mpi.ErrCode;
@@ -34,7 +33,9 @@ import org.junit.jupiter.api.Test;
 import com.cyrelor.hub.engine.service.BaseIxnSvcExt;
 import com.cyrelor.hub.entity.work.manager.RelWrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgr;
+import com.cyrelor.hub.relationship.RelLinkerLogicImpl;
 import com.cyrelor.hub.relationship.SyncRelLinker;
+import com.cyrelor.hub.relationship.SyncRelLinkerLogicImpl;
 import com.cyrelor.hub.system.MPIJNI;
 
 /**
@@ -46,13 +47,11 @@ import com.cyrelor.hub.system.MPIJNI;
 public class RelationshipTest
 {
     private static HubTestServer s_server;
-    private static Context s_ctx;
 
     @BeforeAll
     static void start() throws Exception
     {
-        s_server = HubTestServer.start();
-        s_server.sql("INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
+        s_server = HubTestServer.start(new Properties(), "INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
             "INSERT INTO mpi_enttype (enttypeno, enttype, memtypeno) VALUES (2, 'org', 2)",
             "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'ORGSRC', 2)",
             "CREATE TABLE mpi_entlink_org (LIKE mpi_entlink_id INCLUDING ALL)",
@@ -62,14 +61,11 @@ public class RelationshipTest
                 + " (2, 'PARENT', 'N', 1, 1, 'N', 'Y', 'Y', 'N', 'M', 'N')",
             "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoleft, srcrecnoright) VALUES (1, 1, 2, 1)",
             "INSERT INTO mpi_relsegattr (relattrrecno, reltypeno, attrcode, segcode) VALUES (1, 1, 'ROLE', 'RELATTR')");
-        s_server.server.getMetadataCache().refresh();
-        s_ctx = s_server.connect();
     }
 
     @AfterAll
     static void stop() throws Exception
     {
-        s_ctx.disconnect();
         s_server.stop();
     }
 
@@ -85,28 +81,9 @@ public class RelationshipTest
         }
     }
 
-
     private static long count(String query) throws SQLException
     {
-        Connection con = s_server.db();
-        try
-        {
-            ResultSet rs = con.createStatement().executeQuery(query);
-            rs.next();
-            return rs.getLong(1);
-        }
-        finally
-        {
-            con.close();
-        }
-    }
-
-    private static IxnSvc call(IxnType type, Object... args)
-    {
-        IxnSvc ixn = new IxnSvc(s_ctx, type);
-        ixn.setArgsExt(args);
-        ixn.execute(null);
-        return ixn;
+        return Long.parseLong(s_server.rows(query).get(0));
     }
 
     @SuppressWarnings("unchecked")
@@ -134,25 +111,25 @@ public class RelationshipTest
         role.setRelSeqno(1);
         role.setString("attrval", "manager");
         link.addRelAttrBean("ROLE", role);
-        List<RelLink> put = result(call(IxnType.RELPUT, Arrays.asList(link)));
+        List<RelLink> put = result(s_server.call(IxnType.RELPUT, Arrays.asList(link)));
         long relLinkno = put.get(0).getRelLinkno();
         assertTrue(relLinkno > 0);
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 9 AND side = 'R' AND recno = 101"));
 
-        List<RelLink> got = result(call(IxnType.RELGET, Arrays.asList(relLinkno)));
+        List<RelLink> got = result(s_server.call(IxnType.RELGET, Arrays.asList(relLinkno)));
         assertEquals(1, got.size());
         assertEquals(201, got.get(0).getEntRecnoLeft());
         assertEquals(101, got.get(0).getEntRecnoRight());
         assertEquals("N", got.get(0).getRelFlag());
         assertEquals("manager", got.get(0).getRelAttrBeans("ROLE").get(0).getString("attrval"));
 
-        IxnSvc dup = call(IxnType.RELPUT, Arrays.asList(link(1, 201, 101)));
+        IxnSvc dup = s_server.call(IxnType.RELPUT, Arrays.asList(link(1, 201, 101)));
         assertEquals(ErrCode.EEXISTS, dup.getErrCode());
         assertEquals(8208, dup.getSmtErrCode());
 
         got.get(0).setRelFlag("Y");
         got.get(0).getRelAttrBeans("ROLE").get(0).setString("attrval", "director");
-        result(call(IxnType.RELPUT, got));
+        result(s_server.call(IxnType.RELPUT, got));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink_hist WHERE rellinkno = " + relLinkno + " AND relflag = 'N' AND hstaction = 'U'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE rellinkno = " + relLinkno + " AND relflag = 'Y'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr_hist WHERE rellinkno = " + relLinkno + " AND attrval = 'manager'"));
@@ -162,7 +139,7 @@ public class RelationshipTest
         Connection other = s_server.db();
         other.setAutoCommit(false);
         other.createStatement().execute("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9100, 1, 202, 102)");
-        CompletableFuture<IxnSvc> race = CompletableFuture.supplyAsync(() -> call(IxnType.RELPUT, Arrays.asList(link(1, 202, 102))));
+        CompletableFuture<IxnSvc> race = CompletableFuture.supplyAsync(() -> s_server.call(IxnType.RELPUT, Arrays.asList(link(1, 202, 102))));
         Thread.sleep(1000);
         other.commit();
         other.close();
@@ -171,7 +148,7 @@ public class RelationshipTest
 
         RelLink missing = link(1, 201, 101);
         missing.setRelLinkno(relLinkno + 1000);
-        assertEquals(8207, call(IxnType.RELPUT, Arrays.asList(missing)).getSmtErrCode());
+        assertEquals(8207, s_server.call(IxnType.RELPUT, Arrays.asList(missing)).getSmtErrCode());
     }
 
     /** RELSEARCH, RELSEARCHCOUNT (entity numbers given as Integer too) and RELPATHTOROOT with its loop and two-parent errors. */
@@ -180,40 +157,40 @@ public class RelationshipTest
     {
         s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES"
             + " (9001, 2, 111, 112), (9002, 2, 112, 114)");
-        Map<Long, List<RelLink>> found = result(call(IxnType.RELSEARCH, new ArrayList<Object>(Arrays.asList(111L, 112L)), "B", 2));
+        Map<Long, List<RelLink>> found = result(s_server.call(IxnType.RELSEARCH, new ArrayList<Object>(Arrays.asList(111L, 112L)), "B", 2));
         assertEquals(1, found.get(111L).size());
         assertEquals(2, found.get(112L).size());
-        Map<Long, Long> counts = result(call(IxnType.RELSEARCHCOUNT, new ArrayList<Object>(Arrays.asList(112, 114, 113)), "B", 2));
+        Map<Long, Long> counts = result(s_server.call(IxnType.RELSEARCHCOUNT, new ArrayList<Object>(Arrays.asList(112, 114, 113)), "B", 2));
         assertEquals(Long.valueOf(2), counts.get(112L));
         assertEquals(Long.valueOf(1), counts.get(114L));
         assertEquals(Long.valueOf(0), counts.get(113L));
-        assertEquals(8618, call(IxnType.RELSEARCH, Arrays.asList(111L), "X", 2).getSmtErrCode());
+        assertEquals(8618, s_server.call(IxnType.RELSEARCH, Arrays.asList(111L), "X", 2).getSmtErrCode());
 
-        assertEquals(Arrays.asList(114L, 112L, 111L), result(call(IxnType.RELPATHTOROOT, 114L, 2)));
+        assertEquals(Arrays.asList(114L, 112L, 111L), result(s_server.call(IxnType.RELPATHTOROOT, 114L, 2)));
         s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9003, 2, 114, 111)");
-        assertEquals(8276, call(IxnType.RELPATHTOROOT, 114L, 2).getSmtErrCode());
+        assertEquals(8276, s_server.call(IxnType.RELPATHTOROOT, 114L, 2).getSmtErrCode());
         s_server.sql("INSERT INTO mpi_rellink (rellinkno, reltypeno, entrecnoleft, entrecnoright) VALUES (9004, 2, 113, 112)");
-        assertEquals(8277, call(IxnType.RELPATHTOROOT, 112L, 2).getSmtErrCode());
+        assertEquals(8277, s_server.call(IxnType.RELPATHTOROOT, 112L, 2).getSmtErrCode());
     }
 
     /** RELMOVE of a link's left end, RELDELETE by ends and by number, and the errors of unknown types and links. */
     @Test
     void moveAndDeleteLinks() throws SQLException
     {
-        List<RelLink> put = result(call(IxnType.RELPUT, Arrays.asList(link(1, 221, 121))));
-        RelLink moved = result(call(IxnType.RELMOVE, 221L, 121L, 1, put.get(0).getRelLinkno(), "R", 222L));
+        List<RelLink> put = result(s_server.call(IxnType.RELPUT, Arrays.asList(link(1, 221, 121))));
+        RelLink moved = result(s_server.call(IxnType.RELMOVE, 221L, 121L, 1, put.get(0).getRelLinkno(), "R", 222L));
         assertEquals(222, moved.getEntRecnoLeft());
         assertEquals(121, moved.getEntRecnoRight());
         assertEquals(0, count("SELECT COUNT(*) FROM mpi_rellink WHERE entrecnoleft = 221"));
 
-        List<Long> deleted = result(call(IxnType.RELDELETE, null, 1, 222L, 121L));
+        List<Long> deleted = result(s_server.call(IxnType.RELDELETE, null, 1, 222L, 121L));
         assertEquals(Arrays.asList(moved.getRelLinkno()), deleted);
         assertEquals(0, count("SELECT COUNT(*) FROM mpi_rellink WHERE entrecnoright = 121"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink_hist WHERE rellinkno = " + moved.getRelLinkno() + " AND hstaction = 'D'"));
 
-        assertEquals(8675, call(IxnType.RELDELETE, null, 1, 222L, 121L).getSmtErrCode());
-        assertEquals(8674, call(IxnType.RELDELETE, null, 77, 222L, 121L).getSmtErrCode());
-        assertEquals(8252, call(IxnType.RELDELETE, Arrays.asList(moved.getRelLinkno()), null, null, null).getSmtErrCode());
+        assertEquals(8675, s_server.call(IxnType.RELDELETE, null, 1, 222L, 121L).getSmtErrCode());
+        assertEquals(8674, s_server.call(IxnType.RELDELETE, null, 77, 222L, 121L).getSmtErrCode());
+        assertEquals(8252, s_server.call(IxnType.RELDELETE, Arrays.asList(moved.getRelLinkno()), null, null, null).getSmtErrCode());
     }
 
     /** RELTSKRESOLVE (new and update), RELTSKGET, RELTSKSEARCH by key type and entity type, RELTSKDELETE. */
@@ -226,7 +203,7 @@ public class RelationshipTest
         task.setRelTypeno(1);
         task.setSide("R");
         task.setRecno(131);
-        List<RelXtsk> saved = result(call(IxnType.RELTSKRESOLVE, Arrays.asList(task)));
+        List<RelXtsk> saved = result(s_server.call(IxnType.RELTSKRESOLVE, Arrays.asList(task)));
         long tskRecno = saved.get(0).getTskRecno();
         assertTrue(tskRecno > 0);
 
@@ -234,17 +211,17 @@ public class RelationshipTest
         criteria.setKeyType(KeyType.ENTRECNO.toInt());
         criteria.setEntType("id");
         criteria.setTskTypenos(Arrays.asList(11));
-        assertTrue(tskRecnos(result(call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
+        assertTrue(tskRecnos(result(s_server.call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
         criteria.setEntType("org");
-        assertFalse(tskRecnos(result(call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
+        assertFalse(tskRecnos(result(s_server.call(IxnType.RELTSKSEARCH, criteria))).contains(tskRecno));
 
         saved.get(0).setTskStatno(2);
-        result(call(IxnType.RELTSKRESOLVE, saved));
-        List<RelXtsk> got = result(call(IxnType.RELTSKGET, Arrays.asList(tskRecno)));
+        result(s_server.call(IxnType.RELTSKRESOLVE, saved));
+        List<RelXtsk> got = result(s_server.call(IxnType.RELTSKGET, Arrays.asList(tskRecno)));
         assertEquals(2, got.get(0).getTskStatno());
 
-        result(call(IxnType.RELTSKDELETE, Arrays.asList(tskRecno)));
-        assertTrue(((List<?>) result(call(IxnType.RELTSKGET, Arrays.asList(tskRecno)))).isEmpty());
+        result(s_server.call(IxnType.RELTSKDELETE, Arrays.asList(tskRecno)));
+        assertTrue(((List<?>) result(s_server.call(IxnType.RELTSKGET, Arrays.asList(tskRecno)))).isEmpty());
     }
 
     private static List<Long> tskRecnos(List<RelXtsk> tasks)
@@ -335,15 +312,19 @@ public class RelationshipTest
         wrkMgr.shutdown();
     }
 
-    /** The linker the start registers with the native engine, run on an ENTMNGMEM reply carrying an ENTIQUE row. */
+    /** The linker of the native engine's callback, wired as the start wires it, run on an ENTMNGMEM reply carrying an ENTIQUE row. */
     @Test
     void syncLinkerLinksTheQueuedMember() throws Exception
     {
         members(51, 51, 151, 52, 52, 251);
         s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (52, 0, 'M51', 2)");
-        java.lang.reflect.Field registered = MPIJNI.class.getDeclaredField("s_relLinker");
-        registered.setAccessible(true);
-        SyncRelLinker syncRelLinker = (SyncRelLinker) registered.get(null);
+        SyncRelLinkerLogicImpl syncLogic = new SyncRelLinkerLogicImpl();
+        syncLogic.setRelLinker(((RelLinkerLogicImpl) s_server.server.getRelLinkerLogic()).getRelLinker());
+        SyncRelLinker syncRelLinker = new SyncRelLinker();
+        syncRelLinker.setMetadataCache(s_server.server.getMetadataCache());
+        syncRelLinker.setRelLinkerLogic(syncLogic);
+        syncRelLinker.setRetryCount(3);
+        syncRelLinker.setPostCallbackLogic(s_server.server.getPostCallbackLogic());
 
         EntIque entIque = new EntIque(51, 151);
         entIque.setSrcRecno(1);
@@ -351,7 +332,7 @@ public class RelationshipTest
         entIque.setUsrRecno(1);
         entIque.setAudRecno(601);
         entIque.setWrkCode("MEMUPD");
-        BaseIxnSvcExt reply = new BaseIxnSvcExt(s_ctx, IxnType.ENTMNGMEM);
+        BaseIxnSvcExt reply = new BaseIxnSvcExt(s_server.ctx(), IxnType.ENTMNGMEM);
         MemRowList out = new MemRowList();
         out.addRow(entIque);
         reply.setOutMemRowList(out);

@@ -16,8 +16,6 @@ import com.cyrelor.hub.rule.evaluator.RulesetEvaluator;
 import com.cyrelor.hub.rule.evaluator.context.MemRowRuleContext;
 import com.cyrelor.hub.rule.evaluator.context.MemXtskWrapper;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +24,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
-import madison.mpi.Context;
 import madison.mpi.ErrCode;
 import madison.mpi.IxnSvc;
 import madison.mpi.IxnType;
@@ -51,7 +48,6 @@ import org.junit.jupiter.api.Test;
 class TagTest {
 
     private static HubTestServer s;
-    private static Context ctx;
 
     @BeforeAll
     static void start() throws Exception {
@@ -59,8 +55,7 @@ class TagTest {
         config.setProperty("tagManager.enabled", "true");
         config.setProperty("tagManager.daemonSleepTime", "200");
         config.setProperty("tagManager.managerSleepTime", "100");
-        s = HubTestServer.start(config);
-        s.sql("INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Overlay', 'M'), (3, 'Linkage', 'I')",
+        s = HubTestServer.start(config, "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Overlay', 'M'), (3, 'Linkage', 'I')",
             "INSERT INTO mpi_tagtype (tagtypeno, tagtype, enttype, rulesetrecno) VALUES (1, 'HIGH', 'id', 1),"
                 + " (2, 'REVIEW', 'id', 0), (3, 'VIP', 'id', 0)",
             "INSERT INTO mpi_tagtype (tagtypeno, tagtype, enttype, rulesetrecno, userelated) VALUES (4, 'RELATED', 'id', 2, 'Y')",
@@ -77,42 +72,14 @@ class TagTest {
             // tag type 1: an active tag the rules no longer hold (removed), a manual one (kept)
             "INSERT INTO mpi_tag (tagrecno, memrecno, tagtypeno, tagstat, tsktypeno, tskrecno)"
                 + " VALUES (9001, 2, 1, 'A', 1, 11), (9002, 3, 1, 'M', 1, 12)");
-        s.server.getMetadataCache().refresh();
-        ctx = s.connect();
-        for (int i = 0; i < 100 && rows("SELECT tagtypeno FROM mpi_tagmon").size() < 4; i++) {
+        for (int i = 0; i < 100 && s.rows("SELECT tagtypeno FROM mpi_tagmon").size() < 4; i++) {
             Thread.sleep(100);
         }
     }
 
     @AfterAll
     static void stop() throws Exception {
-        if (ctx != null) {
-            ctx.disconnect();
-        }
         s.stop();
-    }
-
-
-    /** The rows of a query, each as its columns joined by spaces. */
-    private static List<String> rows(String query) throws Exception {
-        List<String> rows = new ArrayList<String>();
-        try (Connection c = s.db(); ResultSet rs = c.createStatement().executeQuery(query)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(i > 1 ? " " : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
-    }
-
-    private static IxnSvc ixn(IxnType type, Object... args) {
-        IxnSvc ixn = new IxnSvc(ctx, type);
-        ixn.setArgsExt(args);
-        ixn.execute(null);
-        return ixn;
     }
 
     private static Tag tag(int tagTypeno, long memRecno, int entTypeno, long tskRecno, String tagStat) {
@@ -129,7 +96,7 @@ class TagTest {
     /** Puts tags and returns their new recnos. */
     @SuppressWarnings("unchecked")
     private static List<Long> put(Tag... tags) {
-        IxnSvc put = ixn(IxnType.TAGPUT, new ArrayList<Tag>(Arrays.asList(tags)));
+        IxnSvc put = s.call(IxnType.TAGPUT, new ArrayList<Tag>(Arrays.asList(tags)));
         assertEquals(ErrCode.OK, put.getErrCode(), put.getErrText());
         List<Long> recnos = new ArrayList<Long>();
         for (Tag tag : (List<Tag>) put.getResultArgsExt()) {
@@ -142,13 +109,13 @@ class TagTest {
     void tagPutStoresNewTagsAndRefusesBadOrDuplicateOnes() throws Exception {
         List<Long> recnos = put(tag(2, 2, 0, 11, null), tag(3, 2, 0, 11, "A"));
         assertEquals(Arrays.asList("2 M 11", "3 A 11"),
-            rows("SELECT tagtypeno, tagstat, tskrecno FROM mpi_tag WHERE tagrecno IN (" + recnos.get(0) + ", " + recnos.get(1) + ") ORDER BY 1"));
+            s.rows("SELECT tagtypeno, tagstat, tskrecno FROM mpi_tag WHERE tagrecno IN (" + recnos.get(0) + ", " + recnos.get(1) + ") ORDER BY 1"));
         int[][] bad = { { 99, 0, 8401 }, { 2, 99, 8402 }, { 2, 0, 8403 } };
         for (int[] b : bad) {
-            IxnSvc put = ixn(IxnType.TAGPUT, new ArrayList<Tag>(Arrays.asList(tag(b[0], 2, b[1], 11, null))));
+            IxnSvc put = s.call(IxnType.TAGPUT, new ArrayList<Tag>(Arrays.asList(tag(b[0], 2, b[1], 11, null))));
             assertEquals(b[2], put.getSmtErrCode(), put.getErrText());
         }
-        assertEquals(Arrays.asList("2"), rows("SELECT count(*) FROM mpi_tag WHERE tskrecno = 11 AND tagtypeno IN (2, 3)"));
+        assertEquals(Arrays.asList("2"), s.rows("SELECT count(*) FROM mpi_tag WHERE tskrecno = 11 AND tagtypeno IN (2, 3)"));
     }
 
     @Test
@@ -157,7 +124,7 @@ class TagTest {
         put(tag(2, 1, 0, 10, "A"), tag(3, 1, 0, 10, "X"), tag(2, 1, 0, 20, "M"), tag(3, 3, 0, 12, "M"));
         TskKey memTask = new TskKey(1, 0, 10, "M");
         TskKey idtTask = new TskKey(1, 0, 20, "I");
-        Map<TskKey, List<Tag>> byDefault = (Map<TskKey, List<Tag>>) ixn(IxnType.TAGGET, Arrays.asList(memTask, idtTask), null)
+        Map<TskKey, List<Tag>> byDefault = (Map<TskKey, List<Tag>>) s.call(IxnType.TAGGET, Arrays.asList(memTask, idtTask), null)
             .getResultArgsExt();
         Map<String, String> found = new TreeMap<String, String>();
         for (Map.Entry<TskKey, List<Tag>> e : byDefault.entrySet()) {
@@ -169,7 +136,7 @@ class TagTest {
         }
         // tag (3, task 10) is X, not in the default filter "AM"; task 12 is not asked for
         assertEquals("{10/2=A, 20/2=M}", found.toString());
-        Map<TskKey, List<Tag>> onlyX = (Map<TskKey, List<Tag>>) ixn(IxnType.TAGGET, Arrays.asList(memTask), "x")
+        Map<TskKey, List<Tag>> onlyX = (Map<TskKey, List<Tag>>) s.call(IxnType.TAGGET, Arrays.asList(memTask), "x")
             .getResultArgsExt();
         assertEquals(1, onlyX.get(memTask).size());
         assertEquals(3, onlyX.get(memTask).get(0).getTagTypeno());
@@ -178,21 +145,21 @@ class TagTest {
     @Test
     void tagDeleteMarksActiveTagsAndDeletesTheOthers() throws Exception {
         List<Long> recnos = put(tag(2, 3, 0, 12, "A"), tag(2, 2, 0, 20, "M"));
-        IxnSvc delete = ixn(IxnType.TAGDELETE, recnos);
+        IxnSvc delete = s.call(IxnType.TAGDELETE, recnos);
         assertEquals(ErrCode.OK, delete.getErrCode(), delete.getErrText());
         assertEquals(Arrays.asList(recnos.get(0) + " X"),
-            rows("SELECT tagrecno, tagstat FROM mpi_tag WHERE tagrecno IN (" + recnos.get(0) + ", " + recnos.get(1) + ")"));
+            s.rows("SELECT tagrecno, tagstat FROM mpi_tag WHERE tagrecno IN (" + recnos.get(0) + ", " + recnos.get(1) + ")"));
     }
 
     @Test
     void tagResetRemovesTheTagsOfTheTypesAndResetsTheirMonitors() throws Exception {
         put(tag(3, 3, 0, 20, "M"));
         s.sql("UPDATE mpi_tagmon SET memtskmaudrecno = 8, idttskmaudrecno = 9 WHERE tagtypeno IN (2, 3)");
-        IxnSvc reset = ixn(IxnType.TAGRESET, Arrays.asList(3));
+        IxnSvc reset = s.call(IxnType.TAGRESET, Arrays.asList(3));
         assertEquals(ErrCode.OK, reset.getErrCode(), reset.getErrText());
-        assertEquals(Arrays.asList("0"), rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 3"));
+        assertEquals(Arrays.asList("0"), s.rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 3"));
         assertEquals(Arrays.asList("2 8 9", "3 0 0"),
-            rows("SELECT tagtypeno, memtskmaudrecno, idttskmaudrecno FROM mpi_tagmon WHERE tagtypeno IN (2, 3) ORDER BY 1"));
+            s.rows("SELECT tagtypeno, memtskmaudrecno, idttskmaudrecno FROM mpi_tagmon WHERE tagtypeno IN (2, 3) ORDER BY 1"));
     }
 
     @Test
@@ -201,14 +168,14 @@ class TagTest {
         List<String> tags = null;
         for (int i = 0; i < 100 && !expected.equals(tags); i++) {
             Thread.sleep(100);
-            tags = rows("SELECT tskrecno, tagstat FROM mpi_tag WHERE tagtypeno = 1 ORDER BY 1");
+            tags = s.rows("SELECT tskrecno, tagstat FROM mpi_tag WHERE tagtypeno = 1 ORDER BY 1");
         }
         // task 10 (score 70) and identity task 20 (two members) tagged, the active tag of task 11 (20) removed, the manual one kept
         assertEquals(expected, tags);
         // tag type 4 finds no related members without the native engine, so it tags nothing; both read all tasks
-        assertEquals(Arrays.asList("1 7 3 4 20", "4 7 3 4 20"), rows("SELECT tagtypeno, memtskmaudrecno, memtskmemrecno,"
+        assertEquals(Arrays.asList("1 7 3 4 20", "4 7 3 4 20"), s.rows("SELECT tagtypeno, memtskmaudrecno, memtskmemrecno,"
             + " idttskmaudrecno, idttsktskrecno FROM mpi_tagmon WHERE tagtypeno IN (1, 4) ORDER BY 1"));
-        assertEquals(Arrays.asList("0"), rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 4"));
+        assertEquals(Arrays.asList("0"), s.rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 4"));
     }
 
     private static RuleBean rule(RuleType ruleType, FunctionType functionType) {

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.Map;
 
 import madison.mpi.Context;
@@ -30,7 +28,6 @@ import madison.mpi.TskSearchCriteria;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
 
 /** TSKSEARCH, TSKSEARCHCOUNT and TSKPUTBYCRITERIA from a client, on member, identity and entity tasks of entity type "id". */
 public class TaskInteractionsTest
@@ -57,27 +54,15 @@ public class TaskInteractionsTest
     @BeforeAll
     static void start() throws Exception
     {
-        s_server = HubTestServer.start();
-        Connection con = s_server.db();
-        try
-        {
-            Statement st = con.createStatement();
-            st.execute("INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Duplicate', 'M'), (2, 'Overlay', 'I'), (3, 'Review', 'E')");
-            st.execute("INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (101, 1, 'A'), (102, 1, 'B')");
-            st.execute("INSERT INTO mpi_memxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
-                + " (1001, 101, 1, 1, 1, 'U', 1, now()), (1002, 102, 1, 1, 1, 'G', 1, now())");
-            st.execute("INSERT INTO mpi_idtxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
-                + " (2001, 101, 2, 1, 1, 'U', 1, now()), (2001, 102, 2, 1, 1, 'U', 1, now())");
-            st.execute("INSERT INTO mpi_entxtsk_id (tskrecno, memrecno, entrecno, curentrecno, enttypeno, tsktypeno, tskstatno, srcrecno, recctime)"
-                + " VALUES (3001, 101, 501, 501, 1, 3, 1, 1, now())");
-            st.execute("INSERT INTO mpi_tag (tagrecno, tagtypeno, tagstat, tskrecno) VALUES (1, 7, 'A', 1001), (2, 8, 'A', 2001), (3, 7, 'A', 3001), (4, 7, 'X', 1002)");
-            st.close();
-        }
-        finally
-        {
-            con.close();
-        }
-        s_server.server.getMetadataCache().refresh();
+        s_server = HubTestServer.start(new Properties(), "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Duplicate', 'M'), (2, 'Overlay', 'I'), (3, 'Review', 'E')",
+            "INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (101, 1, 'A'), (102, 1, 'B')",
+            "INSERT INTO mpi_memxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
+                + " (1001, 101, 1, 1, 1, 'U', 1, now()), (1002, 102, 1, 1, 1, 'G', 1, now())",
+            "INSERT INTO mpi_idtxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
+                + " (2001, 101, 2, 1, 1, 'U', 1, now()), (2001, 102, 2, 1, 1, 'U', 1, now())",
+            "INSERT INTO mpi_entxtsk_id (tskrecno, memrecno, entrecno, curentrecno, enttypeno, tsktypeno, tskstatno, srcrecno, recctime)"
+                + " VALUES (3001, 101, 501, 501, 1, 3, 1, 1, now())",
+            "INSERT INTO mpi_tag (tagrecno, tagtypeno, tagstat, tskrecno) VALUES (1, 7, 'A', 1001), (2, 8, 'A', 2001), (3, 7, 'A', 3001), (4, 7, 'X', 1002)");
     }
 
     @AfterAll
@@ -96,7 +81,7 @@ public class TaskInteractionsTest
     @SuppressWarnings("unchecked")
     void searchReturnsTasksOfAllKindsWithTheirHeads()
     {
-        Context ctx = s_server.connect();
+        Context ctx = s_server.ctx();
         IxnTskSearch search = new IxnTskSearch(ctx);
         search.setArgsExt(new Object[] { criteria(new TskSearchCriteria()) });
         assertTrue(search.execute(new MemRowList(), new MemRowList()), search.getErrText());
@@ -122,13 +107,12 @@ public class TaskInteractionsTest
         search.setArgsExt(new Object[] { unlimited });
         assertTrue(search.execute(new MemRowList(), new MemRowList()), search.getErrText());
         assertEquals(8, ((Map<Integer, List<MemRow>>) search.getResultArgsExt()).get(0).size());
-        ctx.disconnect();
     }
 
     @Test
     void countGivesTasksAndTagsPerEntityType()
     {
-        Context ctx = s_server.connect();
+        Context ctx = s_server.ctx();
         TskCountCriteria criteria = criteria(new TskCountCriteria());
         criteria.setReturnTagCounts(true);
         ExtIxn count = new ExtIxn(ctx, IxnType.TSKSEARCHCOUNT, criteria);
@@ -139,13 +123,12 @@ public class TaskInteractionsTest
         assertEquals(Long.valueOf(1), result.getTagCounts().get(0).get(7));
         assertEquals(Long.valueOf(1), result.getTagCounts().get(0).get(8));
         assertEquals(Long.valueOf(1), result.getTagCounts().get(1).get(7));
-        ctx.disconnect();
     }
 
     @Test
     void putByCriteriaSetsTheOwner() throws Exception
     {
-        Context ctx = s_server.connect();
+        Context ctx = s_server.ctx();
         for (Object[] bad : new Object[][] { { "X", 1, 8406 }, { "U", 99, 8404 }, { "G", 99, 8405 } })
         {
             ExtIxn put = new ExtIxn(ctx, IxnType.TSKPUTBYCRITERIA, criteria(new TskCriteria()), 0, bad[0], bad[1]);
@@ -155,24 +138,9 @@ public class TaskInteractionsTest
         ExtIxn put = new ExtIxn(ctx, IxnType.TSKPUTBYCRITERIA, criteria(new TskCriteria()), 0, "G", 1);
         assertTrue(put.execute(), put.getErrText());
         assertEquals(Long.valueOf(4), put.getResultArgsExt()); // 1001, 2001 (two members) and 3001
-        Connection con = s_server.db();
-        try
-        {
-            ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM (SELECT ownertype, ownerrecno FROM mpi_memxtsk"
-                + " UNION ALL SELECT ownertype, ownerrecno FROM mpi_idtxtsk UNION ALL SELECT ownertype, ownerrecno FROM mpi_entxtsk_id) o"
-                + " WHERE ownertype = 'G' AND ownerrecno = 1");
-            rs.next();
-            assertEquals(5, rs.getInt(1));
-            rs = con.createStatement().executeQuery("SELECT prevownertype, prevownerrecno, maudrecno > 0 FROM mpi_memxtsk WHERE tskrecno = 1001");
-            rs.next();
-            assertEquals("U", rs.getString(1));
-            assertEquals(1, rs.getInt(2));
-            assertTrue(rs.getBoolean(3));
-        }
-        finally
-        {
-            con.close();
-        }
-        ctx.disconnect();
+        assertEquals(Arrays.asList("5"), s_server.rows("SELECT count(*) FROM (SELECT ownertype, ownerrecno FROM mpi_memxtsk"
+            + " UNION ALL SELECT ownertype, ownerrecno FROM mpi_idtxtsk UNION ALL SELECT ownertype, ownerrecno FROM mpi_entxtsk_id) o"
+            + " WHERE ownertype = 'G' AND ownerrecno = 1"));
+        assertEquals(Arrays.asList("U 1 t"), s_server.rows("SELECT prevownertype, prevownerrecno, maudrecno > 0 FROM mpi_memxtsk WHERE tskrecno = 1001"));
     }
 }

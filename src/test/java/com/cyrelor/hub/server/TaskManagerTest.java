@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +11,6 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import madison.mpi.MemBktd;
@@ -35,31 +32,14 @@ public class TaskManagerTest
 {
     private static final Logger LOG = Logger.getLogger("com.cyrelor.hub.engine.tskmgr");
     private static final ConcurrentLinkedQueue<String> s_messages = new ConcurrentLinkedQueue<String>();
-    private static final Handler s_handler = new Handler()
-    {
-        @Override
-        public void publish(LogRecord record)
-        {
-            s_messages.add(record.getMessage());
-        }
-
-        @Override
-        public void flush()
-        {
-        }
-
-        @Override
-        public void close()
-        {
-        }
-    };
+    private static Handler s_handler;
     private static HubTestServer s_server;
 
     @BeforeAll
     static void start() throws Exception
     {
         LOG.setLevel(Level.FINEST);
-        LOG.addHandler(s_handler);
+        s_handler = HubTestServer.collect(LOG, s_messages);
         Properties config = new Properties();
         config.setProperty("taskManager.enabled", "true");
         config.setProperty("taskManager.pollInterval", "1");
@@ -68,19 +48,7 @@ public class TaskManagerTest
         config.setProperty("taskManager.fbbReBkt.enabled", "true");
         config.setProperty("taskManager.fbbReBkt.invokeInterval", "2592000");
         config.setProperty("taskManager.fbbReBkt.lastMaudRecno", "100");
-        s_server = HubTestServer.start(config);
-        Connection con = s_server.db();
-        try
-        {
-            Statement st = con.createStatement();
-            st.execute("INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind, expdays) VALUES (1, 'Duplicate', 'M', 5)");
-            st.close();
-        }
-        finally
-        {
-            con.close();
-        }
-        s_server.server.getMetadataCache().refresh();
+        s_server = HubTestServer.start(config, "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind, expdays) VALUES (1, 'Duplicate', 'M', 5)");
     }
 
     @AfterAll
@@ -116,18 +84,8 @@ public class TaskManagerTest
     @Test
     void fbbReBucketingReadsNewStringsAndTheirMembers() throws Exception
     {
-        Connection con = s_server.db();
-        try
-        {
-            Statement st = con.createStatement();
-            st.execute("INSERT INTO mpi_strfreq (strcode, strval, maudrecno) VALUES ('NAME-BR3', 'BROWN', 300), ('NAME-BR3', 'SMITH', 250)");
-            st.execute("INSERT INTO mpi_membktd (bkthash, memrecno) VALUES (7, 12), (7, 11), (8, 13), (9, 14)");
-            st.close();
-        }
-        finally
-        {
-            con.close();
-        }
+        s_server.sql("INSERT INTO mpi_strfreq (strcode, strval, maudrecno) VALUES ('NAME-BR3', 'BROWN', 300), ('NAME-BR3', 'SMITH', 250)",
+            "INSERT INTO mpi_membktd (bkthash, memrecno) VALUES (7, 12), (7, 11), (8, 13), (9, 14)");
         FBBReBktLogicImpl logic = new FBBReBktLogicImpl();
         logic.setPersistenceManager(s_server.server.getPersistenceManager());
         List<StrFreq> strFreqs = logic.getStrFreq(260);

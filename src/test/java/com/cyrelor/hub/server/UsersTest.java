@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,36 +86,19 @@ public class UsersTest
         Properties extra = new Properties();
         extra.setProperty("userRegistry.file", users.getPath());
         extra.setProperty("usrGetInfo.updateLogin", "true");
-        s_server = HubTestServer.start(extra);
-        s_server.sql("INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
+        s_server = HubTestServer.start(extra, "INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
             "INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'alice'), (3, 'bob')",
             "UPDATE mpi_seqgen SET seq_num = 4 WHERE seq_name IN ('usrrecno', 'grprecno')",
             // sales reads USRHEAD, GRPHEAD, GRPXIXN; audit reads USRHEAD, GRPHEAD, GRPXSEG
             "INSERT INTO mpi_grpxseg (grprecno, segrecno, segperm) VALUES (2, 1, 'R'), (2, 2, 'R'), (2, 5, 'R'),"
                 + " (3, 1, 'R'), (3, 2, 'R'), (3, 6, 'R')",
             "INSERT INTO mpi_grpxixn (grprecno, ixnrecno, recstat) VALUES (2, 45, 'A'), (2, 8, 'A'), (2, 11, 'I'), (3, 8, 'A')");
-        s_server.server.getMetadataCache().refresh();
     }
 
     @AfterAll
     static void stop() throws Exception
     {
         s_server.stop();
-    }
-
-
-    private static String query(String sql) throws Exception
-    {
-        Connection con = s_server.db();
-        try
-        {
-            ResultSet rs = con.createStatement().executeQuery(sql);
-            return rs.next() ? rs.getString(1) : null;
-        }
-        finally
-        {
-            con.close();
-        }
     }
 
     private static GrpHead grp(String name)
@@ -153,7 +134,7 @@ public class UsersTest
         ixn.setArgs("LOGIN");
         run(ixn, "alice", "pa");
         assertEquals(Arrays.asList("UsrHead:alice"), ixn.rows(), ixn.getErrText());
-        assertEquals("2", query("SELECT usrrecno FROM mpi_usrhead WHERE lastlogin IS NOT NULL"));
+        assertEquals("2", s_server.rows("SELECT usrrecno FROM mpi_usrhead WHERE lastlogin IS NOT NULL").get(0));
     }
 
     @Test
@@ -176,8 +157,8 @@ public class UsersTest
 
         GetInfo ixn = run(new GetInfo(IxnType.USRGETINFO, "USRHEAD,GRPHEAD", null), "carol", "pc");
         assertEquals(Arrays.asList("GrpHead:audit", "UsrHead:carol"), ixn.rows(), ixn.getErrText());
-        assertEquals("Y 1", query("SELECT u.isexternal || ' ' || count(a.audrecno) FROM mpi_usrhead u"
-            + " JOIN mpi_audhead a ON a.audrecno = u.caudrecno AND a.usrrecno = u.usrrecno WHERE u.usrlogin = 'carol' GROUP BY u.isexternal"));
+        assertEquals("Y 1", s_server.rows("SELECT u.isexternal || ' ' || count(a.audrecno) FROM mpi_usrhead u"
+            + " JOIN mpi_audhead a ON a.audrecno = u.caudrecno AND a.usrrecno = u.usrrecno WHERE u.usrlogin = 'carol' GROUP BY u.isexternal").get(0));
 
         audit = run(new GetInfo(IxnType.GRPGETINFO, "USRHEAD", grp("audit")), "system", "system");
         assertEquals(Arrays.asList("UsrHead:bob", "UsrHead:carol"), audit.rows(), audit.getErrText());

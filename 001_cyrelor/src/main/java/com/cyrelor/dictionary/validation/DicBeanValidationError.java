@@ -18,21 +18,6 @@ property=theProperty;
 validationType=theValidationType;
 }
 
-public DicBean getDicBean()
-{
-return(dicBean);
-}
-
-public String getProperty()
-{
-return(property);
-}
-
-public DicBeanValidationType getValidationType()
-{
-return(validationType);
-}
-
 @Override
 public String toString()
 {

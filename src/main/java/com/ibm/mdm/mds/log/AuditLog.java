@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 public final class AuditLog {
 
     /** System property that switches the channel on. */
-    public static final String ENABLED_PROPERTY = "hub.log.audit";
+    private static final String ENABLED_PROPERTY = "hub.log.audit";
 
     private static final Log log = LogFactory.getLog(AuditLog.class);
 

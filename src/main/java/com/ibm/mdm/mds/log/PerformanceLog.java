@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 public final class PerformanceLog {
 
     /** System property that switches the channel on. */
-    public static final String ENABLED_PROPERTY = "hub.log.perf";
+    private static final String ENABLED_PROPERTY = "hub.log.perf";
 
     private static final Log log = LogFactory.getLog(PerformanceLog.class);
 

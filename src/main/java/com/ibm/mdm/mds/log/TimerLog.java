@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 public final class TimerLog {
 
     /** System property that switches the channel on. */
-    public static final String ENABLED_PROPERTY = "hub.log.timer";
+    private static final String ENABLED_PROPERTY = "hub.log.timer";
 
     private static final Log log = LogFactory.getLog(TimerLog.class);
 

@@ -5,30 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 import com.cyrelor.hub.job.JobSpec;
 import com.cyrelor.hub.job.process.MpxcompJob;
+import com.cyrelor.hub.server.HubTestServer;
 
 /** Job elements through JobHandlerFactory handlers into job specs. */
 public class JobHandlerTest
 {
-    private static JobSpec spec( String name, String xml ) throws Exception
-    {
-        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse( new ByteArrayInputStream( xml.getBytes( "UTF-8" ) ) ).getDocumentElement();
-        IJobHandler handler = JobHandlerFactory.getInstance().getJobHandler( name );
-        handler.init( name, e, "." );
-        return handler.getJobSpec();
-    }
-
     private static Map<String, String> args( String... keyValues )
     {
         Map<String, String> args = new LinkedHashMap<String, String>();
@@ -43,7 +31,7 @@ public class JobHandlerTest
     void mpxcompOptionsBecomeArgs() throws Exception
     {
         // options as attributes and as child elements; both partition bounds set, so no nBktParts
-        JobSpec spec = spec( "mpxcomp", "<job entityType='person' inputDir='in' outputDir='out' encoding='UTF-8'"
+        JobSpec spec = HubTestServer.jobSpec( "mpxcomp", "<job entityType='person' inputDir='in' outputDir='out' encoding='UTF-8'"
                 + " writeLinkage='true' writeRI='false' writeTasks='TRUE' onlyDifferent='false' onlySame='true'"
                 + " dense='false' noExec='false' bucketSetSize='300' minBucketTag='1' maxBucketTag='9' cmpMode='2'"
                 + " inputPartitions='4' memberPartitions='2' outputPartitions='3'><minBucketPartitions>2</minBucketPartitions>"
@@ -60,7 +48,7 @@ public class JobHandlerTest
     @Test
     void mpxprepReadsTheBufferSize() throws Exception
     {
-        JobSpec spec = spec( "mpxprep", "<job memType='ALL' outputDir='bxm' minBucketTag='0' maxBucketTag='9'"
+        JobSpec spec = HubTestServer.jobSpec( "mpxprep", "<job memType='ALL' outputDir='bxm' minBucketTag='0' maxBucketTag='9'"
                 + " minMemrecno='1' maxMemrecno='100' bucketPartitions='4' memberPartitions='2' blockSize='1000'"
                 + " bufferSize='65536' writeTasks='true' genBxmQryd='true' minQryRole='10000' queryPartitions='3'/>" );
         assertEquals( args( "bxmOutDir", "bxm", "ixmMode", "false", "minBktTag", "0", "maxBktTag", "9",

@@ -30,7 +30,7 @@ import org.apache.commons.logging.LogFactory;
  * Stand-in for the hub's native engine library (the JNI methods of the same name). It keeps the
  * handles of servers, contexts and messages (messages are byte buffers), the per-context state of
  * an interaction (interaction code decoded with madison.mpi.Msg, error code / SMT code / text,
- * dictionary-dirty flags, authorized user and groups) and draws sequence numbers from the
+ * dictionary-dirty flag and version, authorized user) and draws sequence numbers from the
  * database's sequence table mpi_seqgen, so they survive restarts. It does no matching and stores
  * no members: interactions that only the native engine runs answer with the error
  * "native engine not present".
@@ -53,27 +53,22 @@ public final class MPIJNI
 
     private static volatile DataSource s_dataSource;
     private static volatile boolean s_hubUp;
-    private static volatile Object s_relLinker;
     private static final AtomicInteger s_dicVerno = new AtomicInteger(1);
     private static final AtomicLong s_handles = new AtomicLong();
     private static final Map<Long, Integer> s_servers = new ConcurrentHashMap<Long, Integer>();
     private static final Map<Long, Ctx> s_ctxs = new ConcurrentHashMap<Long, Ctx>();
     private static final Map<Long, MsgBuf> s_msgs = new ConcurrentHashMap<Long, MsgBuf>();
 
-    /** State of one engine context, reset for each interaction it serves. */
+    /** State of one engine context; each interaction the engine runs takes a new one. */
     private static class Ctx
     {
-        long server;
         String ixnCode;
         String usrLogin;
-        int[] grpRecnos;
-        String entType;
         String cvwName;
         int errCode;
         int smtCode;
         String errText;
         boolean dicDirty;
-        boolean ixnDicDirty;
         int dicVerno;
         int ixnDicVerno;
         int sndSize;
@@ -147,14 +142,7 @@ public final class MPIJNI
     /** A new context of the server (0 when the server is unknown). */
     public static long getCtx(long server)
     {
-        if (!s_servers.containsKey(server))
-            return 0L;
-        Ctx ctx = new Ctx();
-        ctx.server = server;
-        ctx.dicVerno = s_dicVerno.get();
-        long ctxP = s_handles.incrementAndGet();
-        s_ctxs.put(ctxP, ctx);
-        return ctxP;
+        return s_servers.containsKey(server) ? getEntMgrCtx() : 0L;
     }
 
     public static void returnCtx(long ctxP)
@@ -174,11 +162,7 @@ public final class MPIJNI
 
     public static boolean initEntMgrCtx(long ctxP, String entType)
     {
-        Ctx ctx = s_ctxs.get(ctxP);
-        if (ctx == null)
-            return false;
-        ctx.entType = entType;
-        return true;
+        return s_ctxs.containsKey(ctxP);
     }
 
     public static void closeCtx(long ctxP)
@@ -207,9 +191,7 @@ public final class MPIJNI
 
     public static void ixnAuthorizeUser(long ctxP, String usrLogin, int[] grpRecnos)
     {
-        Ctx ctx = ctx(ctxP);
-        ctx.usrLogin = usrLogin;
-        ctx.grpRecnos = grpRecnos.clone();
+        ctx(ctxP).usrLogin = usrLogin;
     }
 
     // =========================================================================
@@ -326,18 +308,10 @@ public final class MPIJNI
     {
         Msg reply = new Msg();
         String error = null;
-        try
+        try (Connection con = dataSource().getConnection())
         {
-            Connection con = dataSource().getConnection();
-            try
-            {
-                if (!con.isValid(5))
-                    error = "database connection not valid";
-            }
-            finally
-            {
-                con.close();
-            }
+            if (!con.isValid(5))
+                error = "database connection not valid";
         }
         catch (Exception e)
         {
@@ -397,7 +371,7 @@ public final class MPIJNI
     /** The interaction changed the dictionary: the environment moves to a new dictionary version. */
     public static void setIxnDicDirty(long ctxP)
     {
-        ctx(ctxP).ixnDicDirty = true;
+        ctx(ctxP);
         s_dicVerno.incrementAndGet();
     }
 
@@ -452,15 +426,7 @@ public final class MPIJNI
             return false;
         try
         {
-            Connection con = dataSource().getConnection();
-            try
-            {
-                return queryLong(con, HANDLER_CVW_SQL, cvwName) != null;
-            }
-            finally
-            {
-                con.close();
-            }
+            return queryLong(HANDLER_CVW_SQL, cvwName) != null;
         }
         catch (SQLException e)
         {
@@ -473,10 +439,9 @@ public final class MPIJNI
         return false;
     }
 
-    /** Keeps the linker the native engine would call back; without it no call comes. */
+    /** The linker the native engine would call back; without it no call comes, so it is only logged. */
     public static void initRelLinker(Object relLinker)
     {
-        s_relLinker = relLinker;
         log.info("Relationship linker " + relLinker + " registered; " + NO_ENGINE + ", so it is not called back");
     }
 
@@ -522,34 +487,21 @@ public final class MPIJNI
     {
         try
         {
-            Connection con = dataSource().getConnection();
-            try
+            Long next = queryLong(NEXT_SEQ_SQL, seqName);
+            if (next == null)
             {
-                Long next = queryLong(con, NEXT_SEQ_SQL, seqName);
-                if (next == null)
+                try (Connection con = dataSource().getConnection(); PreparedStatement ps = con.prepareStatement(NEW_SEQ_SQL))
                 {
-                    PreparedStatement ps = con.prepareStatement(NEW_SEQ_SQL);
-                    try
-                    {
-                        ps.setString(1, seqName);
-                        ps.executeUpdate();
-                        next = 1L;
-                    }
-                    catch (SQLException e)
-                    {
-                        next = queryLong(con, NEXT_SEQ_SQL, seqName);
-                    }
-                    finally
-                    {
-                        ps.close();
-                    }
+                    ps.setString(1, seqName);
+                    ps.executeUpdate();
+                    next = 1L;
                 }
-                return next;
+                catch (SQLException e)
+                {
+                    next = queryLong(NEXT_SEQ_SQL, seqName);
+                }
             }
-            finally
-            {
-                con.close();
-            }
+            return next;
         }
         catch (SQLException e)
         {
@@ -577,16 +529,8 @@ public final class MPIJNI
     {
         try
         {
-            Connection con = dataSource().getConnection();
-            try
-            {
-                Long cur = queryLong(con, CUR_SEQ_SQL, "audrecno");
-                return cur == null ? 0L : cur;
-            }
-            finally
-            {
-                con.close();
-            }
+            Long cur = queryLong(CUR_SEQ_SQL, "audrecno");
+            return cur == null ? 0L : cur;
         }
         catch (SQLException e)
         {
@@ -597,17 +541,9 @@ public final class MPIJNI
     /** Whether the database takes no writes. */
     public static boolean isDBRO()
     {
-        try
+        try (Connection con = dataSource().getConnection())
         {
-            Connection con = dataSource().getConnection();
-            try
-            {
-                return con.isReadOnly();
-            }
-            finally
-            {
-                con.close();
-            }
+            return con.isReadOnly();
         }
         catch (SQLException e)
         {
@@ -648,18 +584,14 @@ public final class MPIJNI
         return s_dataSource;
     }
 
-    private static Long queryLong(Connection con, String sql, String param) throws SQLException
+    /** The first column of the first row of a one-parameter query run on a connection of its own, or null. */
+    private static Long queryLong(String sql, String param) throws SQLException
     {
-        PreparedStatement ps = con.prepareStatement(sql);
-        try
+        try (Connection con = dataSource().getConnection(); PreparedStatement ps = con.prepareStatement(sql))
         {
             ps.setString(1, param);
             ResultSet rs = ps.executeQuery();
             return rs.next() ? rs.getLong(1) : null;
-        }
-        finally
-        {
-            ps.close();
         }
     }
 

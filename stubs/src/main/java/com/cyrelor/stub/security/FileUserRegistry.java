@@ -40,11 +40,8 @@ public class FileUserRegistry implements UserRegistry {
             throw new IOException("System property " + FILE_PROPERTY + " is not set");
         }
         Properties props = new Properties();
-        InputStream in = new FileInputStream(path);
-        try {
+        try (InputStream in = new FileInputStream(path)) {
             props.load(in);
-        } finally {
-            in.close();
         }
         for (String key : props.stringPropertyNames()) {
             String value = props.getProperty(key).trim();

@@ -19,9 +19,6 @@ public class EvtMsgObj {
 	/** "srcCode:memIdnum" to the member's previous entRecno; never null. */
 	HashMap<String, Long> m_prevEntRecnoMap = new HashMap<String, Long>();
 
-	public EvtMsgObj() {
-	}
-
 	/** A null map is taken as empty. */
 	public void setPrevEntRecnoMap(HashMap<String, Long> prevEntRecnoMap) {
 		m_prevEntRecnoMap = prevEntRecnoMap != null ? prevEntRecnoMap : new HashMap<String, Long>();
