@@ -189,6 +189,14 @@ public class HubTestServer
         }
         server.stop();
         sql("DROP SCHEMA IF EXISTS " + schema + " CASCADE");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Paths.get(config.getProperty("felix.storage"))))
+        {
+            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The spec the JobHandlerFactory handler of the name makes of the job element. */
