@@ -167,6 +167,9 @@ public class HubServer
     private final List<String> m_mbeans = new ArrayList<String>();
     private final List<String> m_jndiNames = new ArrayList<String>();
     private boolean m_started;
+    private MemberServiceImpl m_memService;
+    private HistoryServiceImpl m_historyService;
+    private RelationshipServiceImpl m_relService;
     private RelLinkerLogic m_relLinkerLogic;
     private PostCallbackLogic m_postCallbackLogic;
 
@@ -416,16 +419,28 @@ public class HubServer
     //  AREAS (one method each)
     // =========================================================================
 
+    /** The member, history and relationship services the history and relationship areas share, made once. */
+    private RelationshipServiceImpl relService()
+    {
+        if (m_relService == null)
+        {
+            m_memService = persistent(new MemberServiceImpl());
+            m_memService.setMetadataCache(m_metadataCache);
+            m_historyService = persistent(new HistoryServiceImpl());
+            m_historyService.setMetadataCache(m_metadataCache);
+            m_historyService.setMemService(m_memService);
+            m_relService = persistent(new RelationshipServiceImpl());
+            m_relService.setHistoryService(m_historyService);
+        }
+        return m_relService;
+    }
+
     /** History logics (MEMGETHIST, AUDSEARCHHIST, RELGETHIST, MEMUNDO, MEMUNPUT). */
     protected void wireHistory()
     {
-        MemberServiceImpl memService = persistent(new MemberServiceImpl());
-        memService.setMetadataCache(m_metadataCache);
-        HistoryServiceImpl historyService = persistent(new HistoryServiceImpl());
-        historyService.setMetadataCache(m_metadataCache);
-        historyService.setMemService(memService);
-        RelationshipServiceImpl relService = persistent(new RelationshipServiceImpl());
-        relService.setHistoryService(historyService);
+        RelationshipServiceImpl relService = relService();
+        HistoryServiceImpl historyService = m_historyService;
+        MemberServiceImpl memService = m_memService;
         IxnMemGetHistLogic memGetHist = new IxnMemGetHistLogic();
         IxnAudSearchHistLogic audSearchHist = new IxnAudSearchHistLogic();
         IxnHistoryBaseLogic[] logics = { memGetHist, audSearchHist, new IxnRelGetHistLogic() };
@@ -463,10 +478,7 @@ public class HubServer
     /** Relationship logics and the relationship linker. */
     protected void wireRelationships()
     {
-        HistoryServiceImpl historyService = persistent(new HistoryServiceImpl());
-        historyService.setMetadataCache(m_metadataCache);
-        RelationshipServiceImpl relService = persistent(new RelationshipServiceImpl());
-        relService.setHistoryService(historyService);
+        RelationshipServiceImpl relService = relService();
         IxnRelDeleteLogic relDelete = persistent(new IxnRelDeleteLogic());
         IxnRelPutLogic relPut = persistent(new IxnRelPutLogic());
         IxnRelMoveLogic relMove = persistent(new IxnRelMoveLogic());
