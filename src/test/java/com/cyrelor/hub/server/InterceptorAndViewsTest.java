@@ -154,6 +154,20 @@ public class InterceptorAndViewsTest
     }
 
     @Test
+    void recordingTurnedOnAgainWithTheSameFileAndTypesRecordsAgain() throws Exception
+    {
+        File file = record(new ArrayList<String>());
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", true));
+        IxnSvc usrGetInfo = new IxnSvc(s_server.ctx(), IxnType.USRGETINFO);
+        usrGetInfo.setSegCodeFilter("USRHEAD");
+        usrGetInfo.execute(null);
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", false));
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals(4, lines.size());
+        assertEquals("USRGETINFO", lines.get(3).split("\\|")[5]);
+    }
+
+    @Test
     void replayerReExecutesTheRecordedFileWithTheSameResults() throws Exception
     {
         List<String> results = new ArrayList<String>();

@@ -103,13 +103,14 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
 
     /**
      * Turning logging off closes the streams of the file currently named, so the file name should
-     * be set before this is called.
+     * be set before this is called, and drops the Recorder that wrote to them.
      */
     public void setLogIxn(boolean logIxn) {
         this.m_logIxn = logIxn;
 
         if (!logIxn) {
             log.debug("Record File Name " + m_logFileName);
+            m_rec = null;
             try {
                 IxnLogFile.closeStreams(this.m_logFileName);
             } catch (FileNotFoundException fnfe) {
