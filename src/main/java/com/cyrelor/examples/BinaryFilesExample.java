@@ -1,8 +1,8 @@
 package com.cyrelor.examples;
 
 import com.cyrelor.hub.engine.bin.BinaryFileList;
-import com.cyrelor.hub.engine.bin.BinaryRowFactory;
 import com.cyrelor.hub.engine.bin.BxmHeadBinaryRow;
+import com.cyrelor.hub.engine.bin.BxmHeadBinaryRowFactory;
 import com.cyrelor.hub.engine.bin.BxmMemBinaryRow;
 import com.cyrelor.hub.engine.bin.BxmMemBinaryRowFactory;
 import com.cyrelor.hub.engine.bin.ChannelBinaryFileList;
@@ -20,39 +20,6 @@ import java.util.Collections;
  * Usage: BinaryFilesExample [dir]
  */
 public class BinaryFilesExample {
-
-    /**
-     * 003 has no factory for BxmHeadBinaryRow; this one reads a 48-byte row in its field order
-     * (6 bytes, short flags, longs setHeadIdx, setNextIdx, memRecno, entRecno, ints maxScore, srcRecno).
-     */
-    public static class HeadRowFactory implements BinaryRowFactory<BxmHeadBinaryRow> {
-        public BxmHeadBinaryRow getBinaryRow(ByteBuffer buffer, int index) {
-            buffer.position(index * getRowSize());
-            BxmHeadBinaryRow row = new BxmHeadBinaryRow();
-            row.setIxmTarget(buffer.get());
-            row.setDiffAmbig(buffer.get());
-            row.setDiffRule(buffer.get());
-            row.setSameRule(buffer.get());
-            row.setMemStat(buffer.get());
-            row.setLinkType(buffer.get());
-            row.setFlags(buffer.getShort());
-            row.setSetHeadIdx(buffer.getLong());
-            row.setSetNextIdx(buffer.getLong());
-            row.setMemRecno(buffer.getLong());
-            row.setEntRecno(buffer.getLong());
-            row.setMaxScore(buffer.getInt());
-            row.setSrcRecno(buffer.getInt());
-            return row;
-        }
-
-        public ByteOrder getByteOrder() {
-            return ByteOrder.nativeOrder();
-        }
-
-        public int getRowSize() {
-            return 48;
-        }
-    }
 
     /** Writes rows (memRecno, entRecno) of 16 bytes: memRecno 10, 20, ... and entRecno memRecno/10. */
     public static File writeMemFile(File dir, int rows) throws Exception {
@@ -132,7 +99,7 @@ public class BinaryFilesExample {
 
         File[] parts = writeHeadParts(dir, 9, 3);
         MultiPartMemoryMappedBinaryFile<BxmHeadBinaryRow> multi =
-            new MultiPartMemoryMappedBinaryFile<BxmHeadBinaryRow>(parts, new HeadRowFactory());
+            new MultiPartMemoryMappedBinaryFile<BxmHeadBinaryRow>(parts, new BxmHeadBinaryRowFactory());
         BxmHeadBinaryRow k = new BxmHeadBinaryRow();
         k.setMemRecno(7);
         BxmHeadBinaryRow hit = multi.binarySearch(k);

@@ -39,7 +39,7 @@ class BinaryFileListTest {
         assertNull(channel.get(1));
 
         MultiPartMemoryMappedBinaryFile<BxmHeadBinaryRow> multi = new MultiPartMemoryMappedBinaryFile<BxmHeadBinaryRow>(
-            BinaryFilesExample.writeHeadParts(dir, 9, 3), new BinaryFilesExample.HeadRowFactory());
+            BinaryFilesExample.writeHeadParts(dir, 9, 3), new BxmHeadBinaryRowFactory());
         BxmHeadBinaryRow k = new BxmHeadBinaryRow();
         k.setMemRecno(8);
         assertEquals(9, multi.size());
