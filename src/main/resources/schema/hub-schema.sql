@@ -16,8 +16,9 @@ CREATE TABLE IF NOT EXISTS mpi_grpxcvw (grprecno integer, cvwrecno integer,
   recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, cvwrecno));
 CREATE TABLE IF NOT EXISTS mpi_grpxixn (grprecno integer, ixnrecno integer,
   recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, ixnrecno));
-CREATE TABLE IF NOT EXISTS mpi_grpxseg (grprecno integer, segrecno integer, attrrecno integer DEFAULT 0, segperm varchar(1),
-  recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0, PRIMARY KEY (grprecno, segrecno, attrrecno));
+CREATE TABLE IF NOT EXISTS mpi_grpxseg (grprecno integer, segrecno integer, srcrecno integer DEFAULT 0, attrrecno integer DEFAULT 0,
+  segperm varchar(1), recstat varchar(1) DEFAULT 'A', caudrecno bigint DEFAULT 0, maudrecno bigint DEFAULT 0,
+  PRIMARY KEY (grprecno, segrecno, srcrecno, attrrecno));
 
 -- dictionary: interactions, segments, member/entity types, sources, sequences, properties
 CREATE TABLE IF NOT EXISTS mpi_ixnhead (ixnrecno integer PRIMARY KEY, ixncode varchar(32) NOT NULL UNIQUE, audlevel integer DEFAULT 0,

@@ -3,7 +3,7 @@ package madison.mpi;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Result of a task count: tasks per task type, and tags per task type and tag type. */
+/** Result of a task count: tasks per entity type (0 = member and identity tasks), and tags per entity type and tag type. */
 public class TskSearchCountResult implements java.io.Serializable
 {
     private static final long serialVersionUID = 1L;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,7 @@ import madison.mpi.TskCountCriteria;
 import madison.mpi.TskCriteria;
 import madison.mpi.TskSearchCountResult;
 import madison.mpi.TskSearchCriteria;
+import madison.mpi.XtskRow;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,12 +57,25 @@ public class TaskInteractionsTest
     @BeforeAll
     static void start() throws Exception
     {
-        s_server = HubTestServer.start(new Properties(), "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Duplicate', 'M'), (2, 'Overlay', 'I'), (3, 'Review', 'E')",
-            "INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (101, 1, 'A'), (102, 1, 'B')",
+        // user clerk in group clerks, which may read MEMHEAD of source 1 (HUB) only; member 102 is of source 2 (CRM)
+        File users = File.createTempFile("hub-users", ".properties");
+        users.deleteOnExit();
+        FileWriter w = new FileWriter(users);
+        w.write("user.system=system\nuser.clerk=pc\ngroup.system=system\ngroup.clerks=clerk\n");
+        w.close();
+        Properties extra = new Properties();
+        extra.setProperty("userRegistry.file", users.getPath());
+        s_server = HubTestServer.start(extra, "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Duplicate', 'M'), (2, 'Overlay', 'I'), (3, 'Review', 'E')",
+            "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'CRM', 1)",
+            "INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (101, 1, 'A'), (102, 2, 'B')",
             "INSERT INTO mpi_memxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
-                + " (1001, 101, 1, 1, 1, 'U', 1, now()), (1002, 102, 1, 1, 1, 'G', 1, now())",
+                + " (1001, 101, 1, 1, 1, 'U', 1, now()), (1002, 102, 1, 1, 2, 'G', 1, now())",
             "INSERT INTO mpi_idtxtsk (tskrecno, memrecno, tsktypeno, tskstatno, srcrecno, ownertype, ownerrecno, recctime) VALUES"
-                + " (2001, 101, 2, 1, 1, 'U', 1, now()), (2001, 102, 2, 1, 1, 'U', 1, now())",
+                + " (2001, 101, 2, 1, 1, 'U', 1, now()), (2001, 102, 2, 1, 2, 'U', 1, now())",
+            "INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'clerks')",
+            "INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'clerk')",
+            "INSERT INTO mpi_grpxixn (grprecno, ixnrecno) VALUES (2, 43)",
+            "INSERT INTO mpi_grpxseg (grprecno, segrecno, srcrecno, segperm) VALUES (2, 19, 1, 'R')",
             "INSERT INTO mpi_entxtsk_id (tskrecno, memrecno, entrecno, curentrecno, enttypeno, tsktypeno, tskstatno, srcrecno, recctime)"
                 + " VALUES (3001, 101, 501, 501, 1, 3, 1, 1, now())",
             "INSERT INTO mpi_tag (tagrecno, tagtypeno, tagstat, tskrecno) VALUES (1, 7, 'A', 1001), (2, 8, 'A', 2001), (3, 7, 'A', 3001), (4, 7, 'X', 1002)");
@@ -107,6 +123,34 @@ public class TaskInteractionsTest
         search.setArgsExt(new Object[] { unlimited });
         assertTrue(search.execute(new MemRowList(), new MemRowList()), search.getErrText());
         assertEquals(8, ((Map<Integer, List<MemRow>>) search.getResultArgsExt()).get(0).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aGroupGrantedMemHeadForOneSourceSeesThatSourcesTasks()
+    {
+        Context ctx = new Context("localhost", s_server.port, "clerk", "pc");
+        try
+        {
+            IxnTskSearch search = new IxnTskSearch(ctx);
+            search.setArgsExt(new Object[] { criteria(new TskSearchCriteria()) });
+            assertTrue(search.execute(new MemRowList(), new MemRowList()), search.getErrText());
+            Map<Integer, List<MemRow>> result = (Map<Integer, List<MemRow>>) search.getResultArgsExt();
+            List<Long> recnos = new ArrayList<Long>();
+            for (int entTypeno : Arrays.asList(0, 1))
+            {
+                for (MemRow row : result.get(entTypeno))
+                {
+                    recnos.add(row instanceof MemHead ? ((MemHead) row).getMemRecno() : ((XtskRow) row).getTskRecno());
+                }
+            }
+            // member 101 of source 1 with its member, identity and entity tasks; none of member 102 of source 2
+            assertEquals(Arrays.asList(101L, 1001L, 101L, 2001L, 101L, 3001L), recnos);
+        }
+        finally
+        {
+            ctx.disconnect();
+        }
     }
 
     @Test

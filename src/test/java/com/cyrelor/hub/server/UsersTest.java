@@ -126,8 +126,14 @@ public class UsersTest
     @Test
     void usrGetInfoKeepsReadableSegmentsAndActiveRowsAndStampsTheCallersLogin() throws Exception
     {
+        // alice's LOGIN on bob's row fails (duplicate usrlogin) and leaves the cache's row of bob as it was
+        GetInfo ixn = new GetInfo(IxnType.USRGETINFO, "USRHEAD", new UsrHead("bob", null));
+        ixn.setArgs("LOGIN");
+        run(ixn, "alice", "pa");
+        assertEquals(8007, ixn.getSmtErrCode(), ixn.getErrText());
+
         // alice's groups: sales (the registry's ghost group is not in the dictionary); sales may not read GRPXSEG
-        GetInfo ixn = run(new GetInfo(IxnType.USRGETINFO, "usrhead,GRPHEAD,GRPXIXN,GRPXSEG", new UsrHead("bob", null)), "alice", "pa");
+        ixn = run(new GetInfo(IxnType.USRGETINFO, "usrhead,GRPHEAD,GRPXIXN,GRPXSEG", new UsrHead("bob", null)), "alice", "pa");
         assertEquals(Arrays.asList("GrpHead:sales", "GrpXixn:2/45", "GrpXixn:2/8", "UsrHead:bob"), ixn.rows(), ixn.getErrText());
 
         ixn = new GetInfo(IxnType.USRGETINFO, "USRHEAD", null);

@@ -87,6 +87,7 @@ import madison.mpi.TskType;
 import madison.mpi.UsrHead;
 import madison.util.MethodUtils;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ibatis.session.SqlSession;
@@ -849,11 +850,13 @@ public class MetadataCacheImpl implements MetadataCache
     @Override
     public RelationshipType getRelationshipType(int relTypeno) { return dic().relationshipTypes.get(relTypeno); }
 
+    /** A copy, so that a change the caller makes to it does not reach the cache. */
     @Override
-    public UsrHead getUsrHeadForUsrLogin(String userId) { return userId == null ? null : dic().usrByLogin.get(userId); }
+    public UsrHead getUsrHeadForUsrLogin(String userId) { return userId == null ? null : (UsrHead) SerializationUtils.clone(dic().usrByLogin.get(userId)); }
 
+    /** A copy, so that a change the caller makes to it does not reach the cache. */
     @Override
-    public UsrHead getUsrHeadForUsrRecno(int usrRecno) { return dic().usrByRecno.get(usrRecno); }
+    public UsrHead getUsrHeadForUsrRecno(int usrRecno) { return (UsrHead) SerializationUtils.clone(dic().usrByRecno.get(usrRecno)); }
 
     @Override
     public GrpHead getGrpHeadForGrpName(String groupName) { return groupName == null ? null : dic().grpByName.get(groupName); }
