@@ -13,6 +13,8 @@ public interface EntOqueExecutor
 {
     List<EntOque> list(String entType, SegmentValueCriteria criteria);
 
+    boolean exists(String entType, EntOque key);
+
     int create(String entType, EntOque row);
 
     int update(String entType, EntOque row);

@@ -180,6 +180,22 @@ public class HubTestServer
         return rows;
     }
 
+    /** The rows of the query joined by ',', once they equal expected (null: once there are any), or after 20 s. */
+    public String await(String query, String expected) throws Exception
+    {
+        String result = null;
+        for (int i = 0; i < 200; i++)
+        {
+            result = String.join(",", rows(query));
+            if (expected == null ? result.length() > 0 : result.equals(expected))
+            {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return result;
+    }
+
     /** Stops the server and drops the schema. */
     public void stop() throws SQLException
     {

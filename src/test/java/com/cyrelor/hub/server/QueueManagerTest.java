@@ -29,7 +29,8 @@ import org.osgi.framework.BundleContext;
 
 /**
  * The queue managers of the started server on the entity queues of type "id": input rows run through the
- * relationship and entity work managers, output rows through the event work manager, events go to JMS.
+ * entity work manager (the relationship work manager's in RelationshipTest), output rows through the event work
+ * manager, events go to JMS.
  */
 public class QueueManagerTest
 {
@@ -64,16 +65,6 @@ public class QueueManagerTest
         }
     }
 
-    /** Rows owned by "new" are claimed, pass the work managers and are deleted; other owners stay. */
-    @Test
-    public void inputRowsAreWorkedAndDeleted() throws Exception
-    {
-        wrkMgr("entWrkMgr").setEnabledFlag(false);
-        hub.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
-            + "(11, 1, 11, 1, 1, 1, 'MEMCRE', 'new'), (12, 2, 12, 1, 1, 1, 'MEMUPD', 'new'), (13, 3, 13, 1, 1, 1, 'MEMUPD', 'other')");
-        assertEquals("13:other", await("SELECT memrecno || ':' || wrkowner FROM mpi_entique_id WHERE memrecno < 20", "13:other"));
-    }
-
     /**
      * Without the native engine the entity work manager fails on an input row and the event work manager (events
      * configured) on an output row: each row is retried, then goes to "error".
@@ -86,9 +77,9 @@ public class QueueManagerTest
             + "(21, 1, 21, 1, 1, 1, 'MEMCRE', 'new')",
             "INSERT INTO mpi_entoque_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
             + "(31, 1, 31, 1, 1, 1, 'RELCRE', 'new')");
-        assertEquals("error", await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 21", "error"));
+        assertEquals("error", hub.await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 21", "error"));
         wrkMgr("entWrkMgr").setEnabledFlag(false);
-        assertEquals("error", await("SELECT wrkowner FROM mpi_entoque_id WHERE memrecno = 31", "error"));
+        assertEquals("error", hub.await("SELECT wrkowner FROM mpi_entoque_id WHERE memrecno = 31", "error"));
     }
 
     /** An event message goes through both JMS handlers to the broker's queues and is logged in EvtXmsg. */
@@ -127,7 +118,7 @@ public class QueueManagerTest
         {
             con.close();
         }
-        assertEquals("41:1011:1:" + checksum, await(
+        assertEquals("41:1011:1:" + checksum, hub.await(
             "SELECT memrecno || ':' || evttypeno || ':' || evtdestno || ':' || checksum FROM mpi_evtxmsg_id", null));
     }
 
@@ -135,21 +126,5 @@ public class QueueManagerTest
     {
         BundleContext bc = hub.server.getBundleContext();
         return (WrkMgrBase) bc.getService(bc.getServiceReferences(WrkMgr.class, "(name=" + name + ")").iterator().next());
-    }
-
-    /** The rows of the query joined by ',', once they equal expected (null: once there are any), or after 20 s. */
-    private static String await(String query, String expected) throws Exception
-    {
-        String result = null;
-        for (int i = 0; i < 200; i++)
-        {
-            result = String.join(",", hub.rows(query));
-            if (expected == null ? result.length() > 0 : result.equals(expected))
-            {
-                break;
-            }
-            Thread.sleep(100);
-        }
-        return result;
     }
 }

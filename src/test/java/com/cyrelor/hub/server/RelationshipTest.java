@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import madison.mpi.EntIque;
-import madison.mpi.EntQueRow;
 import madison.mpi.ErrCode;
 import madison.mpi.IxnSvc;
 import madison.mpi.IxnType;
@@ -24,15 +23,12 @@ import madison.mpi.RelAttrBean;
 import madison.mpi.RelLink;
 import madison.mpi.RelXtsk;
 import madison.mpi.RelXtskCriteria;
-import madison.mpi.SegDefBean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.cyrelor.hub.engine.service.BaseIxnSvcExt;
-import com.cyrelor.hub.entity.work.manager.RelWrkMgr;
-import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.relationship.RelLinkerLogicImpl;
 import com.cyrelor.hub.relationship.SyncRelLinker;
 import com.cyrelor.hub.relationship.SyncRelLinkerLogicImpl;
@@ -42,7 +38,8 @@ import com.cyrelor.hub.system.MPIJNI;
  * The relationship interactions and the linker on the started server. Entity types "id" (persons,
  * source 1) and "org" (source 2); EMPLOYS (1) links org to id, one org per person, tasks and history
  * on, every person needs an org, rule: an org member whose query value is a person's id number;
- * PARENT (2) links id to id.
+ * PARENT (2) links id to id. The input queue manager runs queued rows of both through the linker (the
+ * entity work manager is off); the output queue is not worked.
  */
 public class RelationshipTest
 {
@@ -51,7 +48,15 @@ public class RelationshipTest
     @BeforeAll
     static void start() throws Exception
     {
-        s_server = HubTestServer.start(new Properties(), "INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
+        Properties config = new Properties();
+        config.setProperty("queueManager.enabled", "true");
+        config.setProperty("queueManager.input.entTypes", "id,org");
+        config.setProperty("queueManager.input.pollSeconds", "0.2");
+        config.setProperty("queueManager.input.purgeSeconds", "0.1");
+        config.setProperty("queueManager.output.enabled", "false");
+        config.setProperty("entWrkMgr.enabledFlag", "false");
+        config.setProperty("jms.broker.enabled", "false");
+        s_server = HubTestServer.start(config, "INSERT INTO mpi_memtype (memtypeno, memtype) VALUES (2, 'ORG')",
             "INSERT INTO mpi_enttype (enttypeno, enttype, memtypeno) VALUES (2, 'org', 2)",
             "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'ORGSRC', 2)",
             "CREATE TABLE mpi_entlink_org (LIKE mpi_entlink_id INCLUDING ALL)",
@@ -134,6 +139,12 @@ public class RelationshipTest
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE rellinkno = " + relLinkno + " AND relflag = 'Y'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr_hist WHERE rellinkno = " + relLinkno + " AND attrval = 'manager'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'director'"));
+        // a second update queues the same output rows (the link's creating audit number, RELUPD) as the first
+        got = result(s_server.call(IxnType.RELGET, Arrays.asList(relLinkno)));
+        got.get(0).getRelAttrBeans("ROLE").get(0).setString("attrval", "owner");
+        result(s_server.call(IxnType.RELPUT, got));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'owner'"));
+        assertEquals(Arrays.asList("RELCRE", "RELUPD"), s_server.rows("SELECT wrkcode FROM mpi_entoque_id WHERE memrecno = -101 ORDER BY wrkcode"));
 
         // a duplicate written meanwhile by another transaction is found when RELPUT commits
         Connection other = s_server.db();
@@ -149,6 +160,18 @@ public class RelationshipTest
         RelLink missing = link(1, 201, 101);
         missing.setRelLinkno(relLinkno + 1000);
         assertEquals(8207, s_server.call(IxnType.RELPUT, Arrays.asList(missing)).getSmtErrCode());
+    }
+
+    /** One RELPUT of two new links sharing an entity, one of a small hierarchy: each entity's output row is queued once. */
+    @Test
+    void putLinksSharingAnEntity() throws SQLException
+    {
+        result(s_server.call(IxnType.RELPUT, Arrays.asList(link(2, 181, 182), link(2, 181, 183))));
+        result(s_server.call(IxnType.RELPUT, Arrays.asList(link(2, 184, 185), link(2, 185, 186))));
+        assertEquals(2, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 2 AND entrecnoleft = 181"));
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 2 AND entrecnoleft = 185 AND entrecnoright = 186"));
+        assertEquals(Arrays.asList("-181", "-182", "-183", "-184", "-185", "-186"), s_server.rows(
+            "SELECT memrecno FROM mpi_entoque_id WHERE memrecno BETWEEN -186 AND -181 AND wrkcode = 'RELCRE' ORDER BY memrecno DESC"));
     }
 
     /** RELSEARCH, RELSEARCHCOUNT (entity numbers given as Integer too) and RELPATHTOROOT with its loop and two-parent errors. */
@@ -234,58 +257,53 @@ public class RelationshipTest
         return tskRecnos;
     }
 
-    private static EntQueRow queued(long memRecno, long entRecno, String wrkCode, long audRecno)
+    /**
+     * Queues a row of the member (owner "new") in mpi_entique_<type> and waits until the server's input queue manager has
+     * worked and deleted it.
+     */
+    private static void queue(long memRecno, long entRecno, String wrkCode, long audRecno) throws Exception
     {
-        EntQueRow row = new EntQueRow("ENTIQUE", memRecno, entRecno);
-        row.setSrcRecno(entRecno < 200 ? 1 : 2);
-        row.setEntTypeno(entRecno < 200 ? 1 : 2);
-        row.setUsrRecno(1);
-        row.setAudRecno(audRecno);
-        row.setWrkCode(wrkCode);
-        return row;
+        String type = entRecno < 200 ? "id" : "org";
+        int src = entRecno < 200 ? 1 : 2;
+        s_server.sql("INSERT INTO mpi_entique_" + type + " (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner)"
+            + " VALUES (" + memRecno + ", " + audRecno + ", " + entRecno + ", " + src + ", " + src + ", 1, '" + wrkCode + "', 'new')");
+        assertEquals("", s_server.await("SELECT wrkowner FROM mpi_entique_" + type + " WHERE memrecno = " + memRecno, ""));
     }
 
-    /** The linker run by the relationship work manager: missing-link and multiplicity tasks, rule links made and removed, the drop of an entity. */
+    /**
+     * The linker on rows the input queue manager claims (rows of other owners stay): missing-link and multiplicity
+     * tasks, rule links made and removed, the drop of an entity.
+     */
     @Test
-    void queuedMemberChangesRelink() throws SQLException
+    void queuedMemberChangesRelink() throws Exception
     {
         members(41, 41, 141, 42, 42, 241, 43, 43, 242);
-        RelWrkMgr wrkMgr = relWrkMgr();
-        List<SegDefBean> rows = new ArrayList<SegDefBean>();
+        s_server.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner)"
+            + " VALUES (44, 499, 144, 1, 1, 1, 'MEMCRE', 'other')");
         String links = "SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 1 AND entrecnoright = 141";
 
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMCRE", 500), rows));
+        queue(41, 141, "MEMCRE", 500);
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 11 AND side = 'R' AND recno = 141"));
         s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (42, 0, 'M41', 2)");
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 501), rows));
+        queue(41, 141, "MEMUPD", 501);
         assertEquals(1, count(links + " AND entrecnoleft = 241 AND rulerecno = 1 AND relflag = 'Y' AND caudrecno = 501"));
 
         // seen from the org, the rule asks for a person whose query value is the org's id number
         s_server.sql("INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (43, 0, 'M41', 2), (41, 0, 'M43', 1)");
         // the org's new link gives the person a second org: the link is marked and the person gets a task
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "org", queued(43, 242, "MEMUPD", 502), rows));
+        queue(43, 242, "MEMUPD", 502);
         assertEquals(1, count(links + " AND entrecnoleft = 242 AND rulerecno = -1"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE tsktypeno = 10 AND side = 'R' AND recno = 141"));
 
         s_server.sql("DELETE FROM mpi_memqryd WHERE memrecno = 43 OR qryval = 'M43'");
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "MEMUPD", 503), rows));
+        queue(41, 141, "MEMUPD", 503);
         assertEquals(1, count(links));
 
         s_server.sql("UPDATE mpi_memhead SET memstat = 'D' WHERE memrecno = 41");
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(41, 141, "X", 504), rows));
+        queue(41, 141, "X", 504);
         assertEquals(0, count(links));
         assertEquals(0, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE recno = 141"));
-        wrkMgr.shutdown();
-    }
-
-    private static RelWrkMgr relWrkMgr()
-    {
-        RelWrkMgr wrkMgr = new RelWrkMgr(s_server.server.getBundleContext());
-        wrkMgr.setMetadataCache(s_server.server.getMetadataCache());
-        wrkMgr.setRelLinkerLogic(s_server.server.getRelLinkerLogic());
-        wrkMgr.setPostCallbackLogic(s_server.server.getPostCallbackLogic());
-        wrkMgr.init();
-        return wrkMgr;
+        assertEquals(Arrays.asList("other"), s_server.rows("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 44"));
     }
 
     /**
@@ -293,7 +311,7 @@ public class RelationshipTest
      * dvdxstd gives: a query value naming no person gives an invalid-reference task, one naming a person a link.
      */
     @Test
-    void queryRoleGivesInvalidReferenceAndLink() throws SQLException
+    void queryRoleGivesInvalidReferenceAndLink() throws Exception
     {
         members(61, 61, 161, 62, 62, 162);
         s_server.sql("INSERT INTO mpi_dvdxstd (dvdcode, dvdseqno, attrcode, fldargs, stdrole1) VALUES ('PERDVD', 10001, 'ATTR', 'attrval', 10001)",
@@ -301,15 +319,12 @@ public class RelationshipTest
             "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoleft, attrrecnoleft, fldleft, isrefleft, srcrecnoright) VALUES (3, 1, 1, 1, 'attrval', 'Y', 1)",
             "INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (61, 10001, 'M99', 1)");
         s_server.server.getMetadataCache().refresh();
-        RelWrkMgr wrkMgr = relWrkMgr();
-        List<SegDefBean> rows = new ArrayList<SegDefBean>();
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(61, 161, "MEMUPD", 701), rows));
+        queue(61, 161, "MEMUPD", 701);
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relxtsk WHERE reltypeno = 3 AND tsktypeno = 12 AND side = 'L' AND recno = 61"));
 
         s_server.sql("UPDATE mpi_memqryd SET qryval = 'M62' WHERE memrecno = 61");
-        assertEquals(WrkMgr.RetCode.SUCCESS, wrkMgr.execute(0L, "id", queued(61, 161, "MEMUPD", 702), rows));
+        queue(61, 161, "MEMUPD", 702);
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 3 AND entrecnoleft = 161 AND entrecnoright = 162"));
-        wrkMgr.shutdown();
     }
 
     /** The linker of the native engine's callback, wired as the start wires it, run on an ENTMNGMEM reply carrying an ENTIQUE row. */

@@ -2915,6 +2915,11 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
         }
 
         EntOqueExecutor executor = getPersistenceExecutor(EntOqueExecutor.class);
-        executor.create(entType, entoqueObj);
+        // A row alike (memRecno, audRecno, wrkCode), queued for another link of the entity in this call
+        // or by an earlier update of the link, is the same piece of work: it is queued once.
+        if (!executor.exists(entType, entoqueObj))
+        {
+            executor.create(entType, entoqueObj);
+        }
     }
 }
