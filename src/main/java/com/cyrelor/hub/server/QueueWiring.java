@@ -3,6 +3,7 @@ package com.cyrelor.hub.server;
 import com.cyrelor.hub.entity.work.manager.EntWrkMgr;
 import com.cyrelor.hub.entity.work.manager.RelWrkMgr;
 import com.cyrelor.hub.event.handler.IEventHandler;
+import com.cyrelor.hub.event.work.manager.EntEvtStager;
 import com.cyrelor.hub.event.work.manager.EvtWrkMgr;
 import com.cyrelor.hub.event.work.manager.EvtWrkMgrServiceImpl;
 import com.cyrelor.hub.queue.logic.QueueMgrServiceLogic;
@@ -38,7 +39,8 @@ import org.osgi.framework.BundleContext;
  * cfJNDI=&lt;name&gt;^qJNDI=&lt;name&gt;) bound in the naming stand-in, and one queue manager per queue
  * (queueManager.input.*, queueManager.output.* are its bean settings) with the work managers its wrkMgrs
  * key lists (entWrkMgr, relWrkMgr, evtWrkMgr; &lt;name&gt;.* are their bean settings). The event work
- * manager gets the handlers eventHandler.&lt;handlerName&gt;=&lt;class&gt;.
+ * manager gets the handlers eventHandler.&lt;handlerName&gt;=&lt;class&gt;, and an entity event stager when
+ * evtWrkMgr.enableEntityEventStaging (evtWrkMgr.stagingWaitSeconds is its staging wait time).
  */
 class QueueWiring
 {
@@ -135,6 +137,10 @@ class QueueWiring
         {
             EvtWrkMgr evtWrkMgr = new EvtWrkMgr(m_server.getBundleContext());
             evtWrkMgr.setEvtWrkMgrService(m_server.persistent(new EvtWrkMgrServiceImpl()));
+            if (m_server.getBoolean("evtWrkMgr.enableEntityEventStaging", false))
+            {
+                evtWrkMgr.setEntityEventStager(new EntEvtStager());
+            }
             wrkMgr = evtWrkMgr;
         }
         else

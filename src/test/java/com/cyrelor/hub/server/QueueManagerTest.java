@@ -1,14 +1,18 @@
 package com.cyrelor.hub.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrelor.hub.event.message.EvtMsg;
 import com.cyrelor.hub.event.work.manager.EvtWrkMgr;
+import com.cyrelor.hub.event.work.manager.IEntEvtStager;
 import com.cyrelor.hub.metadata.MetadataCache;
 import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.jms.ConnectionFactory;
@@ -42,6 +46,8 @@ public class QueueManagerTest
         config.setProperty("queueManager.enabled", "true");
         config.setProperty("jms.broker.url", "tcp://127.0.0.1:0");
         config.setProperty("entWrkMgr.enabledFlag", "false");
+        config.setProperty("evtWrkMgr.enableEntityEventStaging", "true");
+        config.setProperty("evtWrkMgr.stagingWaitSeconds", "1");
         for (String queue : new String[] { "input", "output" })
         {
             config.setProperty("queueManager." + queue + ".pollSeconds", "0.2");
@@ -129,6 +135,60 @@ public class QueueManagerTest
         }
         assertEquals("41:1011:1:" + checksum, await(
             "SELECT memrecno || ':' || evttypeno || ':' || evtdestno || ':' || checksum FROM mpi_evtxmsg_id", null));
+    }
+
+    /**
+     * With staging on, an event for two entities is checked in, staged, published and checked out; while an
+     * earlier worker holds one of its entities checked in for the destination, it waits the staging wait time and
+     * is held back.
+     */
+    @Test
+    public void stagedEventsWaitForEarlierWorkersOfTheirEntities() throws Exception
+    {
+        EvtWrkMgr evtWrkMgr = (EvtWrkMgr) wrkMgr("evtWrkMgr");
+        MetadataCache cache = hub.server.getMetadataCache();
+        EvtList evtList = cache.getEvtLists(1, 1011).get(0);
+        String group = "";
+        for (long entRecno : new long[] { 51, 52 })
+        {
+            EntOque row = new EntOque(entRecno, entRecno);
+            row.setAudRecno(6);
+            row.setUsrRecno(1);
+            row.setWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+            EvtMsg msg = new EvtMsg("2026/12/17 12:00:00", entRecno, evtList, row, null, cache);
+            msg.setTriggerEvtWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+            msg.setGroupingEnabled(true);
+            msg.createMessage();
+            group += msg.getMessage();
+        }
+        String xml = EvtMsg.getGroupMessage(group);
+        IEntEvtStager stager = evtWrkMgr.getEntityEventStager();
+        stager.setMetadataCache(cache);
+        List<Map> entities = stager.getEntityEvtList(xml);
+        assertEquals(2, entities.size());
+        Map earlier = stager.checkIn(entities.subList(1, 2), 1, "earlier");
+        long start = System.currentTimeMillis();
+        assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(1), xml));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        stager.checkout(earlier);
+        assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(1), xml));
+        Map later = stager.checkIn(entities, 1, "later");
+        assertEquals(later, stager.stage(later, 0, "later"));
+        stager.checkout(later);
+        InitialContext jndi = new InitialContext();
+        javax.jms.Connection con = ((ConnectionFactory) jndi.lookup("jms/hubCF")).createConnection();
+        try
+        {
+            con.start();
+            MessageConsumer consumer = con.createSession(false, Session.AUTO_ACKNOWLEDGE)
+                .createConsumer((Queue) jndi.lookup("jms/hubEvents"));
+            assertEquals(xml, ((TextMessage) consumer.receive(5000)).getText());
+            assertNull(consumer.receive(1000));
+        }
+        finally
+        {
+            con.close();
+        }
     }
 
     private static WrkMgrBase wrkMgr(String name) throws Exception
