@@ -1,6 +1,7 @@
 package com.cyrelor.hub.server;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -82,6 +83,17 @@ public class HubTestServer
         test.server.start();
         test.port = test.server.getMpiNetPort();
         return test;
+    }
+
+    /** Configuration whose user registry file (userRegistry.file) holds the lines given. */
+    public static Properties users(String lines) throws IOException
+    {
+        File users = File.createTempFile("hub-users", ".properties");
+        users.deleteOnExit();
+        Files.write(users.toPath(), lines.getBytes("UTF-8"));
+        Properties extra = new Properties();
+        extra.setProperty("userRegistry.file", users.getPath());
+        return extra;
     }
 
     /** A pooled DataSource of the configured database on the schema, which it creates with its tables and seed rows. */

@@ -1,7 +1,6 @@
 package com.cyrelor.hub.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyrelor.hub.event.message.EvtMsg;
@@ -11,6 +10,8 @@ import com.cyrelor.hub.metadata.MetadataCache;
 import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -24,7 +25,6 @@ import javax.naming.InitialContext;
 
 import madison.mpi.EntOque;
 import madison.mpi.EntQueRow;
-import madison.mpi.EvtList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,36 +94,17 @@ public class QueueManagerTest
     {
         EvtWrkMgr evtWrkMgr = (EvtWrkMgr) wrkMgr("evtWrkMgr");
         MetadataCache cache = hub.server.getMetadataCache();
-        EntOque row = new EntOque(41, 41);
-        row.setAudRecno(5);
-        row.setUsrRecno(1);
-        row.setWrkCode(EntQueRow.WRKCODE_REL_CREATE);
-        EvtList evtList = cache.getEvtLists(1, 1011).get(0);
-        EvtMsg msg = new EvtMsg("2026/12/17 12:00:00", 41, evtList, row, null, cache);
-        msg.setTriggerEvtWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+        EvtMsg msg = event(41, 5);
         long checksum = msg.createMessage();
         String xml = msg.getMessage();
         assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(1), xml));
         assertEquals(WrkMgr.RetCode.SUCCESS, evtWrkMgr.broadcastMsg(cache.getEvtDest(2), xml));
-        assertTrue(evtWrkMgr.logMsgSuccess("id", 1011, 1, checksum, row));
-        InitialContext jndi = new InitialContext();
-        javax.jms.Connection con = ((ConnectionFactory) jndi.lookup("jms/hubCF")).createConnection();
-        try
+        assertTrue(evtWrkMgr.logMsgSuccess("id", 1011, 1, checksum, (EntOque) msg.getEntQueRow()));
+        for (String queue : new String[] { "jms/hubEvents", "jms/hubEvents2" })
         {
-            con.start();
-            Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            for (String queue : new String[] { "jms/hubEvents", "jms/hubEvents2" })
-            {
-                MessageConsumer consumer = session.createConsumer((Queue) jndi.lookup(queue));
-                TextMessage received = (TextMessage) consumer.receive(5000);
-                assertEquals(xml, received.getText());
-                assertTrue(xml.contains("<MDSBroadcast>") && xml.contains("entRecno"), xml);
-            }
+            assertEquals(Arrays.asList(xml), received(queue));
         }
-        finally
-        {
-            con.close();
-        }
+        assertTrue(xml.contains("<MDSBroadcast>") && xml.contains("entRecno"), xml);
         assertEquals("41:1011:1:" + checksum, hub.await(
             "SELECT memrecno || ':' || evttypeno || ':' || evtdestno || ':' || checksum FROM mpi_evtxmsg_id", null));
     }
@@ -138,16 +119,10 @@ public class QueueManagerTest
     {
         EvtWrkMgr evtWrkMgr = (EvtWrkMgr) wrkMgr("evtWrkMgr");
         MetadataCache cache = hub.server.getMetadataCache();
-        EvtList evtList = cache.getEvtLists(1, 1011).get(0);
         String group = "";
         for (long entRecno : new long[] { 51, 52 })
         {
-            EntOque row = new EntOque(entRecno, entRecno);
-            row.setAudRecno(6);
-            row.setUsrRecno(1);
-            row.setWrkCode(EntQueRow.WRKCODE_REL_CREATE);
-            EvtMsg msg = new EvtMsg("2026/12/17 12:00:00", entRecno, evtList, row, null, cache);
-            msg.setTriggerEvtWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+            EvtMsg msg = event(entRecno, 6);
             msg.setGroupingEnabled(true);
             msg.createMessage();
             group += msg.getMessage();
@@ -166,20 +141,42 @@ public class QueueManagerTest
         Map later = stager.checkIn(entities, 1, "later");
         assertEquals(later, stager.stage(later, 0, "later"));
         stager.checkout(later);
+        assertEquals(Arrays.asList(xml), received("jms/hubEvents"));
+    }
+
+    /** The event message of type 1011 for a RELCRE output row of the entity (not yet created). */
+    private static EvtMsg event(long entRecno, long audRecno) throws Exception
+    {
+        MetadataCache cache = hub.server.getMetadataCache();
+        EntOque row = new EntOque(entRecno, entRecno);
+        row.setAudRecno(audRecno);
+        row.setUsrRecno(1);
+        row.setWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+        EvtMsg msg = new EvtMsg("2026/12/17 12:00:00", entRecno, cache.getEvtLists(1, 1011).get(0), row, null, cache);
+        msg.setTriggerEvtWrkCode(EntQueRow.WRKCODE_REL_CREATE);
+        return msg;
+    }
+
+    /** The texts on the JMS queue: the first message waited for up to 5 s, then those that come within 1 s more. */
+    private static List<String> received(String queue) throws Exception
+    {
+        List<String> texts = new ArrayList<String>();
         InitialContext jndi = new InitialContext();
         javax.jms.Connection con = ((ConnectionFactory) jndi.lookup("jms/hubCF")).createConnection();
         try
         {
             con.start();
-            MessageConsumer consumer = con.createSession(false, Session.AUTO_ACKNOWLEDGE)
-                .createConsumer((Queue) jndi.lookup("jms/hubEvents"));
-            assertEquals(xml, ((TextMessage) consumer.receive(5000)).getText());
-            assertNull(consumer.receive(1000));
+            MessageConsumer consumer = con.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer((Queue) jndi.lookup(queue));
+            for (TextMessage m = (TextMessage) consumer.receive(5000); m != null; m = (TextMessage) consumer.receive(1000))
+            {
+                texts.add(m.getText());
+            }
         }
         finally
         {
             con.close();
         }
+        return texts;
     }
 
     private static WrkMgrBase wrkMgr(String name) throws Exception

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,13 +56,7 @@ public class TaskInteractionsTest
     static void start() throws Exception
     {
         // user clerk in group clerks, which may read MEMHEAD of source 1 (HUB) only; member 102 is of source 2 (CRM)
-        File users = File.createTempFile("hub-users", ".properties");
-        users.deleteOnExit();
-        FileWriter w = new FileWriter(users);
-        w.write("user.system=system\nuser.clerk=pc\ngroup.system=system\ngroup.clerks=clerk\n");
-        w.close();
-        Properties extra = new Properties();
-        extra.setProperty("userRegistry.file", users.getPath());
+        Properties extra = HubTestServer.users("user.system=system\nuser.clerk=pc\ngroup.system=system\ngroup.clerks=clerk\n");
         s_server = HubTestServer.start(extra, "INSERT INTO mpi_tsktype (tsktypeno, tsktype, tskkind) VALUES (1, 'Duplicate', 'M'), (2, 'Overlay', 'I'), (3, 'Review', 'E')",
             "INSERT INTO mpi_srchead (srcrecno, srccode, memtypeno) VALUES (2, 'CRM', 1)",
             "INSERT INTO mpi_memhead (memrecno, srcrecno, memidnum) VALUES (101, 1, 'A'), (102, 2, 'B')",

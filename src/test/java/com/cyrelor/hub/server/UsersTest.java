@@ -2,8 +2,6 @@ package com.cyrelor.hub.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,14 +75,8 @@ public class UsersTest
     @BeforeAll
     static void start() throws Exception
     {
-        File users = File.createTempFile("hub-users", ".properties");
-        users.deleteOnExit();
-        FileWriter w = new FileWriter(users);
-        w.write("user.system=system\nuser.alice=pa\nuser.bob=pb\nuser.carol=pc\n"
+        Properties extra = HubTestServer.users("user.system=system\nuser.alice=pa\nuser.bob=pb\nuser.carol=pc\n"
             + "group.system=system\ngroup.sales=alice,bob\ngroup.audit=bob,carol\ngroup.ghost=alice\n");
-        w.close();
-        Properties extra = new Properties();
-        extra.setProperty("userRegistry.file", users.getPath());
         extra.setProperty("usrGetInfo.updateLogin", "true");
         s_server = HubTestServer.start(extra, "INSERT INTO mpi_grphead (grprecno, grpname) VALUES (2, 'sales'), (3, 'audit')",
             "INSERT INTO mpi_usrhead (usrrecno, usrlogin) VALUES (2, 'alice'), (3, 'bob')",
