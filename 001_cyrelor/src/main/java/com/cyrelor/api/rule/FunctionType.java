@@ -432,10 +432,10 @@ public enum FunctionType
 				break;
 
 			case GTE_ZERO:
-				// longValue truncates toward zero. For example, -0.5 becomes 0 and passes, but
-				// -1.2 becomes -1 and fails. Null or non-numbers fail, so with DATA_TYPE they can
+				// The value is compared as a double, so any negative fraction such as -0.5 fails.
+				// Null or non-numbers fail, so with DATA_TYPE they can
 				// give two errors.
-				valid = (data instanceof Number && ((Number) data).longValue() >= 0);
+				valid = (data instanceof Number && ((Number) data).doubleValue() >= 0);
 				break;
 			default:
 				throw new RuntimeException("Unexpected ValidationType: " + vt);
