@@ -72,6 +72,7 @@ public abstract class BaseUNLConverter implements IUNLConverter {
     protected void convert(
             NodeList input, File dir, MetaBase meta, Map<String, Writer> outputMap)
     throws Exception {
+        try {
         // Loop the DOM.
         for (int i=0; i<input.getLength(); i++) {
             // Get the first item.
@@ -79,6 +80,7 @@ public abstract class BaseUNLConverter implements IUNLConverter {
             // Every node in the list must be an Element, or the cast fails.
             convertRow(row, meta, outputMap, dir);
         } // end for dom items.
+        } finally {
 
         // Close all the streams.
         for (Map.Entry<String, Writer> file : outputMap.entrySet()) {
@@ -86,6 +88,7 @@ public abstract class BaseUNLConverter implements IUNLConverter {
             // never be written.
             file.getValue().close();
         } // end for output map.
+        }
     }
 
     /**
