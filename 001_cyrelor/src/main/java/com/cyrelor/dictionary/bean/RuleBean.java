@@ -519,6 +519,9 @@ public class RuleBean extends DicBean implements ArgBeanContainer {
     */
    public Object getRHSOperand(){
 
+      if(this.functionType == null) {
+         return null;
+      }
       switch(this.functionType.getRHSCardinality()){
          case NONE:
             return null;
