@@ -339,12 +339,14 @@ public class CollectionUtils
 		// A null collection gives an empty string, and null elements print as "null".
 		if (c != null)
 		{
+			boolean first = true;
 			for (Object e : c)
 			{
-				if (builder.length() > 0)
+				if (!first)
 				{
 					builder.append(seperator);
 				}
+				first = false;
 				
 				builder.append(e);
 			}
