@@ -81,9 +81,9 @@ public class DateFunction extends BaseFunction {
 
 	// truncates the date to whole seconds; null stays null
 	private Date nullSafeDate(Object pObject) {
-		// A value that is not a Date throws ClassCastException. Division truncates toward zero:
-		// 1500 ms becomes 1000, but -1500 becomes -1000.
-		return(pObject == null ? null : new Date(((Date) pObject).getTime() / 1000 * 1000));
+		// A value that is not a Date throws ClassCastException. Times round down:
+		// 1500 ms becomes 1000, and -1500 becomes -2000.
+		return(pObject == null ? null : new Date(((Date) pObject).getTime() - (((((Date) pObject).getTime() % 1000) + 1000) % 1000)));
 	}
 
 	// null sorts before any date
