@@ -36,7 +36,7 @@ public class TagManager extends AbstractRunnableManager implements MetadataCache
     /**
      * Starts true so the first pass of the worker builds the daemon list.
      */
-    private boolean cacheUpdated = true;
+    private volatile boolean cacheUpdated = true;
     private long managerSleepTime = DEFAULT_MANAGER_SLEEP_TIME;
     private long daemonSleepTime = DEFAULT_DAEMON_SLEEP_TIME;
     private long syncSleepTime = DEFAULT_SYNC_SLEEP_TIME;
