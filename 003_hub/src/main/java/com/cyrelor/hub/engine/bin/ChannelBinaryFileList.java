@@ -27,6 +27,8 @@ public class ChannelBinaryFileList<E extends BinaryRow<E>> extends BinaryFileLis
 				getFileChannel().read(m_buffer);
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
+				m_currentChunk = -1;
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 			// Flipping lets rows be read from position zero. After a short read at file end, the
 			// limit is the number of bytes actually read.
