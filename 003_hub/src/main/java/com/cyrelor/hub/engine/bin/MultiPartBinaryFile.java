@@ -36,10 +36,18 @@ public abstract class MultiPartBinaryFile<E extends MultiPartBinaryRow<E>> {
 		Arrays.sort(binFiles, c);
 		log.debug(new StringBuilder("sorted file parts: ").append(Arrays.toString(binFiles)).toString());
 
-		for (File binFile : binFiles) {
-			BinaryFileList<E> binaryFileList = getBinaryFileList(binFile, factory, chunkSize);
-			m_binaryFileLists.add(binaryFileList);
-			m_size += binaryFileList.size();
+		boolean opened = false;
+		try {
+			for (File binFile : binFiles) {
+				BinaryFileList<E> binaryFileList = getBinaryFileList(binFile, factory, chunkSize);
+				m_binaryFileLists.add(binaryFileList);
+				m_size += binaryFileList.size();
+			}
+			opened = true;
+		} finally {
+			if (!opened) {
+				close();
+			}
 		}
 	}
 
