@@ -333,7 +333,9 @@ public class CvwHandler extends LifecycleListener implements ServiceHandler, Met
 	 * Metadata changes may add or drop views, so every view is re-registered.
 	 */
 	public void metadataCacheUpdated() {
-		updateViewRegistration();
+		synchronized (m_allMemAttrRowViews) {
+			updateViewRegistration();
+		}
 	}
 
 	private String getViewName(Map<String, String> props) {
