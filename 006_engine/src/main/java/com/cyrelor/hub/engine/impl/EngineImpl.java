@@ -252,6 +252,9 @@ public class EngineImpl implements Engine, EngineMBean {
 						authData = m_engineAuthPersistenceLogic
 								.persistAuthData(usrLogin, usrGroups,
 										m_metadataCache, this, ctxP);
+
+						m_metadataCache.refresh();
+						setIxnDicDirty(ctxP);
 						break;
 					}
 					grpHeads.add(grpHead);
@@ -643,13 +646,14 @@ public class EngineImpl implements Engine, EngineMBean {
 		try {
 			// This blocks until start() publishes a nonzero handle and calls notifyAll(). The loop
 			// rechecks after every wakeup.
-			while (!isStarted()) {
-				synchronized (this) {
+			synchronized (this) {
+				while (!isStarted()) {
 					wait();
 				}
 			}
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
 		}
 		return m_server.get();
 	}
