@@ -130,12 +130,12 @@ public class EngineManagerImpl
             System.setProperty(prop, value);
             
             // The property has already been set with the real value; only the log line is masked.
-            // For example, "UID=a;PWD2 = x;" logs as "UID=a;PWD2=********;". Only the first PWD
+            // For example, "UID=a;PWD2 = x;" logs as "UID=a;PWD2=********;". Every PWD
             // match is replaced.
             if (log.isInfoEnabled()) {
             	// Replace any password content that may be in the URL...
                 log.info("System property: "+prop+"="+
-                         value.replaceFirst("PWD([23]?)(\\s*)=(\\s*)([^;\"\\s]*)",
+                         value.replaceAll("PWD([23]?)(\\s*)=(\\s*)([^;\"\\s]*)",
                                             "PWD$1=********"));
             }
         }
@@ -302,7 +302,9 @@ public class EngineManagerImpl
 
         // Registrations are dropped, so a later start() has nothing to start until new ones are
         // added.
-        this.engines.clear();
+        synchronized (this.engines) {
+            this.engines.clear();
+        }
         this.scheduledRunnableManagers.clear();
     }
 
@@ -351,8 +353,10 @@ public class EngineManagerImpl
 				contextPoolSize,
 				isCallout,
 				engineName);
-		// The engine is put into the map outside the engines lock.
-		this.engines.put(engine, null);
+		// The engine is put into the map under the engines lock.
+		synchronized (this.engines) {
+			this.engines.put(engine, null);
+		}
 		return engine;
     }
 
@@ -457,6 +461,7 @@ public class EngineManagerImpl
 				}
 				catch (InterruptedException e) {
 					// An interrupt ends the wait early, so the method returns null.
+					Thread.currentThread().interrupt();
 					break;
 				}
             
