@@ -125,7 +125,7 @@ public class BaseIxnSvcExt extends IxnSvcExt implements IService
     public Msg decodeMsg(byte[] byteMsg)
     {
         // The result is never null. If the bytes are truncated or malformed, the IOException from
-        // recv is swallowed and the caller gets whatever msg held when reading stopped. A null
+        // recv is rethrown as an IllegalArgumentException. A null
         // byteMsg throws NullPointerException before the try block.
         Msg msg = new Msg();
         DataInputStream in = new DataInputStream(
@@ -136,7 +136,7 @@ public class BaseIxnSvcExt extends IxnSvcExt implements IService
             msg.recv(in);
         }
         catch (IOException ex) {
-            // Ignore.
+            throw new IllegalArgumentException("Truncated or malformed message", ex);
         }
         finally {
             try {
