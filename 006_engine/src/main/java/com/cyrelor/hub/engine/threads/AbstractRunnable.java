@@ -165,13 +165,15 @@ public abstract class AbstractRunnable implements ScheduledRunnable {
             }
         } catch (InterruptedException e) {
             // interrupted; log nothing
-            stop();
+            release();
+            shutdown();
         } catch (Throwable t) {
             // Any failure from execute() ends this runnable; it is not retried.
             if (this.log.isErrorEnabled()) {
                 this.log.error(getThreadName() + " unexpected exception, shutting down", t);
             }
-            stop();
+            release();
+            shutdown();
         }
     }
 
