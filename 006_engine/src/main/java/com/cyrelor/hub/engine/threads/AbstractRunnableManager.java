@@ -359,7 +359,7 @@ public abstract class AbstractRunnableManager extends LifecycleListener
        // The engine is created only when the subclass asks for it; otherwise getEngine() and
        // getContext() return null.
        if (needsEngineContext()) {
-           Engine engine = this.engineManager.createEngine(this.threadCount, 
+           Engine engine = this.engineManager.createEngine(getThreadCount(), 
                                                            false,
                                                            this.simpleName);
            engine.init();
