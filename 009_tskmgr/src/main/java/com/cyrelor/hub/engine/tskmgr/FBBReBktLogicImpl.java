@@ -104,8 +104,9 @@ public class FBBReBktLogicImpl extends BaseLogic implements FBBReBktLogic {
             // finally do the load.
             doCriteriaWithInClause(getMemBktdLogic, bktHash.size());
         } catch (Exception e) {
-            // Rows from slices already loaded stay in the result.
+            // A failed slice fails the whole call, so no partial result is returned.
             log.error("Failed to retrieve MemBktd rows.", e);
+            throw new IllegalStateException("Failed to retrieve MemBktd rows.", e);
         }
 
         if (log.isDebugEnabled()) {

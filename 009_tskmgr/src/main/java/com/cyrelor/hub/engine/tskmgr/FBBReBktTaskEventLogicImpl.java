@@ -67,6 +67,7 @@ public class FBBReBktTaskEventLogicImpl extends BaseTaskEventLogicImpl implement
         final List<StrFreq> strFreqs = new ArrayList<StrFreq>();
         List<Long> bktHashs = new ArrayList<Long>();
         StringBuilder frqStr = new StringBuilder();
+        long lastMaudRecno = getLastMaudRecno();
 
         strFreqs.addAll(fbbReBktLogic.getStrFreq(getLastMaudRecno()));
 
@@ -83,10 +84,10 @@ public class FBBReBktTaskEventLogicImpl extends BaseTaskEventLogicImpl implement
                     bktHash = MPIJNI.getBktHash(strFreq.getStrVal(), bktRole);
                     bktHashs.add(bktHash);
 
-                    // The mark moves before members are re-bucketed, so strings read here are not
-                    // read again even if the later steps fail.
-                    if (strFreq.getMaudRecno() > getLastMaudRecno()) {
-                        setLastMaudRecno(strFreq.getMaudRecno());
+                    // The mark moves once the members are read, before they are re-bucketed, so
+                    // strings read here are read again only if reading their members fails.
+                    if (strFreq.getMaudRecno() > lastMaudRecno) {
+                        lastMaudRecno = strFreq.getMaudRecno();
                     }
                 }
 
@@ -103,7 +104,13 @@ public class FBBReBktTaskEventLogicImpl extends BaseTaskEventLogicImpl implement
             }
 
             if (!bktHashs.isEmpty()) {
-                memBktds.addAll(fbbReBktLogic.getMemBktd(bktHashs));
+                try {
+                    memBktds.addAll(fbbReBktLogic.getMemBktd(bktHashs));
+                } catch (IllegalStateException e) {
+                    // already logged; this run fails and the mark stays
+                    return;
+                }
+                setLastMaudRecno(lastMaudRecno);
             }
         }
 
