@@ -28,8 +28,14 @@ public abstract class APIGenerator
 	{
 		// Closing the stream writes the zip directory. toZIP itself never closes it.
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outfile));
-		new APIGeneratorJava().generateAPI(config).toZIP(out);
-		out.close();
+		try
+		{
+			new APIGeneratorJava().generateAPI(config).toZIP(out);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 	
    public abstract APIGenerator generateAPI(APIConfiguration config) throws IOException;
