@@ -2269,7 +2269,7 @@ public class APIGeneratorJava extends APIGenerator {
     if ( ! isInterface ) {
       out.indent();
       out.println("initUserCredentials();");
-      out.println("logServiceBegin(log, \"searchForFooTaskByFooId\");");
+      out.println("logServiceBegin(log, \"searchForFooTaskByFooIds\");");
       out.println("FooMapper recordMapper = new FooMapper();");
       out.println("FooRecordTaskMapper recordTaskMapper = new FooRecordTaskMapper(recordMapper);");
       out.println("FooCustomTaskMapper customTaskMapper = new FooCustomTaskMapper(recordMapper);");
@@ -2288,7 +2288,7 @@ public class APIGeneratorJava extends APIGenerator {
         out.println("taskList = searchForTaskListByRecordIds(mapper, convertAttributesEnumArray(mapper,attributes),recordIds);");
         out.println("ret.addAll(taskList);");
       }
-      out.println("logServiceEnd(log, \"searchForFooTaskByFooId\");");
+      out.println("logServiceEnd(log, \"searchForFooTaskByFooIds\");");
       out.println("cleanUserCredentials();");
       out.println("return ret;" );
       out.outdent();
