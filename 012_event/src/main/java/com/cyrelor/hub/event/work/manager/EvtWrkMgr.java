@@ -857,6 +857,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
         return true;
       }
 
+      try {
       //now check evtXmsg record from database
       List<EvtXmsg> evtXmsgs = evtWrkMgrService.getEvtXmsgs(entType, evtTypeno, evtDestno, checksum);
       //no logged message with this checksum, so it is not a duplicate
@@ -936,6 +937,13 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
           return true;
         }
         return false;
+      }
+      } catch (RuntimeException e) {
+        delMsgInternal(evtTypeno, evtDestno, checksum, entQueRow);
+        throw e;
+      } catch (Error e) {
+        delMsgInternal(evtTypeno, evtDestno, checksum, entQueRow);
+        throw e;
       }
     }
 
@@ -1682,10 +1690,12 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
               return retCode;
             }
 
-            // The result of generateEvent is not checked inside this loop. The value returned is
-            // that of the last event list processed; ERROR_BUT_PROCEED is still carried by the
-            // processor's flag.
+            // A hard failure of generateEvent stops this loop and is returned; ERROR_BUT_PROCEED
+            // is still carried by the processor's flag.
             retCode = generateEvent(wrkCode, evtList);
+            if (retCode != RetCode.SUCCESS && retCode != RetCode.ERROR_BUT_PROCEED) {
+              return retCode;
+            }
           }
         }
         return retCode;
@@ -1826,7 +1836,10 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
           getMemHeadsForXML(memHeads, wrkCode, prevEntRecnoMap);
 
           Date date = new Date();
-          String eventCreateTime = dateFormat.format(date);
+          String eventCreateTime;
+          synchronized (dateFormat) {
+            eventCreateTime = dateFormat.format(date);
+          }
           // Event type 1000 describes the target member (the queue row's member); all other types
           // describe the trigger member.
           EvtMsg msgGenerator = new EvtMsg(eventCreateTime, m_entRecno, evtList, m_entQueRow, (evtList.getEvtTypeno() == 1000) ? m_targetMemRow : m_triggerMemRow, EvtWrkMgr.this.getMetadataCache());
@@ -1866,7 +1879,12 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                   !EvtWrkMgr.this.isMsgDuplicate(m_entityType, (evtList.getCvwRecno() > 0 ? m_cViewRowList : memHeads), evtList.getEvtTypeno(),
                           evtList.getEvtDestno(), checkSum, m_entQueRow.getAudRecno(), m_entOQueWrkCode, m_entQueRow)) {
 
-            msgText = msgGenerator.getMessage();
+            try {
+              msgText = msgGenerator.getMessage();
+            } catch (Throwable e) {
+              EvtWrkMgr.this.logMsgFail(m_entityType, evtList.getEvtTypeno(), evtList.getEvtDestno(), checkSum, m_entQueRow);
+              throw e;
+            }
             if (log.isDebugEnabled()) {
               log.debug("event XML msg=" + msgText);
             }
@@ -2309,9 +2327,12 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                    //all types allowed, need to fecth all relationships on which the entity event is generated
                     List<RelType> relTypeObjList = getMetadataCache().getAllRelTypes();
                     for (RelType relType : relTypeObjList) {
-                        // Each call overwrites retCode, so only the last relationship type's
-                        // result is returned.
+                        // The first relationship type that fails ends the search and its result
+                        // is returned.
                         retCode = fetchRelationshipData(entrecno, relType,  includeRootNode);
+                        if (retCode != RetCode.SUCCESS) {
+                            return retCode;
+                        }
                     }
                 }
                 else{
@@ -2323,6 +2344,9 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                           }
                       RelType relType = getMetadataCache().getRelType(relTypeNo);
                       retCode = fetchRelationshipData(entrecno, relType,  includeRootNode);
+                      if (retCode != RetCode.SUCCESS) {
+                          return retCode;
+                      }
                    }
 
                }
