@@ -160,11 +160,13 @@ public class JMSEventHandler2 implements IEventHandler
 			if( !connectionFactoryInstances.containsKey(jmsConnectionFactoryName) ) 
 			{
 				// initialize InitialContext
-				initInitialContext();
+				boolean bContextOK = initInitialContext();
 	
 				Object objCF = null;
 				try {
-					objCF = m_jndiContext.lookup(jmsConnectionFactoryName);
+					if (bContextOK) {
+						objCF = m_jndiContext.lookup(jmsConnectionFactoryName);
+					}
 				} catch (NamingException e) {
 					log.error("Exception: " + e.getMessage(), e);
 				}
