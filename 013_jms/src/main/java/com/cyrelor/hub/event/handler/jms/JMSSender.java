@@ -231,10 +231,12 @@ public class JMSSender {
 		if( log.isTraceEnabled() ) {
 			log.trace( "Begin" );
 		}
-		// Does nothing unless a session exists. The connection is stopped before it is closed.
-		if (jmsSession != null) {
+		// Does nothing unless a session or connection exists. The connection is stopped before it is closed.
+		if (jmsSession != null || jmsQConnection != null) {
 			try {
-				jmsSession.close();
+				if (jmsSession != null) {
+					jmsSession.close();
+				}
 				jmsSession = null;	
 				jmsQueue = null;
 				if (jmsQConnection != null) {
@@ -271,12 +273,20 @@ public class JMSSender {
    		try {
 			Thread.sleep(15000);
 			if (jmsSession != null) {  // close previous connect
-				jmsSession.close();
+				try {
+					jmsSession.close();
+				} catch (Exception sex) {
+					log.warn("Exception: " + sex.getMessage(), sex);
+				}
 				jmsSession = null;
 			}
 			jmsQueue = null;
 			if (jmsQConnection != null) {
-				jmsQConnection.stop();
+				try {
+					jmsQConnection.stop();
+				} catch (Exception sex) {
+					log.warn("Exception: " + sex.getMessage(), sex);
+				}
 				jmsQConnection.close();
 			}
 			jmsQConnection = null;
