@@ -220,11 +220,11 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
 
             if (HistoryService.ACTION.UPDATE.equals(action))
             {
-                executor.historizeUpdate(segCode, (RelAttrBean) bean, audRecno);
+                result = executor.historizeUpdate(segCode, (RelAttrBean) bean, audRecno);
             }
             else
             {
-                executor.historizeDelete(segCode, (RelAttrBean) bean, audRecno);
+                result = executor.historizeDelete(segCode, (RelAttrBean) bean, audRecno);
             }
         }
 
