@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -109,6 +112,22 @@ public class InterceptorAndViewsTest
         return sb.toString().trim();
     }
 
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws Exception
+    {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd")))
+        {
+            for (Path fd : fds)
+            {
+                if (fd.toFile().getCanonicalFile().equals(file.getCanonicalFile()))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Records MEMGETHIST and USRGETINFO while sending also a TAGGET; returns the record file and the results. */
     private static File record(List<String> results) throws Exception
     {
@@ -149,7 +168,7 @@ public class InterceptorAndViewsTest
             assertEquals("system", fields[6]);
             assertEquals(Integer.parseInt(fields[1]) * 2, fields[4].length());
         }
-        assertFalse(new File(System.getProperty("interceptor.lckfile")).exists(), "turning recording off closes the file");
+        assertFalse(isOpen(file), "turning recording off closes the file");
         assertEquals("[MEMGETHIST/true/OK, MEMGETHIST/false/EINVAL, USRGETINFO/true/OK]", results.toString());
     }
 

@@ -35,6 +35,11 @@ public class IxnLogFile {
 	 */
 	private static Map<String, IxnLogFile> fileLoggers = new HashMap<String, IxnLogFile>();
 
+	/**
+	 * File locks are held per JVM, so all instances take them one at a time.
+	 */
+	private static final Object channelLockGuard = new Object();
+
 	private File lckFile;
 	private PrintWriter writer;
 	private FileChannel channel;
@@ -100,9 +105,11 @@ public class IxnLogFile {
 		buffer.append("|");
 		buffer.append(msg.getSrcMemIdCode());
 		if (channel != null && writer != null) {
-			FileLock lock = channel.lock();
-			writer.println(buffer.toString());
-			lock.release();
+			synchronized (channelLockGuard) {
+				FileLock lock = channel.lock();
+				writer.println(buffer.toString());
+				lock.release();
+			}
 		}
 	}
 
@@ -111,9 +118,12 @@ public class IxnLogFile {
 	 * fields are ignored.
 	 */
 	public synchronized MPINetMsg readMsg() throws IOException {
-		FileLock lock = channel.lock();
-		String message = reader.readLine();
-		lock.release();
+		String message;
+		synchronized (channelLockGuard) {
+			FileLock lock = channel.lock();
+			message = reader.readLine();
+			lock.release();
+		}
 		if (message == null) {
 			return null;
 		}
@@ -145,8 +155,7 @@ public class IxnLogFile {
 		writer.close();
 		channel.close();
 		reader.close();
-		// The lock file is deleted even though other instances may share its path.
-		lckFile.delete();
+		// The lock file is kept, since other instances or processes may share its path.
 		writer = null;
 		channel = null;
 		reader = null;
