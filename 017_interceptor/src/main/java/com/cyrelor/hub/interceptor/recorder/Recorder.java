@@ -92,6 +92,9 @@ public class Recorder {
 		try {
 			
 			MPINetMsg sendMsg = convMPINetMsg(byteArray);
+			if (sendMsg == null || fileLogger == null) {
+				return;
+			}
 			String ixnType = sendMsg.getIxnType();
 
 			if (logIxnTypes.length() == 0) {
@@ -144,7 +147,7 @@ public class Recorder {
 			ixnSvc.setInpMemRowList(new MemRowList());
 			ixnSvc.setInpAudRowList(new AudRowList());
 			ixnSvc.setInpDicRowList(new DicRowList());
-			sdkMsg.putBinBytes(msg.getByteArray(), 0, msg.getMsgSize());
+			sdkMsg.putBinBytes(msg.getByteArray(), 0, msg.getByteArray().length);
 			sdkMsg.setPos(0);
 			sdkMsg.getCltIxn(ixnSvc);
 			MemRowList memRowList = ixnSvc.getInpMemRowList();
@@ -171,8 +174,9 @@ public class Recorder {
 			msg.setUserId(ixnSvc.getUsrLogin());
 			msg.setSrcMemIdCode(buffer.toString());
 		} catch (IOException e) {
-			// The partly filled msg is still returned. Fields not yet reached keep their defaults.
+			// No message is returned when decoding fails, so nothing partial gets recorded.
 			log.error(new StringBuilder("Record: Obtaining Msg Byte failed ").append(e.getMessage()).toString());
+			return null;
 		} finally {
 			try {
 				in.close();
