@@ -458,7 +458,10 @@ public class JobManagerImpl extends NotificationBroadcasterSupport implements Jo
                     end = status;
                 }
             }
-            change( m_info, end );
+            synchronized ( this )
+            {
+                change( m_info, end );
+            }
         }
 
         /** Sets the status and its date and sends the notification. */
