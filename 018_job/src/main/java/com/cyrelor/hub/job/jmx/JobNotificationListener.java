@@ -52,7 +52,9 @@ public class JobNotificationListener implements NotificationListener {
     		log.debug("Notification matched: " + notification);
    		// The count is raised before the latch is released, so a thread returning from await()
    		// sees this match in getCount().
-   		m_count++;
+   		synchronized (this) {
+   			m_count++;
+   		}
     	// doneSignal is optional
     	if (doneSignal != null) {
     		// Each matched notification releases one count, so a latch created with N waits for N
@@ -66,7 +68,9 @@ public class JobNotificationListener implements NotificationListener {
      * null.
      */
     public int getCount() {
-    	return m_count;
+    	synchronized (this) {
+    		return m_count;
+    	}
     }
 
     /**
