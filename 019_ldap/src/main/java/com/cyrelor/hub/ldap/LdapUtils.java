@@ -32,6 +32,7 @@ public class LdapUtils {
 		List<String> userNames = new ArrayList<String>();
 		
 		InitialContext ctx = new InitialContext();
+		try {
 		UserRegistry reg = (UserRegistry) ctx.lookup("UserRegistry");
 		Result resultGroups = reg.getGroups(groupName, 0);
 		if (resultGroups != null && resultGroups.getList() != null && resultGroups.getList().size() == 1) {
@@ -48,6 +49,9 @@ public class LdapUtils {
 			log.error(new StringBuilder("No group of which the name exactly matches groupName '").append(groupName).append("'.").toString());
 		}
 		return userNames;
+		} finally {
+			ctx.close();
+		}
 	}
 	
 	/**
