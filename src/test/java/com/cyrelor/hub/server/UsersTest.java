@@ -118,11 +118,12 @@ public class UsersTest
     @Test
     void usrGetInfoKeepsReadableSegmentsAndActiveRowsAndStampsTheCallersLogin() throws Exception
     {
-        // alice's LOGIN on bob's row fails (duplicate usrlogin) and leaves the cache's row of bob as it was
+        // alice's LOGIN on bob's row stamps alice's own row and leaves bob's row as it was
         GetInfo ixn = new GetInfo(IxnType.USRGETINFO, "USRHEAD", new UsrHead("bob", null));
         ixn.setArgs("LOGIN");
         run(ixn, "alice", "pa");
-        assertEquals(8007, ixn.getSmtErrCode(), ixn.getErrText());
+        assertEquals(Arrays.asList("UsrHead:bob"), ixn.rows(), ixn.getErrText());
+        assertEquals(Arrays.asList("2 alice"), s_server.rows("SELECT usrrecno || ' ' || usrlogin FROM mpi_usrhead WHERE lastlogin IS NOT NULL"));
 
         // alice's groups: sales (the registry's ghost group is not in the dictionary); sales may not read GRPXSEG
         ixn = run(new GetInfo(IxnType.USRGETINFO, "usrhead,GRPHEAD,GRPXIXN,GRPXSEG", new UsrHead("bob", null)), "alice", "pa");

@@ -159,7 +159,7 @@ public class IxnUsrGetInfoLogic extends IxnBaseLogic {
 			String argsStr = ixnSvc.getArgs();
 			if (IxnArgsUtil.parseArgs(argsStr).containsKey("LOGIN")) {
 				if (!ixnSvc.getUsrLogin().equals(usrHead.getUsrLogin())) 
-					usrHead.setUsrLogin(ixnSvc.getUsrLogin());
+					usrHead = ixnSvc.getUsrHead();
 				usrHead.setLastLogin(new Date(System.currentTimeMillis()));
 				
 				// trim the login name before saving
