@@ -148,14 +148,16 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
      */
     public String getLastUpdateTime() { 
         refresh();
-        return DATEFORMAT.format(new Date(m_lastUpdate));
+        synchronized (DATEFORMAT) {
+            return DATEFORMAT.format(new Date(m_lastUpdate));
+        }
     }
     
     /**
      * Limits statistics queries to one per 5000 ms. m_lastUpdate starts at 0, so the first call
      * always refreshes.
      */
-    protected void refresh() {
+    protected synchronized void refresh() {
         if ((System.currentTimeMillis() - m_lastUpdate) > REFRESH_MILLIS) {
             refreshIxnStats();
         }               
@@ -165,7 +167,7 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
      * Any failure is logged and swallowed, so JMX readers keep seeing the previous values. The
      * context is always disconnected in the finally block.
      */
-    public void refreshIxnStats() {        
+    public synchronized void refreshIxnStats() {        
         Context context = null;
         try {
             // create a context to get the interaction statistics
