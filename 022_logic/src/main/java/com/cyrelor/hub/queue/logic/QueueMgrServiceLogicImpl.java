@@ -72,9 +72,8 @@ public class QueueMgrServiceLogicImpl
   }
 
   /**
-   * Claims up to rowsToGet rows owned by currentWrkOwner and stamps them with newWrkOwner. Returns
-   * null if a failure happens before the list is read. A failure inside the update loop still
-   * returns the list, with some rows already changed in memory and possibly in the table.
+   * Claims up to rowsToGet rows owned by currentWrkOwner and stamps them with newWrkOwner. Any
+   * failure, including one inside the update loop, returns null.
    */
   public List<EntIque> getEntIques(String entityType, String currentWrkOwner, String newWrkOwner, int rowsToGet, boolean wrkPriorFlag, int wrkPrior)
   {
@@ -152,6 +151,7 @@ public class QueueMgrServiceLogicImpl
     catch (Exception ex)
     {
       log.error(new StringBuilder("entType [").append(entityType).append("], load entIque failed").toString(), ex);
+      entIques = null;
     }
 
     return entIques;
@@ -332,6 +332,7 @@ public class QueueMgrServiceLogicImpl
     catch (Exception ex)
     {
       log.error(new StringBuilder("entType [").append(entityType).append("], load entOque failed").toString(), ex);
+      entOques = null;
     }
 
     return entOques;
