@@ -845,8 +845,8 @@ public class QueueManager extends AbstractRunnableManager {
             public void shutdown() {
 
                 EntQueExt entQueExt = null;
-                // Only DELETE rows are written back during shutdown, and other completed rows are
-                // dropped. The first failed delete stops the drain, and whatever remains is
+                // Only DELETE and UPDATE rows are written back during shutdown, and other completed
+                // rows are dropped. The first failed write stops the drain, and whatever remains is
                 // cleared.
                 while ((entQueExt = (EntQueExt)completedWorkQueue.poll()) != null) {
                     if ( QueueManager.this.log.isTraceEnabled() ) {
@@ -854,6 +854,11 @@ public class QueueManager extends AbstractRunnableManager {
                     }
                     if (entQueExt.getRowInd() == RowInd.DELETE) {
                         if (!deleteEntQue(entQueExt)) {
+                            QueueManager.this.log.error(getThreadName() + " unable to clear completed queue");
+                            break;
+                        }
+                    } else if (entQueExt.getRowInd() == RowInd.UPDATE) {
+                        if (!updateEntQue(entQueExt)) {
                             QueueManager.this.log.error(getThreadName() + " unable to clear completed queue");
                             break;
                         }
