@@ -139,12 +139,12 @@ public class RelationshipTest
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE rellinkno = " + relLinkno + " AND relflag = 'Y'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr_hist WHERE rellinkno = " + relLinkno + " AND attrval = 'manager'"));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'director'"));
-        // a second update queues the same output rows (the link's creating audit number, RELUPD) as the first
+        // a second update queues output rows of its own (its audit number, RELUPD)
         got = result(s_server.call(IxnType.RELGET, Arrays.asList(relLinkno)));
         got.get(0).getRelAttrBeans("ROLE").get(0).setString("attrval", "owner");
         result(s_server.call(IxnType.RELPUT, got));
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'owner'"));
-        assertEquals(Arrays.asList("RELCRE", "RELUPD"), s_server.rows("SELECT wrkcode FROM mpi_entoque_id WHERE memrecno = -101 ORDER BY wrkcode"));
+        assertEquals(Arrays.asList("RELCRE", "RELUPD", "RELUPD"), s_server.rows("SELECT wrkcode FROM mpi_entoque_id WHERE memrecno = -101 ORDER BY wrkcode"));
 
         // a duplicate written meanwhile by another transaction is found when RELPUT commits
         Connection other = s_server.db();

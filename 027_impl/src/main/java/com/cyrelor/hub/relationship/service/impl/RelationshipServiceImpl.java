@@ -718,10 +718,10 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
                 SegmentValueCriteria criteria = new SegmentValueCriteria(RelLink.class.getSimpleName(), false);
                 criteria.addConjunction("relLinkno", relLinknoSubList);
                 
-                // Links are read before deletion only when some relationship type keeps history;
-                // only then do deleted links produce history, DELETE callout beans and EntOque
-                // work rows.
-                if (historyService.isAnyRelTypeHistoryEnabled())
+                // Links are read before deletion only when history, DELETE callout beans or
+                // EntOque work rows need them.
+                if (historyService.isAnyRelTypeHistoryEnabled() || addCalloutDataBean
+                    || serviceData instanceof EngineLogicData)
                 {
                     List<RelLink> relLinks = executor.list(criteria);
 
@@ -737,8 +737,7 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
                             serviceData.addHandlerRowBeanData(dataBean);
                         }
 
-                        // EntOque delete work rows are queued only for EngineLogicData, and only
-                        // on the history path above.
+                        // EntOque delete work rows are queued only for EngineLogicData.
                         if (serviceData instanceof EngineLogicData)
                         {
                             insertEntOQueRecords(serviceData, relLink, EntQueRow.WRKCODE_REL_DELETE);
@@ -2142,7 +2141,7 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
                     {
                         //this processing is done to prepare for entity data fetches (if needed)
                         int cacheEntTypeno = entityTypeThisSide.getEntityTypeNumber();
-                        int cacheSrcRecno = rule.getSource(side).getSourceNumber();
+                        int cacheSrcRecno = (rule.getSource(side) == null) ? 0 : rule.getSource(side).getSourceNumber();
                         // A rule whose source has no member among these entities cannot produce
                         // links for them and is skipped.
                         if (!rlCache.hasMemberFromSource(cacheEntTypeno, entRecnoList, cacheSrcRecno))
@@ -2887,9 +2886,9 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
         int srcRecno = (serviceData instanceof RelLinkerData) ?
             ((RelLinkerData)serviceData).getEntIque().getSrcRecno() : 0;
         String entType = getEntType(serviceData, link, side);
-        // The creating audit recno of the link is used for create, update and delete work rows
-        // alike, and 0 when the audit level is 0.
-        long audRecno = (serviceData.getIxnHead().getAudLevel() != 0) ? link.getCaudRecno() : 0;
+        // The current audit recno is used for create, update and delete work rows alike, and 0
+        // when the audit level is 0.
+        long audRecno = (serviceData.getIxnHead().getAudLevel() != 0) ? serviceData.getAudHead().getAudRecno() : 0;
         int usrRecno = serviceData.getUsrHead().getUsrRecno();
         String wrkOwner = new String(EntOque.DEFAULT_WRKOWNER);
         short wrkPrior = EntOque.RELATIONSHIP_WRKPRIOR;
@@ -2915,8 +2914,8 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
         }
 
         EntOqueExecutor executor = getPersistenceExecutor(EntOqueExecutor.class);
-        // A row alike (memRecno, audRecno, wrkCode), queued for another link of the entity in this call
-        // or by an earlier update of the link, is the same piece of work: it is queued once.
+        // A row alike (memRecno, audRecno, wrkCode), queued for another link of the entity in this call,
+        // is the same piece of work: it is queued once.
         if (!executor.exists(entType, entoqueObj))
         {
             executor.create(entType, entoqueObj);
