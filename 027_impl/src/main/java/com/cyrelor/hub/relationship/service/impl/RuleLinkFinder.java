@@ -348,9 +348,11 @@ class RuleLinkFinder extends LinkFinder {
 				 * bad member if this side is the ref side of relationship and
 				 * the member had query values
 				 */ 
-				if (rule.isRef(side) && 
-					getQueryValuesForMember(memrecnoThisSide, queryRoleThisSide) != null) {
-					addBadMember(memrecnoThisSide);
+				if (rule.isRef(side)) {
+					Set<String> qryValsThisSide = getQueryValuesForMember(memrecnoThisSide, queryRoleThisSide);
+					if (qryValsThisSide != null && !qryValsThisSide.isEmpty()) {
+						addBadMember(memrecnoThisSide);
+					}
 				}
 				
 				continue;
