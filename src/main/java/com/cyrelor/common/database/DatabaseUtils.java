@@ -3,6 +3,7 @@ package com.cyrelor.common.database;
 import com.cyrelor.orm.PersistenceUtils;
 import com.cyrelor.orm.criteria.Conjunction;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.Connection;
@@ -150,10 +151,24 @@ public final class DatabaseUtils
     {
         Reader reader = new InputStreamReader(DatabaseUtils.class.getClassLoader().getResourceAsStream(resource),
                                               java.nio.charset.StandardCharsets.UTF_8);
-        ScriptRunner runner = new ScriptRunner(conn);
-        runner.setLogWriter(null);
-        runner.setStopOnError(true);
-        runner.setAutoCommit(true);
-        runner.runScript(reader);
+        try
+        {
+            ScriptRunner runner = new ScriptRunner(conn);
+            runner.setLogWriter(null);
+            runner.setStopOnError(true);
+            runner.setAutoCommit(true);
+            runner.runScript(reader);
+        }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (IOException e)
+            {
+                // nothing more to release
+            }
+        }
     }
 }
