@@ -663,7 +663,8 @@ public class GenericExecutor implements InvocationHandler
         }
         if (type == boolean.class || type == Boolean.class)
         {
-            return Boolean.valueOf(value instanceof Boolean ? (Boolean) value : "Y1T".indexOf(value.toString().toUpperCase()) >= 0);
+            return Boolean.valueOf(value instanceof Boolean ? (Boolean) value
+                : java.util.Arrays.asList("Y", "1", "T", "TRUE", "YES").contains(value.toString().toUpperCase()));
         }
         return type.isInstance(value) ? value : null;
     }
