@@ -88,7 +88,14 @@ public class MyBatisPersistenceManager implements PersistenceManager<SqlSessionF
                     try
                     {
                         InputStream in = Resources.getResourceAsStream(path);
-                        new XMLMapperBuilder(in, cfg, path, cfg.getSqlFragments()).parse();
+                        try
+                        {
+                            new XMLMapperBuilder(in, cfg, path, cfg.getSqlFragments()).parse();
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                     }
                     catch (Throwable t)
                     {
@@ -193,6 +200,17 @@ public class MyBatisPersistenceManager implements PersistenceManager<SqlSessionF
                 }
                 catch (InvocationTargetException e)
                 {
+                    if (bound == null)
+                    {
+                        try
+                        {
+                            session.rollback(true);
+                        }
+                        catch (Throwable t)
+                        {
+                            log.warn("rollback failed: " + t);
+                        }
+                    }
                     throw ExceptionFactory.translate(e.getCause(), false);
                 }
                 finally
