@@ -1,5 +1,6 @@
 package com.ibm.mdm.mds.jmx;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public final class AdminClientHelper {
     /**
      * An open JMX connection.
      */
-    public static class AdminClient {
+    public static class AdminClient implements Closeable {
 
         private final JMXConnector m_connector;
 
@@ -66,6 +67,11 @@ public final class AdminClientHelper {
         /** The name of the server's MBean server delegate. */
         public ObjectName getServerMBean() {
             return MBeanServerDelegate.DELEGATE_NAME;
+        }
+
+        /** Closes the connection. */
+        public void close() throws IOException {
+            m_connector.close();
         }
     }
 }

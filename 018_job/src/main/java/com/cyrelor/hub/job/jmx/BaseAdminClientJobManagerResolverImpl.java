@@ -6,6 +6,9 @@ import com.ibm.mdm.mds.jmx.InvokableMBeanDelegateMethodResolver;
 import com.ibm.mdm.mds.jmx.MBeanDelegate;
 import com.cyrelor.hub.jmx.ObjectNameHelper;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import javax.management.ObjectName;
 
 /**
@@ -56,11 +59,17 @@ public abstract class BaseAdminClientJobManagerResolverImpl extends BaseJobManag
 	}
 
 	/**
-	 * The next getAdminClient call builds a fresh client.
+	 * Closes the client, if it can be closed; the next getAdminClient call builds a fresh client.
 	 */
 	protected synchronized void clearAdminClient()
+			throws IOException
 	{
+		Object client = adminClient;
 		adminClient = null;
+		if ( client instanceof Closeable )
+		{
+			( (Closeable)client ).close();
+		}
 	}
 
 	protected abstract Object newAdminClient()
