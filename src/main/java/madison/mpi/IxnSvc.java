@@ -142,6 +142,8 @@ public class IxnSvc
      */
     protected boolean run(UsrHead authUsr)
     {
+        String usrLogin = m_usrLogin;
+        String usrPass = m_usrPass;
         if (authUsr != null && authUsr.getUsrLogin() != null)
         {
             m_usrLogin = authUsr.getUsrLogin();
@@ -160,6 +162,8 @@ public class IxnSvc
 
         Msg send = new Msg();
         send.putCltIxn(this);
+        m_usrLogin = usrLogin;
+        m_usrPass = usrPass;
         Msg recv = new Msg();
         ErrCode errCode = m_ctx.sendRecv(send, recv);
         if (errCode != ErrCode.OK)
