@@ -59,9 +59,13 @@ public final class MethodUtils
     /** Converts a value to a setter's parameter type (numbers between widths, null to zero for primitives). */
     public static Object convert(Object value, Class<?> type)
     {
+        if (type == boolean.class)
+            return value == null ? Boolean.FALSE : value instanceof Boolean ? value : Boolean.valueOf(String.valueOf(value).trim());
         if (type.isPrimitive())
         {
-            Number n = value == null ? Integer.valueOf(0) : value instanceof Number ? (Number) value : Long.valueOf(String.valueOf(value).trim());
+            Number n = value == null ? Integer.valueOf(0) : value instanceof Number ? (Number) value
+                : type == double.class ? (Number) Double.valueOf(String.valueOf(value).trim()) : Long.valueOf(String.valueOf(value).trim());
+            if (type == double.class) return Double.valueOf(n.doubleValue());
             if (type == long.class) return Long.valueOf(n.longValue());
             if (type == int.class) return Integer.valueOf(n.intValue());
             if (type == short.class) return Short.valueOf(n.shortValue());
