@@ -15,10 +15,12 @@ import com.cyrelor.hub.rule.evaluator.RuleEvaluatorFactory;
 import com.cyrelor.hub.rule.evaluator.RulesetEvaluator;
 import com.cyrelor.hub.rule.evaluator.context.MemRowRuleContext;
 import com.cyrelor.hub.rule.evaluator.context.MemXtskWrapper;
+import com.cyrelor.hub.rule.function.DateFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -176,6 +178,15 @@ class TagTest {
         assertEquals(Arrays.asList("1 7 3 4 20", "4 7 3 4 20"), s.rows("SELECT tagtypeno, memtskmaudrecno, memtskmemrecno,"
             + " idttskmaudrecno, idttsktskrecno FROM mpi_tagmon WHERE tagtypeno IN (1, 4) ORDER BY 1"));
         assertEquals(Arrays.asList("0"), s.rows("SELECT count(*) FROM mpi_tag WHERE tagtypeno = 4"));
+    }
+
+    @Test
+    void dateRuleComparesDatesBefore1970ByTheirWholeSecond() {
+        // 1950-01-01 00:00:00.500 and 00:00:01 UTC lie in different seconds
+        Date first = new Date(-631152000000L + 500);
+        Date next = new Date(-631152000000L + 1000);
+        assertTrue(new DateFunction(FunctionType.D_LT).execute(first, next));
+        assertFalse(new DateFunction(FunctionType.D_EQ).execute(first, next));
     }
 
     private static RuleBean rule(RuleType ruleType, FunctionType functionType) {
