@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Scanner;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
@@ -31,9 +32,13 @@ class APIGeneratorTest {
         APIGenerator.generate(api, zip);
 
         List<String> names = new ArrayList<String>();
+        String service;
         try (ZipFile zf = new ZipFile(zip)) {
             zf.stream().forEach(e -> names.add(e.getName()));
+            service = new Scanner(zf.getInputStream(zf.getEntry("com/example/client/MasterDataService.java")), "UTF-8").useDelimiter("\\A").next();
         }
+        // the operation logged at begin and end is the generated method's name
+        assertTrue(service.contains("logServiceEnd(log, \"searchForCustomerTaskByCustomerIds\")"));
         assertEquals(27, names.size());
         assertTrue(names.containsAll(java.util.Arrays.asList("com/example/client/Customer.java",
             "com/example/client/HouseholdEntityMapper.java", "com/example/client/SpouseRelationship.java",
