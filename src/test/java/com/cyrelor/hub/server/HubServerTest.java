@@ -9,6 +9,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 
 import madison.mpi.Context;
 import madison.mpi.DicRowList;
@@ -24,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.cyrelor.hub.engine.impl.EngineManagerImpl;
 import com.cyrelor.hub.system.MPIJNI;
 
 /** The started server: PING, USRGETINFO of the system user, a native-only interaction, a wrong password, stop. */
@@ -104,6 +110,47 @@ public class HubServerTest
         {
             ctx.disconnect();
         }
+    }
+
+    @Test
+    void aRunOnBehalfOfAnotherUserLeavesTheContextsUserForTheNextRun()
+    {
+        Context ctx = s_server.connect();
+        try
+        {
+            UsrGetInfo usrGetInfo = new UsrGetInfo(ctx);
+            usrGetInfo.setSegCodeFilter("USRHEAD");
+            usrGetInfo.setRecStatFilter("A");
+            assertFalse(usrGetInfo.execute(new UsrHead(HubTestServer.USER, "wrong")));
+            assertEquals(ErrCode.EPERM, usrGetInfo.getErrCode());
+            DicRowList rows = new DicRowList();
+            assertTrue(usrGetInfo.execute(rows), usrGetInfo.getErrText());
+            assertEquals(1, rows.size());
+        }
+        finally
+        {
+            ctx.disconnect();
+        }
+    }
+
+    @Test
+    void everyPasswordOfASystemPropertyIsMaskedInTheLog()
+    {
+        Logger logger = Logger.getLogger(EngineManagerImpl.class.getName());
+        List<String> messages = new ArrayList<String>();
+        Handler handler = HubTestServer.collect(logger, messages);
+        try
+        {
+            Properties props = new Properties();
+            props.setProperty("HUB_TEST_ODBC", "UID=a;PWD=one;PWD2=two;");
+            s_server.server.getEngineManager().setSystemProperties(props);
+        }
+        finally
+        {
+            logger.removeHandler(handler);
+            System.clearProperty("HUB_TEST_ODBC");
+        }
+        assertTrue(messages.contains("System property: HUB_TEST_ODBC=UID=a;PWD=********;PWD2=********;"), messages.toString());
     }
 
     @Test
