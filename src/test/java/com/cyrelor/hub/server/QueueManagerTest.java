@@ -7,6 +7,9 @@ import com.cyrelor.hub.event.message.EvtMsg;
 import com.cyrelor.hub.event.work.manager.EvtWrkMgr;
 import com.cyrelor.hub.event.work.manager.IEntEvtStager;
 import com.cyrelor.hub.metadata.MetadataCache;
+import com.cyrelor.hub.queue.logic.QueueMgrServiceLogic;
+import com.cyrelor.hub.queue.logic.QueueMgrServiceLogicImpl;
+import com.cyrelor.hub.queue.manager.QueueManager;
 import com.cyrelor.hub.queue.work.manager.WrkMgr;
 import com.cyrelor.hub.queue.work.manager.WrkMgrBase;
 
@@ -26,6 +29,7 @@ import javax.naming.InitialContext;
 import madison.mpi.EntOque;
 import madison.mpi.EntQueRow;
 
+import org.apache.commons.beanutils.BeanUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -142,6 +146,35 @@ public class QueueManagerTest
         assertEquals(later, stager.stage(later, 0, "later"));
         stager.checkout(later);
         assertEquals(Arrays.asList(xml), received("jms/hubEvents"));
+    }
+
+    /**
+     * A row the workers have handed to the output owner, while the purging thread still waits, keeps that owner
+     * when its queue manager stops.
+     */
+    @Test
+    public void finishedRowsKeepTheirNewOwnerWhenTheQueueManagerStops() throws Exception
+    {
+        Properties settings = hub.server.prefixed("queueManager.input.");
+        settings.remove("wrkMgrs");
+        settings.setProperty("inputWrkOwner", "held");
+        settings.setProperty("queueWrkOwner", "heldq");
+        settings.setProperty("outputWrkOwner", "done");
+        settings.setProperty("purgeSeconds", "30");
+        QueueManager queueManager = new QueueWiring.InputQueueManager(hub.server.getBundleContext());
+        BeanUtils.populate(queueManager, (Map) settings);
+        queueManager.setWrkMgrs(new ArrayList<WrkMgr>());
+        queueManager.setQueueMgrServiceLogic(hub.server.inSession(QueueMgrServiceLogic.class,
+            hub.server.persistent(new QueueMgrServiceLogicImpl())));
+        queueManager.setEngineManager(hub.server.getEngineManager());
+        queueManager.setMetadataCache(hub.server.getMetadataCache());
+        queueManager.init();
+        hub.sql("INSERT INTO mpi_entique_id (memrecno, audrecno, entrecno, srcrecno, enttypeno, usrrecno, wrkcode, wrkowner) VALUES "
+            + "(61, 1, 61, 1, 1, 1, 'MEMCRE', 'held')");
+        assertEquals("heldq", hub.await("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 61", "heldq"));
+        Thread.sleep(1500); // the worker has handed the row on; the purging thread still waits its 30 s
+        queueManager.shutdown();
+        assertEquals(Arrays.asList("done"), hub.rows("SELECT wrkowner FROM mpi_entique_id WHERE memrecno = 61"));
     }
 
     /** The event message of type 1011 for a RELCRE output row of the entity (not yet created). */
