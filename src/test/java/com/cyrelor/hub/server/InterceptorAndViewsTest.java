@@ -22,6 +22,7 @@ import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
+import madison.mpi.Context;
 import madison.mpi.GetType;
 import madison.mpi.IxnSvc;
 import madison.mpi.IxnType;
@@ -213,6 +214,23 @@ public class InterceptorAndViewsTest
             }
         }
         assertEquals(results, replayed);
+    }
+
+    @Test
+    void recordingToAFileThatCannotBeOpenedLeavesRequestsWorking() throws Exception
+    {
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogFileName", Files.createTempDirectory("ixn").resolve("none/ixn.log").toString()));
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxnTypes", ""));
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", true));
+        // its own connection, which a failing request would leave broken
+        Context ctx = s_server.connect();
+        IxnSvc usrGetInfo = new IxnSvc(ctx, IxnType.USRGETINFO);
+        usrGetInfo.setSegCodeFilter("USRHEAD");
+        usrGetInfo.setRecStatFilter("A");
+        boolean ok = usrGetInfo.execute(null);
+        ctx.disconnect();
+        s_mbeans.setAttribute(s_mpiNet, new Attribute("LogIxn", false));
+        assertTrue(ok, usrGetInfo.getErrText());
     }
 
     @Test
