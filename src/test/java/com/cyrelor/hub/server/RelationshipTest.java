@@ -327,6 +327,38 @@ public class RelationshipTest
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 3 AND entrecnoleft = 161 AND entrecnoright = 162"));
     }
 
+    /** SPONSORS (4), org to person, has a rule with no org source: an org's change is linked by the other types' rules. */
+    @Test
+    void ruleWithoutSourceOnTheProcessedSide() throws Exception
+    {
+        members(71, 71, 171, 72, 72, 271);
+        s_server.sql("INSERT INTO mpi_reltype (reltypeno, reltype, enttypenoleft, enttypenoright, relengflag) VALUES (4, 'SPONSORS', 2, 1, 'Y')",
+            "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoright) VALUES (4, 1, 1)",
+            "INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (71, 0, 'M72', 1)");
+        s_server.server.getMetadataCache().refresh();
+        queue(72, 271, "MEMUPD", 711);
+        assertEquals(1, count("SELECT COUNT(*) FROM mpi_rellink WHERE reltypeno = 1 AND entrecnoleft = 271 AND entrecnoright = 171"));
+    }
+
+    /**
+     * CITES (5) pairs persons whose query values of role 10002 match: a person with such a value naming no one gets an
+     * invalid-reference task, a person without one none.
+     */
+    @Test
+    void bothSidesRuleFlagsOnlyMembersWithQueryValues() throws Exception
+    {
+        members(91, 91, 191, 92, 92, 192);
+        s_server.sql("INSERT INTO mpi_dvdxstd (dvdcode, dvdseqno, attrcode, fldargs, stdrole1) VALUES ('PERDVD', 10002, 'ATTR', 'cites', 10002)",
+            "INSERT INTO mpi_reltype (reltypeno, reltype, enttypenoleft, enttypenoright, relengflag, isdirected, enabletasks) VALUES (5, 'CITES', 1, 1, 'Y', 'N', 'Y')",
+            "INSERT INTO mpi_relrule (reltypeno, ruleno, srcrecnoleft, attrrecnoleft, fldleft, isrefleft, srcrecnoright, attrrecnoright, fldright)"
+                + " VALUES (5, 1, 1, 1, 'cites', 'Y', 1, 1, 'cites')",
+            "INSERT INTO mpi_memqryd (memrecno, qryrole, qryval, srcrecno) VALUES (92, 10002, 'M99', 1)");
+        s_server.server.getMetadataCache().refresh();
+        queue(91, 191, "MEMUPD", 721);
+        queue(92, 192, "MEMUPD", 722);
+        assertEquals(Arrays.asList("92"), s_server.rows("SELECT recno FROM mpi_relxtsk WHERE reltypeno = 5 AND tsktypeno = 12"));
+    }
+
     /** The linker of the native engine's callback, wired as the start wires it, run on an ENTMNGMEM reply carrying an ENTIQUE row. */
     @Test
     void syncLinkerLinksTheQueuedMember() throws Exception
