@@ -17,16 +17,16 @@ public interface IxnAudSearchHistLogicExecutor {
      */
     String copyright = "Licensed Materials -- Property of Example Vendor\n(c) Copyright Example Vendor 2013, 2014\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor.";
 
-    public List<AudHead> getAudHeadsByRecnoUsingMemHead(List<Long> hxns, Date fromDate, Date toDate, boolean useHist, int limit);
+    public List<AudHead> getAudHeadsByRecnoUsingMemHead(List<Long> memRecnos, Date fromDate, Date toDate, boolean useHist, int limit);
 
-    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(String segmentCode, int attrTypeno, List<Long> hxns, Date fromDate,
+    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(String segmentCode, int attrTypeno, List<Long> memRecnos, Date fromDate,
             Date toDate, boolean useHist, int limit);
 
-    public List<AudHead> getAudHeadsByRecnoUsingRelLink(int relTypeno, String dirType, List<Long> hxns1, List<Long> hxns2,
+    public List<AudHead> getAudHeadsByRecnoUsingRelLink(int relTypeno, String dirType, List<Long> relLinknos, List<Long> entRecnos,
             Date fromDate, Date toDate, boolean useHist, boolean useRelLinks, int limit);
 
     public List<AudHead> getAudHeadsByRecnoUsingRelAttr(String segmentCode, int attrTypeno, int relTypeno,
-            String dirType, List<Long> hxns1, List<Long> hxns2, Date fromDate, Date toDate, boolean useHist,
+            String dirType, List<Long> relLinknos, List<Long> entRecnos, Date fromDate, Date toDate, boolean useHist,
             boolean useRelLinks, int limit);
 
     public List<AudHead> getAudHeadsForMemRecnoXeias(String memberType, long memberRecno, Date effDate, Date expDate);

@@ -22,7 +22,7 @@ public interface IxnAudSearchHistLogicMapper extends IxnAudSearchHistLogicExecut
      * The result cap binds as maxResults.
      */
     @Override
-    public List<AudHead> getAudHeadsByRecnoUsingMemHead(@Param("memRecnos") List<Long> hxns, @Param("begin") Date fromDate,
+    public List<AudHead> getAudHeadsByRecnoUsingMemHead(@Param("memRecnos") List<Long> memRecnos, @Param("begin") Date fromDate,
             @Param("end") Date toDate, @Param("isHistory") boolean useHist, @Param("maxResults") int limit);
 
     /**
@@ -30,7 +30,7 @@ public interface IxnAudSearchHistLogicMapper extends IxnAudSearchHistLogicExecut
      */
     @Override
     public List<AudHead> getAudHeadsByRecnoUsingMemAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrTypeno,
-            @Param("memRecnos") List<Long> hxns, @Param("begin") Date fromDate, @Param("end") Date toDate,
+            @Param("memRecnos") List<Long> memRecnos, @Param("begin") Date fromDate, @Param("end") Date toDate,
             @Param("isHistory") boolean useHist, @Param("maxResults") int limit);
 
     /**
@@ -40,13 +40,13 @@ public interface IxnAudSearchHistLogicMapper extends IxnAudSearchHistLogicExecut
      */
     @Override
     public List<AudHead> getAudHeadsByRecnoUsingRelLink(@Param("relTypeno") int relTypeno, @Param("dirType") String dirType,
-            @Param("relLinknos") List<Long> hxns1, @Param("entRecnos") List<Long> hxns2, @Param("begin") Date fromDate, @Param("end") Date toDate,
+            @Param("relLinknos") List<Long> relLinknos, @Param("entRecnos") List<Long> entRecnos, @Param("begin") Date fromDate, @Param("end") Date toDate,
             @Param("isHistory") boolean useHist, @Param("useRelLinkno") boolean useRelLinks, @Param("maxResults") int limit);
 
 
     @Override
     public List<AudHead> getAudHeadsByRecnoUsingRelAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrTypeno, @Param("relTypeno") int relTypeno, @Param("dirType") String dirType,
-            @Param("relLinknos") List<Long> hxns1, @Param("entRecnos") List<Long> hxns2, @Param("begin") Date fromDate, @Param("end") Date toDate, @Param("isHistory") boolean useHist, @Param("useRelLinkno") boolean useRelLinks, @Param("maxResults") int limit);
+            @Param("relLinknos") List<Long> relLinknos, @Param("entRecnos") List<Long> entRecnos, @Param("begin") Date fromDate, @Param("end") Date toDate, @Param("isHistory") boolean useHist, @Param("useRelLinkno") boolean useRelLinks, @Param("maxResults") int limit);
 
     /**
      * effDate and expDate bind as begin and end, the same names the range searches use.
