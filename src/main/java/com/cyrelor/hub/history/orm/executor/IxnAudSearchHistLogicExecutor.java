@@ -19,17 +19,17 @@ public interface IxnAudSearchHistLogicExecutor {
 
     public List<AudHead> getAudHeadsByRecnoUsingMemHead(List<Long> memRecnos, Date fromDate, Date toDate, boolean useHist, int limit);
 
-    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(String segmentCode, int attrTypeno, List<Long> memRecnos, Date fromDate,
+    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(String segmentCode, int attrRecno, List<Long> memRecnos, Date fromDate,
             Date toDate, boolean useHist, int limit);
 
     public List<AudHead> getAudHeadsByRecnoUsingRelLink(int relTypeno, String dirType, List<Long> relLinknos, List<Long> entRecnos,
             Date fromDate, Date toDate, boolean useHist, boolean useRelLinks, int limit);
 
-    public List<AudHead> getAudHeadsByRecnoUsingRelAttr(String segmentCode, int attrTypeno, int relTypeno,
+    public List<AudHead> getAudHeadsByRecnoUsingRelAttr(String segmentCode, int attrRecno, int relTypeno,
             String dirType, List<Long> relLinknos, List<Long> entRecnos, Date fromDate, Date toDate, boolean useHist,
             boolean useRelLinks, int limit);
 
-    public List<AudHead> getAudHeadsForMemRecnoXeias(String memberType, long memberRecno, Date effDate, Date expDate);
+    public List<AudHead> getAudHeadsForMemRecnoXeias(String entType, long memberRecno, Date effDate, Date expDate);
 
     /**
      * memberRecnos is a Set, so duplicate member numbers collapse before the query runs.

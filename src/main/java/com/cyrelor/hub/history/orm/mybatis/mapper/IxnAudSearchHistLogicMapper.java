@@ -25,11 +25,8 @@ public interface IxnAudSearchHistLogicMapper extends IxnAudSearchHistLogicExecut
     public List<AudHead> getAudHeadsByRecnoUsingMemHead(@Param("memRecnos") List<Long> memRecnos, @Param("begin") Date fromDate,
             @Param("end") Date toDate, @Param("isHistory") boolean useHist, @Param("maxResults") int limit);
 
-    /**
-     * attrTypeno binds under the name attrRecno, and the SQL refers to it by that name.
-     */
     @Override
-    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrTypeno,
+    public List<AudHead> getAudHeadsByRecnoUsingMemAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrRecno,
             @Param("memRecnos") List<Long> memRecnos, @Param("begin") Date fromDate, @Param("end") Date toDate,
             @Param("isHistory") boolean useHist, @Param("maxResults") int limit);
 
@@ -45,14 +42,14 @@ public interface IxnAudSearchHistLogicMapper extends IxnAudSearchHistLogicExecut
 
 
     @Override
-    public List<AudHead> getAudHeadsByRecnoUsingRelAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrTypeno, @Param("relTypeno") int relTypeno, @Param("dirType") String dirType,
+    public List<AudHead> getAudHeadsByRecnoUsingRelAttr(@Param("segCode") String segmentCode, @Param("attrRecno") int attrRecno, @Param("relTypeno") int relTypeno, @Param("dirType") String dirType,
             @Param("relLinknos") List<Long> relLinknos, @Param("entRecnos") List<Long> entRecnos, @Param("begin") Date fromDate, @Param("end") Date toDate, @Param("isHistory") boolean useHist, @Param("useRelLinkno") boolean useRelLinks, @Param("maxResults") int limit);
 
     /**
      * effDate and expDate bind as begin and end, the same names the range searches use.
      */
     @Override
-    public List<AudHead> getAudHeadsForMemRecnoXeias(@Param("entType") String memberType, @Param("memRecno") long memberRecno,
+    public List<AudHead> getAudHeadsForMemRecnoXeias(@Param("entType") String entType, @Param("memRecno") long memberRecno,
             @Param("begin") Date effDate, @Param("end") Date expDate);
 
     /**
