@@ -69,16 +69,13 @@ public interface HistoryService {
 	
 	public boolean isAnyRelTypeHistoryEnabled();
 	
-	/**
-	 * The parameter is named memberType here even though the method checks a relationship type.
-	 */
-	public boolean isRelTypeHistoryEnabled(int memberType);
+	public boolean isRelTypeHistoryEnabled(int relTypeno);
 	
 	/**
 	 * Overloads are chosen at compile time. A bare null argument matches both String and SegDef
 	 * and needs a cast to compile.
 	 */
-	public boolean isHistoryEnabled(String className);
+	public boolean isHistoryEnabled(String segCode);
 	
 	public boolean isHistoryEnabled(SegDef segDef);
 	
@@ -117,14 +114,13 @@ public interface HistoryService {
 	 * @return a <code>MemHead</code> history object or null if no history
 	 *         object is present
 	 */
-	public MemHeadHistory getMemHead(ServiceData serviceData, long memRecno, long seqno);
+	public MemHeadHistory getMemHead(ServiceData serviceData, long audRecno, long memRecno);
 	
 	
 	/**
-	 * Unlike getMemHead, no seqno is passed, and several members of one entRecno are fetched in
-	 * one call.
+	 * Unlike getMemHead, several members are fetched in one call.
 	 */
-	public List<MemHeadHistory> getMemHeads(ServiceData serviceData, long entRecno, List<Long> memRecnos);
+	public List<MemHeadHistory> getMemHeads(ServiceData serviceData, long audRecno, List<Long> memRecnos);
 
 	
 	/**
@@ -135,23 +131,23 @@ public interface HistoryService {
 	 * first element with a matching history effective date is the
 	 * "current" value.
 	 * 
-	 * @param memRecno the record number of the member for which the history
-	 *            objects are retrieved
+	 * @param memRecnoToSrcRecno the record numbers of the members for which the history
+	 *            objects are retrieved, each mapped to its source record number
 	 * @return a list of <code>MemAttrRow</code> history object or an empty list 
 	 *         if no history object(s) are present
 	 */
-	public List<MemAttrRow> getMemAttrRows(ServiceData serviceData, long memRecno, Map<Long,Integer> seqnos, Set<String> attrTypes);
+	public List<MemAttrRow> getMemAttrRows(ServiceData serviceData, long audRecno, Map<Long,Integer> memRecnoToSrcRecno, Set<String> attrCodes);
 	
 
 	/**
-	 * Fills the caller's map rather than returning one. Its type matches the segCodeToKeys
+	 * Fills the caller's map rather than returning one. Its type matches the attrRecnoToKeys
 	 * parameter of getMemAttrRowHistory, so the filled map can be passed straight there.
 	 */
 	public void populateMemAttrRecnoToKeys(List<MemAttrRow> memAttrRows, Map<Integer, Set<RecnoSeqnoKey>> recnoToKeys);
 	
 	
 	/**
-	 * Fills the caller's map in place. Its type matches the segCodeToKeys parameter of
+	 * Fills the caller's map in place. Its type matches the attrRecnoToKeys parameter of
 	 * getRelAttrBeanHistory.
 	 */
 	public void populateRelAttrRecnoToKeys(List<RelAttrBean> relAttrBeans, Map<Integer, Set<RecnoSeqnoKey>> recnoToKeys);
@@ -163,15 +159,15 @@ public interface HistoryService {
 	 * history data and then by passing the returned criteria object in to
 	 * getMemAttrRowHistory(*), the retrieval of that data can be optimized.
 	 * 
-	 * @param segName the segment name to determine what key fields to return in
+	 * @param segCode the segment code to determine what key fields to return in
 	 *            the criteria object.
-	 * @param memRecno the member record number to limit the selection by
-	 * @param recnos the list of recno fields to limit the selection by
-	 * @param seqno the transaction sequence number to limit the selection by
+	 * @param audRecno the audit record number to limit the selection by
+	 * @param memRecnos the list of member record numbers to limit the selection by
+	 * @param attrRecno the attribute record number to limit the selection by
 	 * @return the criteria object listing key fields matching the specified
 	 *         parameters
 	 */
-	public SegmentValueCriteria getMemAttrRowHistory(String segName, long memRecno, List<Long> recnos, int seqno);	
+	public SegmentValueCriteria getMemAttrRowHistory(String segCode, long audRecno, List<Long> memRecnos, int attrRecno);	
 
 	/**
 	 * Retrieves the historical <code>MemAttrRow</code> Bean objects that
@@ -181,57 +177,57 @@ public interface HistoryService {
 	 * The returned list is in descending history date order so that the first
 	 * element with a matching history effective date is the "current" value.
 	 * 
-	 * @param memRecno the record number of the member for which the history
-	 *            objects are retrieved
+	 * @param memRecnoToSrcRecno the record numbers of the members for which the history
+	 *            objects are retrieved, each mapped to its source record number
 	 * @return a list of <code>MemAttrRow</code> history objects
 	 */
-	public List<MemAttrRowHistory> getMemAttrRowHistory(ServiceData serviceData, long memRecno, Map<Integer, Set<RecnoSeqnoKey>> segCodeToKeys, Map<Long,Integer> seqnos, Set<String> attrTypes);
+	public List<MemAttrRowHistory> getMemAttrRowHistory(ServiceData serviceData, long audRecno, Map<Integer, Set<RecnoSeqnoKey>> attrRecnoToKeys, Map<Long,Integer> memRecnoToSrcRecno, Set<String> attrCodes);
 	
 	
 	/**
 	 * The return type is a primitive long, so a missing member cannot be reported as null.
 	 */
-	public long getEntRecnoForMember(ServiceData serviceData, String tableName, long memRecno, long transactionTime);
+	public long getEntRecnoForMember(ServiceData serviceData, String entType, long audRecno, long memRecno);
 
 	/**
-	 * The return type is void, so results come back only through memRecnosMem and memRecnosRel.
+	 * The return type is void, so results come back only through curMemRecnos and allMemRecnos.
 	 * The caller must pass non-null, mutable sets and owns their contents. Being sets, each recno
 	 * is held at most once.
 	 */
-	public void getMemRecnosForEntRecno(ServiceData serviceData, String tableName, long entRecno, long transactionTime, Set<Long> memRecnosMem, Set<Long> memRecnosRel);
+	public void getMemRecnosForEntRecno(ServiceData serviceData, String entType, long audRecno, long entRecno, Set<Long> curMemRecnos, Set<Long> allMemRecnos);
 	
 	/**
 	 * Unlike the void overload, this returns a List, which can hold the same recno more than once.
 	 */
-	public List<Long> getMemRecnosForEntRecno(ServiceData serviceData, String tableName, long entRecno, long transactionTime);
+	public List<Long> getMemRecnosForEntRecno(ServiceData serviceData, String entType, long audRecno, long entRecno);
 	
 	/**
 	 * Works only on the collections passed in. It takes no ServiceData or transaction time.
 	 */
-	public List<Long> removeMemRecnosForEntRecno(Set<Long> tableRecnos, int memberType, List<EntXeia> rows, long entRecno);	
+	public List<Long> removeMemRecnosForEntRecno(Set<Long> curMemRecnos, int totalMemRecnos, List<EntXeia> entXeias, long entRecno);	
 	
 	
 	/**
 	 * Retrieves the historical <code>RelLink</code> Bean objects that represent
 	 * the state of the specified relationship instance at the specified seqno.
 	 * 
-	 * @param relRecno the record number of the relationship instance for which
+	 * @param relLinkno the link number of the relationship instance for which
 	 *            the history object is retrieved
 	 * @return a <code>RelLink</code> history object or null if no history
 	 *         object is present
 	 */
-	public RelLinkHistory getRelLinkHistory(ServiceData serviceData, long relRecno, long seqno);
+	public RelLinkHistory getRelLinkHistory(ServiceData serviceData, long relLinkno, long audRecno);
 
 	/**
-	 * Returns RelLink objects rather than RelLinkHistory, and takes no seqno.
+	 * Returns RelLink objects rather than RelLinkHistory.
 	 */
-	public List<RelLink> getRelLinks(ServiceData serviceData, long rec1, long rec2, int relType, String extRelType);
+	public List<RelLink> getRelLinks(ServiceData serviceData, long entRecno, long audRecno, int relTypeno, String dirType);
 
 	/**
-	 * Unlike the single-relRecno overload, which returns one object or null, this form returns a
-	 * list. It is narrowed by recnoPairs as well as rec1, rec2 and the relationship type.
+	 * Unlike the single-relLinkno overload, which returns one object or null, this form returns a
+	 * list. It is narrowed by recnoPairs as well as entRecno, audRecno and the relationship type.
 	 */
-	public List<RelLinkHistory> getRelLinkHistory(ServiceData serviceData, Set<RecnoPairKey> recnoPairs, long rec1, long rec2, int relType, String extRelType);
+	public List<RelLinkHistory> getRelLinkHistory(ServiceData serviceData, Set<RecnoPairKey> recnoPairs, long entRecno, long audRecno, int relTypeno, String dirType);
 	
 
 	/**
@@ -242,12 +238,12 @@ public interface HistoryService {
 	 * The returned list is in descending history date order so that the first
 	 * element with a matching history effective date is the "current" value.
 	 * 
-	 * @param relRecno the record number of the relationship instance for which
+	 * @param relLinknos the link numbers of the relationship instances for which
 	 *            the history objects are retrieved
 	 * @return a list of <code>RelAttrBean</code> history object or an empty
 	 *         list if no history object(s) are present
 	 */
-	public List<RelAttrBean> getRelAttrBeans(ServiceData serviceData, long relRecno, List<Long> seqnos, Set<String> attrTypes);
+	public List<RelAttrBean> getRelAttrBeans(ServiceData serviceData, long audRecno, List<Long> relLinknos, Set<String> relAttrCodes);
 
 	/**
 	 * Retrieves the historical <code>RelAttrBean</code> Bean objects that
@@ -257,10 +253,10 @@ public interface HistoryService {
 	 * The returned list is in descending history date order so that the first
 	 * element with a matching history effective date is the "current" value.
 	 * 
-	 * @param relRecno the record number of the relationship instance for which
+	 * @param relLinknos the link numbers of the relationship instances for which
 	 *            the history objects are retrieved
 	 * @return a list of <code>RelAttrBean</code> history object or an empty
 	 *         list if no history object(s) are present
 	 */
-	public List<RelAttrBeanHistory> getRelAttrBeanHistory(ServiceData serviceData, long relRecno, Map<Integer, Set<RecnoSeqnoKey>> segCodeToKeys, List<Long> seqnos, Set<String> attrTypes);
+	public List<RelAttrBeanHistory> getRelAttrBeanHistory(ServiceData serviceData, long audRecno, Map<Integer, Set<RecnoSeqnoKey>> attrRecnoToKeys, List<Long> relLinknos, Set<String> relAttrCodes);
 }
