@@ -76,7 +76,7 @@ public interface EngineLogicIxnSvc extends AuditData, IService {
 
     public int getIxnErrCode();
 
-    public long getNextSeqNum(String dbName);
+    public long getNextSeqNum(String seqName);
 
     public Set<EngineLogicStep> getSkipSteps();
 
@@ -92,39 +92,39 @@ public interface EngineLogicIxnSvc extends AuditData, IService {
 
     public void authorizeUser();
 
-    public boolean applyPostIxnCvw(long msgP, String lastIxnCode);
+    public boolean applyPostIxnCvw(long retMsgP, String cvwName);
 
-    public void decodeClientIxn(byte[] ixnBytes, boolean cheap);
+    public void decodeClientIxn(byte[] ixnBytes, boolean decodeRowLists);
 
     public boolean decodeClientMsg(long msgP);
 
-    public void decodeServerIxn(byte[] ixnBytes, boolean cheap);
+    public void decodeServerIxn(byte[] ixnBytes, boolean decodeRowLists);
 
     public byte[] encodeClientIxn();
 
     public byte[] encodeServerIxn();
 
-    public boolean encodeServerMsg(long msgP);
+    public boolean encodeServerMsg(long retMsgP);
 
     public boolean executeMessage();
 
-    public boolean executePreHandler(long ctxP);
+    public boolean executePreHandler(long msgP);
 
-    public boolean executePostHandler(long ctxP, long msgP);
+    public boolean executePostHandler(long msgP, long retMsgP);
 
     public boolean checkIxnInfo();
 
     public boolean isHandlerCvw();
 
-    public void envStatUpdate(long ctxP);
+    public void envStatUpdate(long numTicks);
 
     public byte[] getDDL();
 
     public byte[] getDDL(long ctxP);
 
-    public byte[] getMsgBytes(long ctxP);
+    public byte[] getMsgBytes(long msgP);
 
-    public boolean setMsgBytes(long ctxP, byte[] msgBytes);
+    public boolean setMsgBytes(long msgP, byte[] msgBytes);
 
     public EngineLogic getLogic();
 
