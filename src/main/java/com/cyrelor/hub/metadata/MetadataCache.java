@@ -144,11 +144,11 @@ public interface MetadataCache
 	List<EvtList> getAllEvtLists();
 	
 	/**
-	 * EvtList rows can be read all at once, by event type, or by event type together with memtype.
+	 * EvtList rows can be read all at once, by entity type, or by entity type together with event type.
 	 */
-	List<EvtList> getEvtLists(int evtTypeno, int memTypeno);
+	List<EvtList> getEvtLists(int entTypeno, int evtTypeno);
 	
-	List<EvtList> getEvtLists(int evtTypeno);
+	List<EvtList> getEvtLists(int entTypeno);
 	
 	EvtType getEvtTypeForEvtTypeno(int evtTypeno);
 
