@@ -21,9 +21,9 @@ public interface EvtWrkMgrService {
     public List<EvtXmsg> getEvtXmsgs(String entType, int evtTypeno, int evtDestno, long memRecno, long audRecno, String wrkCode);
 
     /**
-     * The implementation matches this value against the curentrecno column.
+     * The implementation matches entRecno against the curentrecno column.
      */
-    public boolean getEntityExists(String entType, long custId);
+    public boolean getEntityExists(String entType, long entRecno);
 
     public boolean setEventNotificationSuspendFlag(boolean suspendFlag);
 
