@@ -1548,7 +1548,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                 }
             }
           if(entRecno == 0) {
-              long maxCaudRecno = 0;
+              long minCaudRecno = 0;
               // Needed because the loop above may have consumed the iterator before breaking.
               iter.reset();
               while (iter.hasMoreRows())
@@ -1561,10 +1561,10 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                   // Keeps the type 10 row with the smallest caud recno above the queue's audit.
                   // With a queue audit of 100 and rows at 120 and 110, the row at 110 supplies the
                   // previous entity.
-                  if(maxCaudRecno == 0 || maxCaudRecno > eiaCaudRecno)
+                  if(minCaudRecno == 0 || minCaudRecno > eiaCaudRecno)
                   {
                     entRecno = entXeiaObj.getPrevEntRecno();
-                    maxCaudRecno = eiaCaudRecno;
+                    minCaudRecno = eiaCaudRecno;
                   }
                 }
               }
