@@ -306,8 +306,7 @@ public class EngineImpl implements Engine, EngineMBean {
 
 	@Override
 	public boolean getDicDirty(long ctxP) {
-		boolean result = MPIJNI.getDicDirty(ctxP);
-		return result;
+		return MPIJNI.getDicDirty(ctxP);
 	}
 
 	@Override
@@ -322,32 +321,27 @@ public class EngineImpl implements Engine, EngineMBean {
 
 	@Override
 	public long getNextSeqNum(long ctxP, String seqName) {
-		long result = MPIJNI.getNextSeqNum(ctxP, seqName);
-		return result;
+		return MPIJNI.getNextSeqNum(ctxP, seqName);
 	}
 
 	@Override
 	public int getIxnErrCode(long ctxP) {
-		int result = MPIJNI.getIxnErrCode(ctxP);
-		return result;
+		return MPIJNI.getIxnErrCode(ctxP);
 	}
 
 	@Override
 	public byte[] getMsgBytes(long msgP) {
-		byte[] result = MPIJNI.getMsgBytes(msgP);
-		return result;
+		return MPIJNI.getMsgBytes(msgP);
 	}
 
 	@Override
 	public boolean setMsgBytes(long msgP, byte[] byteArray) {
-		boolean result = MPIJNI.setMsgBytes(msgP, byteArray);
-		return result;
+		return MPIJNI.setMsgBytes(msgP, byteArray);
 	}
 
 	@Override
 	public boolean decodeClientMsg(long ctxP, long msgP) {
-		boolean result = MPIJNI.decodeClientMsg(ctxP, msgP);
-		return result;
+		return MPIJNI.decodeClientMsg(ctxP, msgP);
 	}
 
 	public Object[] getDvdInfo(long[] memRecnos, boolean reBktOnly,
@@ -367,26 +361,22 @@ public class EngineImpl implements Engine, EngineMBean {
 
 	@Override
 	public boolean encodeServerMsg(long ctxP, long retMsgP) {
-		boolean result = MPIJNI.encodeServerMsg(getServer(), ctxP, retMsgP);
-		return result;
+		return MPIJNI.encodeServerMsg(getServer(), ctxP, retMsgP);
 	}
 
 	@Override
 	public boolean executePreHandler(long ctxP, long msgP) {
-		boolean result = MPIJNI.executePreHandler(ctxP, msgP);
-		return result;
+		return MPIJNI.executePreHandler(ctxP, msgP);
 	}
 
 	@Override
 	public boolean executeMessage(long ctxP) {
-		boolean result = MPIJNI.executeMessage(ctxP);
-		return result;
+		return MPIJNI.executeMessage(ctxP);
 	}
 
 	@Override
 	public boolean executePostHandler(long ctxP, long msgP, long retMsgP) {
-		boolean result = MPIJNI.executePostHandler(ctxP, msgP, retMsgP);
-		return result;
+		return MPIJNI.executePostHandler(ctxP, msgP, retMsgP);
 	}
 
 	/**
