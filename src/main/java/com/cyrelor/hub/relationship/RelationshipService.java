@@ -68,7 +68,7 @@ public interface RelationshipService {
 
     public List<RelLink> getRelLinks(List<Long> relLinkRecnos);
 
-    public RelLink getExistingRelLink(int relTypeno, long leftMemRecno, long rightMemRecno);
+    public RelLink getExistingRelLink(int relTypeno, long entRecnoLeft, long entRecnoRight);
     public int getRelLinkCount(RelationshipSide side, int relTypeno, long entRecno);
 
     public Set<RelationshipLink> getLightweightRelLinks(RelationshipType relType, List<RelLink> relLinks);
@@ -82,7 +82,7 @@ public interface RelationshipService {
 
     public boolean saveNewTasks(ServiceData service, List<RelXtsk> taskList);
     public boolean deleteMemberRelXtsks(ServiceData service, long memRecno, RelationshipType relType);
-    public boolean deleteEntityRelXtsks(ServiceData service, List<Long> entRecnoList, RelationshipType relType, Collection<String> currentTaskStatuses);
+    public boolean deleteEntityRelXtsks(ServiceData service, List<Long> entRecnoList, RelationshipType relType, Collection<String> sides);
 
     /**
      * Returns nothing, so its results can only come back through lightweightRelLinks and
@@ -102,6 +102,6 @@ public interface RelationshipService {
                                     Map<RelationshipType, Map<Long, Integer>> metaTypeEntity2CountList,
                                     boolean checkExistence);
 
-    public List<Long> getEntityRecnoList(EntityType entityType, long entRecno);
+    public List<Long> getEntityRecnoList(EntityType entityType, long memRecno);
 
 }
