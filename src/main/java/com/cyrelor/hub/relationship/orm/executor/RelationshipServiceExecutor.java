@@ -23,20 +23,17 @@ public interface RelationshipServiceExecutor {
     
     List<EntLink> getEntityLinksByMember(String entType, long memrecno);
 
-    /**
-     * The first parameter is named refRoleno here but the mapper binds it as relTypeno.
-     */
-    List<Long> getEntityRelXtsks(int refRoleno, Collection<Integer> xtskTypenos, Collection<String> rootRoleLabels, Collection<Long> entRecnos);
+    List<Long> getEntityRelXtsks(int relTypeno, Collection<Integer> xtskTypenos, Collection<String> sides, Collection<Long> entRecnos);
 
-    List<Long> getMemberRelXtsks(int refRoleno, Collection<Integer> xtskTypenos, long memRecno);
+    List<Long> getMemberRelXtsks(int relTypeno, Collection<Integer> xtskTypenos, long memRecno);
 
-    int getRelLinkCount(int relTypeno, RelationshipSide primaryRole, long refRecno);
+    int getRelLinkCount(int relTypeno, RelationshipSide primaryRole, long entRecno);
 
     List<Long> getEntRecnosWithLinks(int relTypeno, RelationshipSide primaryRole, Collection<Long> entRecnos);
 
-    int updateInvalidRelLinksBulk(int relTypeno, long relCategory, RelationshipSide primaryRole, boolean allowPeerRels);
+    int updateInvalidRelLinksBulk(int relTypeno, long audRecno, RelationshipSide primaryRole, boolean allowPeerRels);
 
-    List<RelLink> getInvalidRelLinks(int relTypeno, long refRecno, RelationshipSide side, boolean allowPeerRels);
+    List<RelLink> getInvalidRelLinks(int relTypeno, long audRecno, RelationshipSide side, boolean allowPeerRels);
 
     List<Long> getValidEntRecnos(String entityType, List<Long> entRecnos);
 
@@ -44,5 +41,5 @@ public interface RelationshipServiceExecutor {
     
     List<Long> getEntityRecnoList(String entType, long memRecno); 
     
-    List<CompositeMember> getMemRecnoSrcRecnoList(String entityType, long memRecno);
+    List<CompositeMember> getMemRecnoSrcRecnoList(String entityType, long entRecno);
 }

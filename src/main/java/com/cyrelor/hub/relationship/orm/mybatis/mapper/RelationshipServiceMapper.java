@@ -25,15 +25,12 @@ public interface RelationshipServiceMapper extends RelationshipServiceExecutor {
     
     List<EntLink> getEntityLinksByMember(@Param("entType") String entType, @Param("memrecno") long memrecno);
 
-    /**
-     * The executor's refRoleno and rootRoleLabels reach SQL as relTypeno and sides.
-     */
-    List<Long> getEntityRelXtsks(@Param("relTypeno") int refRoleno
+    List<Long> getEntityRelXtsks(@Param("relTypeno") int relTypeno
             , @Param("tskTypenos") Collection<Integer> xtskTypenos
             , @Param("sides") Collection<String> sides
             , @Param("entRecnos") Collection<Long> entRecnos);
 
-    List<Long> getMemberRelXtsks(@Param("relTypeno") int refRoleno
+    List<Long> getMemberRelXtsks(@Param("relTypeno") int relTypeno
             , @Param("tskTypenos") Collection<Integer> xtskTypenos
             , @Param("memRecno") long memRecno);
 
@@ -46,16 +43,15 @@ public interface RelationshipServiceMapper extends RelationshipServiceExecutor {
             , @Param("entRecnos") Collection<Long> entRecnos);
 
     /**
-     * relCategory here and refRecno in getInvalidRelLinks share the SQL name caudRecno.
      * allowPeerRels is bound as isPeerRelationship.
      */
     int updateInvalidRelLinksBulk(@Param("relTypeno") int relTypeno
-            , @Param("caudRecno") long relCategory
+            , @Param("caudRecno") long audRecno
             , @Param("side") RelationshipSide primaryRole
             , @Param("isPeerRelationship") boolean allowPeerRels);
 
     List<RelLink> getInvalidRelLinks(@Param("relTypeno") int relTypeno
-            , @Param("caudRecno") long refRecno
+            , @Param("caudRecno") long audRecno
             , @Param("side") RelationshipSide side
             , @Param("isPeerRelationship") boolean allowPeerRels);
 
@@ -68,8 +64,5 @@ public interface RelationshipServiceMapper extends RelationshipServiceExecutor {
     
     List<Long> getEntityRecnoList(@Param("entType") String entType, @Param("memRecno") long memRecno); 
     
-    /**
-     * memRecno reaches SQL as entRecno, whereas getEntityRecnoList binds it as memRecno.
-     */
-    List<CompositeMember> getMemRecnoSrcRecnoList(@Param("entType") String entType, @Param("entRecno") long memRecno); 
+    List<CompositeMember> getMemRecnoSrcRecnoList(@Param("entType") String entType, @Param("entRecno") long entRecno); 
 }
