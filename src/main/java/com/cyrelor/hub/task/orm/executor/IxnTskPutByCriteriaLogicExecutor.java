@@ -19,16 +19,15 @@ public interface IxnTskPutByCriteriaLogicExecutor
 	
 
 	/**
-	 * The entity variants add tagtypeNameKey and tagLevel, which the mapper binds under different
-	 * names.
+	 * The entity variants also take the entity type and its number.
 	 */
-	public List<Long> getEntXTsksNotOwnedBy(CommonTaskCriteria criteria, String tagtypeNameKey, int tagLevel,
+	public List<Long> getEntXTsksNotOwnedBy(CommonTaskCriteria criteria, String entType, int entTypeno,
 			final String ownerType, final int ownerRecno, int maxReponses);
 	
-	public long getCountOfEntXTsksNotOwnedBy(CommonTaskCriteria criteria, String tagtypeNameKey, int tagLevel,
+	public long getCountOfEntXTsksNotOwnedBy(CommonTaskCriteria criteria, String entType, int entTypeno,
 			final String ownerType, final int ownerRecno);
 	
-	public int updateEntXtskOwner(CommonTaskCriteria criteria, String tagtypeNameKey, int tagLevel, final List<Long> tskRecnoList, final String ownerType,
+	public int updateEntXtskOwner(CommonTaskCriteria criteria, String entType, int entTypeno, final List<Long> tskRecnoList, final String ownerType,
 			final int ownerRecno, final long maudRecno);
 
 

@@ -27,19 +27,15 @@ public interface IxnTskPutByCriteriaLogicMapper extends IxnTskPutByCriteriaLogic
 	public int updateMemXtskOwner(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("tskRecnos") List<Long> tskRecnoList,
 			@Param("ownerType") final String ownerType, @Param("ownerRecno") final int ownerRecno, @Param("maudRecno") final long maudRecno);
 
-	/**
-	 * tagtypeNameKey is bound as "entType" and tagLevel as "entTypeno". The SQL sees only those
-	 * names, not the Java ones.
-	 */
-	public List<Long> getEntXTsksNotOwnedBy(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String tagtypeNameKey,
-			@Param("entTypeno") int tagLevel, @Param("ownerType") final String ownerType, @Param("ownerRecno") final int ownerRecno,
+	public List<Long> getEntXTsksNotOwnedBy(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String entType,
+			@Param("entTypeno") int entTypeno, @Param("ownerType") final String ownerType, @Param("ownerRecno") final int ownerRecno,
 			@Param("maxResults") int maxReponses);
 	
-	public long getCountOfEntXTsksNotOwnedBy(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String tagtypeNameKey,
-			@Param("entTypeno")int tagLevel, @Param("ownerType") final String ownerType, @Param("ownerRecno") final int ownerRecno);
+	public long getCountOfEntXTsksNotOwnedBy(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String entType,
+			@Param("entTypeno")int entTypeno, @Param("ownerType") final String ownerType, @Param("ownerRecno") final int ownerRecno);
 	
-	public int updateEntXtskOwner(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String tagtypeNameKey,
-			@Param("entTypeno") int tagLevel, @Param("tskRecnos")List<Long> tskRecnoList, @Param("ownerType") final String ownerType,
+	public int updateEntXtskOwner(@Param("taskCriteria") CommonTaskCriteria criteria, @Param("entType") String entType,
+			@Param("entTypeno") int entTypeno, @Param("tskRecnos")List<Long> tskRecnoList, @Param("ownerType") final String ownerType,
 			@Param("ownerRecno") final int ownerRecno, @Param("maudRecno") final long maudRecno);
 
 
