@@ -359,7 +359,7 @@ public class TagDaemonLogicImpl extends BaseLogic implements TagDaemonLogic {
             tagMonitor.getMemTskMemRecno(),
             tagMonitor.getMemMemMaudRecno(),
             tagMonitor.getMemMemMemRecno(),
-            9
+            TagDaemon.PARAM_FIRST_SYSTEM_TSKTYPENO_VALUE
             );
         // If we are only evaluating task changes, then the logic is simpler. 
         if (tagData.isHasMemberAttributeRules() == false) {
@@ -413,7 +413,7 @@ public class TagDaemonLogicImpl extends BaseLogic implements TagDaemonLogic {
             tagMonitor.getEntTskMemRecno(),
             tagMonitor.getEntMemMaudRecno(),
             tagMonitor.getEntMemMemRecno(),
-            9
+            TagDaemon.PARAM_FIRST_SYSTEM_TSKTYPENO_VALUE
             );
         // If we are only evaluating task changes, then the logic is simpler. 
         if (tagData.isHasMemberAttributeRules() == false) {
