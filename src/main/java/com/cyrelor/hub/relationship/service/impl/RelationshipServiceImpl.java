@@ -2274,7 +2274,7 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
                 StandardizationSpecification spec = (StandardizationSpecification) specIterator.next();
                 // fieldName must not be null once a spec passes the first two tests, because
                 // equals is called on it.
-                if (spec.getOutputRole1() > 10000 &&
+                if (spec.getOutputRole1() > RESERVED_ROLE &&
                     spec.getAttributeType().getAttributeNumber() == attributeType.getAttributeNumber() &&
                     fieldName.equals(spec.getFieldArguments()))
                 {
@@ -2363,10 +2363,10 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
         List<Long> entrecnoList = new ArrayList<Long>(entRecnos);
         int size = entrecnoList.size();
 
-        for (int startIndex = 0; startIndex < size; startIndex += 500)
+        for (int startIndex = 0; startIndex < size; startIndex += MAX_IN_CLAUSE_ITEMS)
         {
             // The last chunk is cut to the list size so subList stays in range.
-            int endIndex = startIndex + 500;
+            int endIndex = startIndex + MAX_IN_CLAUSE_ITEMS;
             if (endIndex > size)
             {
                 endIndex = size;
