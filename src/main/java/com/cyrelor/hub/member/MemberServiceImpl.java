@@ -155,7 +155,7 @@ public class MemberServiceImpl extends BaseLogic implements MemberService {
 			crit = getMemHeadSrcIdCriteria(crit, srcRecno, memIdnum);
 		}
 
-		List<MemHead> results = ((MemHeadExecutor) getPersistenceExecutor(MemHeadExecutor.class)).list(crit);
+		List<MemHead> results = getPersistenceExecutor(MemHeadExecutor.class).list(crit);
 
 		if (results.isEmpty()) {
 			return null;
@@ -177,7 +177,7 @@ public class MemberServiceImpl extends BaseLogic implements MemberService {
 	public List<MemHead> getMemHeads(ServiceData serviceData, final List<Long> memRecnos) throws EngineLogicException {
 		final List<MemHead> results = new ArrayList<MemHead>();
 
-		final MemHeadExecutor executor = (MemHeadExecutor) getPersistenceExecutor(MemHeadExecutor.class);
+		final MemHeadExecutor executor = getPersistenceExecutor(MemHeadExecutor.class);
 
 		InClauseLogic memHeadGetLogic = new InClauseLogic() {
 

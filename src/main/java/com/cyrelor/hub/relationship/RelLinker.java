@@ -370,8 +370,7 @@ public class RelLinker extends BaseLogic
 			RelLinkerData data, EntityType entityType, long entRecno
 			) {
 		// Takes the entity type name, not its number.
-		return ((RelationshipServiceExecutor)
-			getPersistenceExecutor(RelationshipServiceExecutor.class)).
+		return getPersistenceExecutor(RelationshipServiceExecutor.class).
 			getMemRecnoSrcRecnoList(entityType.getEntityType(), entRecno);
 	}
 		

@@ -176,7 +176,7 @@ public class RelLinkerCache {
     }
 
     private List<EntLink> getEntityLinks(String enttype, long entrecno) {
-        EntLinkExecutor executor = (EntLinkExecutor)baseLogic.getPersistenceExecutor(EntLinkExecutor.class);
+        EntLinkExecutor executor = baseLogic.getPersistenceExecutor(EntLinkExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("ENTLINK");
         criteria.addConjunction("curentrecno", Operator.EQ, entrecno);
         return executor.list(enttype, criteria);
@@ -197,7 +197,7 @@ public class RelLinkerCache {
                 endIndex = size;
             }
 
-            EntLinkExecutor executor = (EntLinkExecutor)baseLogic.getPersistenceExecutor(EntLinkExecutor.class);
+            EntLinkExecutor executor = baseLogic.getPersistenceExecutor(EntLinkExecutor.class);
             List<Long> entrecnoSublist = entrecnoList.subList(startIndex, endIndex);
 
             SegmentValueCriteria criteria = new SegmentValueCriteria("ENTLINK");
@@ -209,7 +209,7 @@ public class RelLinkerCache {
     }
 
     private List<EntLink> getEntityLinksByMember(String enttype, long memrecno) {
-        RelationshipServiceExecutor executor = (RelationshipServiceExecutor)baseLogic.getPersistenceExecutor(RelationshipServiceExecutor.class);
+        RelationshipServiceExecutor executor = baseLogic.getPersistenceExecutor(RelationshipServiceExecutor.class);
         return executor.getEntityLinksByMember(enttype, memrecno);
     }
 

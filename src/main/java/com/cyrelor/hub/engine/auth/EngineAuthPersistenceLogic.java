@@ -62,7 +62,7 @@ public class EngineAuthPersistenceLogic extends BasePersistenceLogic<SqlSessionF
     }
     else {
     	// get the usrhead table
-    	UsrHeadExecutor usrHeadExecutor = (UsrHeadExecutor)this.getPersistenceExecutor(UsrHeadExecutor.class);
+    	UsrHeadExecutor usrHeadExecutor = this.getPersistenceExecutor(UsrHeadExecutor.class);
     	// get the user's usrhead record
     	SegmentValueCriteria usrHeadCriteria = new SegmentValueCriteria( UsrHead.class.getSimpleName( ) );
     	usrHeadCriteria.addConjunction("usrLogin", Operator.EQ,  authUsrLogin);
@@ -112,7 +112,7 @@ public class EngineAuthPersistenceLogic extends BasePersistenceLogic<SqlSessionF
         	SegmentValueCriteria grpHeadCriteria = new SegmentValueCriteria( GrpHead.class.getSimpleName( ) );
         	grpHeadCriteria.addConjunction("grpName", Operator.EQ,  usrGroup);
         	// find the group in the grphead table
-        	GrpHeadExecutor grpHeadExecutor = (GrpHeadExecutor)this.getPersistenceExecutor(GrpHeadExecutor.class);
+        	GrpHeadExecutor grpHeadExecutor = this.getPersistenceExecutor(GrpHeadExecutor.class);
         	grpHead = (GrpHead)grpHeadExecutor.getWithCriteria(grpHeadCriteria);
         	if (grpHead != null) {
         		if (log.isTraceEnabled())
@@ -132,14 +132,14 @@ public class EngineAuthPersistenceLogic extends BasePersistenceLogic<SqlSessionF
     	// usrRecno.
     	if (audHead != null) {
     		audHead.setUsrRecno(usrHead.getUsrRecno());
-    		AudHeadExecutor audHeadExecutor = (AudHeadExecutor)this.getPersistenceExecutor(AudHeadExecutor.class);
+    		AudHeadExecutor audHeadExecutor = this.getPersistenceExecutor(AudHeadExecutor.class);
     		audHeadExecutor.create(audHead);
     	}
       // The USRHEAD segment version is raised only when a user record was created in this call.
       if (createdUsrHead)
-      	((BaseLogicExecutor)this.getPersistenceExecutor(BaseLogicExecutor.class)).incrementSegVernoForSegment(metadataCache.getSegRecnoForSegCode("USRHEAD"));
+      	this.getPersistenceExecutor(BaseLogicExecutor.class).incrementSegVernoForSegment(metadataCache.getSegRecnoForSegCode("USRHEAD"));
       if (createdGrpHead)
-      	((BaseLogicExecutor)this.getPersistenceExecutor(BaseLogicExecutor.class)).incrementSegVernoForSegment(metadataCache.getSegRecnoForSegCode("GRPHEAD"));
+      	this.getPersistenceExecutor(BaseLogicExecutor.class).incrementSegVernoForSegment(metadataCache.getSegRecnoForSegCode("GRPHEAD"));
     }
     // usrHead is never null here: it was found or has just been created.
     return new EngineAuthData(usrHead, grpHeadList);

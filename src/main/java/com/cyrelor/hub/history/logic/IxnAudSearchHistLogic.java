@@ -530,7 +530,7 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
                                                            final List<Long> finalRecnos) {
         final List<List<AudHead>> audHeads = new ArrayList<List<AudHead>>();
         final IxnAudSearchHistLogicExecutor executor = 
-                    (IxnAudSearchHistLogicExecutor)getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class);
+                    getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class);
         
         /* define the logic to execute for a subset of the final recnos that fit into an "in" clause */
         BaseLogic.InClauseLogic memRecnosInClauseLogic = new BaseLogic.InClauseLogic() {
@@ -614,7 +614,7 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
             dirType = criteria.getDirType();
         }
         
-        final IxnAudSearchHistLogicExecutor executor = (IxnAudSearchHistLogicExecutor)getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class);
+        final IxnAudSearchHistLogicExecutor executor = getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class);
         // Each readable attribute code adds a runtime list and a history list. An empty code set
         // yields an empty collection.
         for (String attrCode : attrCodes) {
@@ -780,7 +780,7 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
                                                 criteria.getMemRecno(),
                                                 criteria.getSrcCode(), 
                                                 criteria.getMemIdnum());
-            List<AudHead> audHeads = ((IxnAudSearchHistLogicExecutor)getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class)).getAudHeadsForMemRecnoXeias(entType, mh.getMemRecno(), begin, end);
+            List<AudHead> audHeads = getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class).getAudHeadsForMemRecnoXeias(entType, mh.getMemRecno(), begin, end);
             for (AudHead audHead : audHeads) {
                 audRecnoToAudHead.put(audHead.getAudRecno(), audHead);
             }
@@ -835,7 +835,7 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
                     Set<Long> memRecnoSubSet = new HashSet<Long>(allMemRecnosList.subList(startIndex, endIndex));
                     // The query takes only begin; the end bound is applied afterwards in
                     // getAudHeadsFromEntXeias, so Xeias after end still adjust membership.
-                    List<CompositeAudHead> results = ((IxnAudSearchHistLogicExecutor)getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class)).getEntXeiasForMemRecnos(entType, entRecno, memRecnoSubSet, begin);
+                    List<CompositeAudHead> results = getPersistenceExecutor(IxnAudSearchHistLogicExecutor.class).getEntXeiasForMemRecnos(entType, entRecno, memRecnoSubSet, begin);
                     getAudHeadsFromEntXeias(memRecnoSubSet, results, entRecno, end, audRecnoToAudHead, initialMemRecnos);
                 }
             };

@@ -104,7 +104,7 @@ public class UndoMemberService extends MemberServiceImpl {
         final AudHead audHead = new AudHead();
         audHead.setAudRecno(audRecno);
 
-        AudHeadExecutor executor = (AudHeadExecutor) getPersistenceExecutor(AudHeadExecutor.class);
+        AudHeadExecutor executor = getPersistenceExecutor(AudHeadExecutor.class);
         AudHead tempAudHead = (AudHead) executor.get(audHead);
         if (tempAudHead == null) {
             final String errorMessage = new StringBuilder("No AUDHEAD record found for audRecno=")
@@ -120,7 +120,7 @@ public class UndoMemberService extends MemberServiceImpl {
         final IxnType ixnType = IxnType.fromInt(tempAudHead.getIxnRecno());
 
         final IxnHeadExecutor ixnHeadExecutor =
-            (IxnHeadExecutor) getPersistenceExecutor(IxnHeadExecutor.class);
+            getPersistenceExecutor(IxnHeadExecutor.class);
         IxnHead ixnHead = (IxnHead) ixnHeadExecutor.get(new IxnHead(ixnType.toInt()));
         if (ixnHead == null) {
             final String errorMessage = new StringBuilder("Unknown ixnCode=").append(ixnType.toString())
@@ -159,7 +159,7 @@ public class UndoMemberService extends MemberServiceImpl {
         criteria.addConjunction("audRecno", Operator.EQ, audRecno);
 
         final AudXmemExecutor audXmemExecutor =
-            (AudXmemExecutor) getPersistenceExecutor(AudXmemExecutor.class);
+            getPersistenceExecutor(AudXmemExecutor.class);
         @SuppressWarnings("unchecked")
         List<AudXmem> audXmemList = audXmemExecutor.list(criteria);
 

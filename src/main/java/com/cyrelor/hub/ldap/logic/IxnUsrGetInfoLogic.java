@@ -168,7 +168,7 @@ public class IxnUsrGetInfoLogic extends IxnBaseLogic {
 					usrLogin = usrLogin.trim();
 					usrHead.setUsrLogin(usrLogin);
 				}
-				UsrHeadExecutor executor = (UsrHeadExecutor) getPersistenceExecutor(UsrHeadExecutor.class);
+				UsrHeadExecutor executor = getPersistenceExecutor(UsrHeadExecutor.class);
 				executor.update(usrHead);
 				updateSegVernoForSegment("USRHEAD", ixnSvc.getLocale());
 				ixnSvc.setDicDirty(true);

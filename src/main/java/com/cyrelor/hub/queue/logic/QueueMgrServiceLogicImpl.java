@@ -49,7 +49,7 @@ public class QueueMgrServiceLogicImpl
       }
 
       // get the executor
-      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = (QueueMgrServiceLogicExecutor)getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
+      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
 
       SegmentValueCriteria sc = new SegmentValueCriteria(EntIque.class.getSimpleName(), false);
 
@@ -120,13 +120,13 @@ public class QueueMgrServiceLogicImpl
       }
 
       // lock the resource
-      DatabaseCommonExecutor dbcMapper = (DatabaseCommonExecutor)getPersistenceExecutor(DatabaseCommonExecutor.class, true);
+      DatabaseCommonExecutor dbcMapper = getPersistenceExecutor(DatabaseCommonExecutor.class, true);
 
       // lock ent*lkiq
       dbcMapper.lockTable(PersistenceUtils.getEntitySegmentTableName("EntLkiq", entityType));
 
       // now get the records
-      EntIqueExecutor entIqueMapper = (EntIqueExecutor)getPersistenceExecutor(EntIqueExecutor.class, false);
+      EntIqueExecutor entIqueMapper = getPersistenceExecutor(EntIqueExecutor.class, false);
 
       // The lock is taken before this read, so the selection and the owner updates below both run
       // after it. Keep the lock ahead of both when reordering.
@@ -173,7 +173,7 @@ public class QueueMgrServiceLogicImpl
     try
     {
       // get the executor
-      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = (QueueMgrServiceLogicExecutor)getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
+      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
 
       SegmentValueCriteria sc = new SegmentValueCriteria(EntIque.class.getSimpleName(), false);
 
@@ -205,7 +205,7 @@ public class QueueMgrServiceLogicImpl
     try
     {
       // get the mapper
-      EntIqueExecutor entIqueMapper = (EntIqueExecutor)getPersistenceExecutor(EntIqueExecutor.class, true);
+      EntIqueExecutor entIqueMapper = getPersistenceExecutor(EntIqueExecutor.class, true);
 
       // delete the record
       int qRowsProcessed = entIqueMapper.delete(entityType, entIque);
@@ -240,7 +240,7 @@ public class QueueMgrServiceLogicImpl
       }
 
       // get the executor
-      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = (QueueMgrServiceLogicExecutor)getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
+      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
 
       SegmentValueCriteria sc = new SegmentValueCriteria(EntOque.class.getSimpleName(), false);
       sc.addConjunction("wrkowner", Operator.EQ, newWrkOwner);
@@ -305,13 +305,13 @@ public class QueueMgrServiceLogicImpl
       }
 
       // lock the resource
-      DatabaseCommonExecutor dbcMapper = (DatabaseCommonExecutor)getPersistenceExecutor(DatabaseCommonExecutor.class, true);
+      DatabaseCommonExecutor dbcMapper = getPersistenceExecutor(DatabaseCommonExecutor.class, true);
 
       // lock ent*lkoq
       dbcMapper.lockTable(PersistenceUtils.getEntitySegmentTableName("EntLkoq", entityType));
 
       // now get the records
-      EntOqueExecutor entOqueMapper = (EntOqueExecutor)getPersistenceExecutor(EntOqueExecutor.class, false);
+      EntOqueExecutor entOqueMapper = getPersistenceExecutor(EntOqueExecutor.class, false);
 
       entOques = entOqueMapper.list(entityType, criteria);
 
@@ -354,7 +354,7 @@ public class QueueMgrServiceLogicImpl
     try
     {
       // get the executor
-      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = (QueueMgrServiceLogicExecutor)getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
+      QueueMgrServiceLogicExecutor qMgrSvcLogicMapper = getPersistenceExecutor(QueueMgrServiceLogicExecutor.class, true);
 
       SegmentValueCriteria sc = new SegmentValueCriteria(EntOque.class.getSimpleName(), false);
 
@@ -386,7 +386,7 @@ public class QueueMgrServiceLogicImpl
     try
     {
       // get the mapper
-      EntOqueExecutor entOqueMapper = (EntOqueExecutor)getPersistenceExecutor(EntOqueExecutor.class, true);
+      EntOqueExecutor entOqueMapper = getPersistenceExecutor(EntOqueExecutor.class, true);
 
       // delete the record
       int qRowsProcessed = entOqueMapper.delete(entityType, entOque);

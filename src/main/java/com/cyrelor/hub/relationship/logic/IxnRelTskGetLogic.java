@@ -22,7 +22,7 @@ public class IxnRelTskGetLogic extends IxnBaseLogic {
 		final Args args = initArgs(ixnSvc);
 		final List<RelXtsk> auditableRelXtsks = new ArrayList<RelXtsk>();
 
-		RelXtskExecutor executor = (RelXtskExecutor) getPersistenceExecutor(RelXtskExecutor.class);
+		RelXtskExecutor executor = getPersistenceExecutor(RelXtskExecutor.class);
 
 		// Loads the tasks in chunks so that each IN clause stays within its size limit
 		BaseLogic.InClauseLogic logic = new BaseLogic.InClauseLogic() {

@@ -43,7 +43,7 @@ public class IxnRelTskSearchLogic extends IxnBaseLogic {
 		}
 
 		// The executor takes the entity types first and the member types last.
-		auditableRelXtsks.addAll(((IxnRelTskSearchLogicExecutor)getPersistenceExecutor(IxnRelTskSearchLogicExecutor.class)).getRelXtsks(relXtskCriteria, entTskTypenos, 
+		auditableRelXtsks.addAll(getPersistenceExecutor(IxnRelTskSearchLogicExecutor.class).getRelXtsks(relXtskCriteria, entTskTypenos, 
 				relXtskCriteria.getEntType(), memTskTypenos));
 
 		EngineLogicData engineLogicData = new EngineLogicData(ixnSvc);

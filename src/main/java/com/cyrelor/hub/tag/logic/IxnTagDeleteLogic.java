@@ -38,7 +38,7 @@ public class IxnTagDeleteLogic extends IxnTagBaseLogic {
 
     	final List<Tag> tags = new ArrayList<Tag>();
 
-    	final TagExecutor executor = (TagExecutor) getPersistenceExecutor(TagExecutor.class, true);
+    	final TagExecutor executor = getPersistenceExecutor(TagExecutor.class, true);
 
     	// Called once per index range of the record number list; the bounds go straight to
     	// subList, so endIndex is exclusive. Results from every range accumulate in tags.

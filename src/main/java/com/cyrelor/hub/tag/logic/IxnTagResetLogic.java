@@ -41,7 +41,7 @@ public class IxnTagResetLogic extends IxnTagBaseLogic {
 
 		final Args args = initArgs(ixnSvc);
 		
-	   	final DatabaseCommonExecutor dbExecutor = (DatabaseCommonExecutor) getPersistenceExecutor(DatabaseCommonExecutor.class, true);
+	   	final DatabaseCommonExecutor dbExecutor = getPersistenceExecutor(DatabaseCommonExecutor.class, true);
 	   	
 	   	// lock the tag monitor table
 	   	dbExecutor.lockTable(PersistenceUtils.getSegmentTableName("TagMon"));
@@ -51,7 +51,7 @@ public class IxnTagResetLogic extends IxnTagBaseLogic {
 
 		// reset the tag monitor records
 
-		final TagMonitorExecutor executor = (TagMonitorExecutor)
+		final TagMonitorExecutor executor =
 			getPersistenceExecutor(TagMonitorExecutor.class);
 
 		// find the tag monitor records by tag type

@@ -38,7 +38,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
                 		.append("inserting EvtXmsg record.").toString());
             }
             
-            EvtXmsgExecutor executor = (EvtXmsgExecutor) getPersistenceExecutor(EvtXmsgExecutor.class, false);
+            EvtXmsgExecutor executor = getPersistenceExecutor(EvtXmsgExecutor.class, false);
             // Inserts only when no matching record exists, so adding the same message again
             // returns true without creating a second row.
             if (!executor.exists(entType, evtXmsg)) {
@@ -65,7 +65,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
             criteria.addConjunction("evtdestno", Operator.EQ, Integer.valueOf(evtDestno));
             criteria.addConjunction("checksum", Operator.EQ, checksum);
             
-            EvtXmsgExecutor executor = (EvtXmsgExecutor) getPersistenceExecutor(EvtXmsgExecutor.class, false);
+            EvtXmsgExecutor executor = getPersistenceExecutor(EvtXmsgExecutor.class, false);
             evtXmsgs = executor.list(entType, criteria);
         } catch (Exception e) {
             log.error(new StringBuilder().append("entType [").append(entType).append("], ")
@@ -83,7 +83,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
         final List<EvtXmsg> evtXmsgs = new ArrayList<>();
         // This is outside the try block, so a failure here reaches the caller instead of being
         // logged.
-        final EvtXmsgExecutor executor = (EvtXmsgExecutor) getPersistenceExecutor(EvtXmsgExecutor.class, false);
+        final EvtXmsgExecutor executor = getPersistenceExecutor(EvtXmsgExecutor.class, false);
         
         try {
             InClauseLogic logic = new InClauseLogic() {
@@ -120,7 +120,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
             criteria.addConjunction("evtdestno", Operator.EQ, Integer.valueOf(evtDestno));
             criteria.addConjunction("wrkcode", Operator.EQ, wrkCode);
 
-            EvtXmsgExecutor executor = (EvtXmsgExecutor) getPersistenceExecutor(EvtXmsgExecutor.class, false);
+            EvtXmsgExecutor executor = getPersistenceExecutor(EvtXmsgExecutor.class, false);
             evtXmsgs = executor.list(entType, criteria);
         } catch (Exception e) {
             log.error(new StringBuilder().append("entType [").append(entType).append("], ")
@@ -147,7 +147,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
 	        criteria.addConjunction("propname", Operator.EQ, suspendProp);
 	        // System properties are queried without an entity type, unlike the event and link
 	        // tables.
-	        final SysPropExecutor executor = (SysPropExecutor) getPersistenceExecutor(SysPropExecutor.class);
+	        final SysPropExecutor executor = getPersistenceExecutor(SysPropExecutor.class);
 	            
 	        List<SysProp> sysProps = executor.list(criteria);
 	        if (sysProps != null && sysProps.size() > 0) {
@@ -202,7 +202,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
 	        SegmentValueCriteria criteria = new SegmentValueCriteria(SysProp.class.getSimpleName());
 	        criteria.addConjunction("propname", Operator.EQ, suspendProp);
 
-	        SysPropExecutor executor = (SysPropExecutor) getPersistenceExecutor(SysPropExecutor.class);
+	        SysPropExecutor executor = getPersistenceExecutor(SysPropExecutor.class);
 	        sysProps = executor.list(criteria);
 	        
 	        if (sysProps != null && sysProps.size() > 0) {
@@ -230,7 +230,7 @@ public class EvtWrkMgrServiceImpl extends BaseLogic implements EvtWrkMgrService 
 	        SegmentValueCriteria criteria = new SegmentValueCriteria(EntLink.class.getSimpleName());
 	        criteria.addConjunction("curentrecno", Operator.EQ, Long.valueOf(entRecno));
 	        
-	        EntLinkExecutor executor = (EntLinkExecutor) getPersistenceExecutor(EntLinkExecutor.class, false);
+	        EntLinkExecutor executor = getPersistenceExecutor(EntLinkExecutor.class, false);
 	        
 	        if (executor.countWithCriteria(entType, criteria) > 0) {
 	            result = true;

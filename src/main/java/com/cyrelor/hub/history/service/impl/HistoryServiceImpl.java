@@ -202,7 +202,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
 
         if (isRelLink)
         {
-            RelLinkHistoryExecutor executor = (RelLinkHistoryExecutor) getPersistenceExecutor(RelLinkHistoryExecutor.class, true);
+            RelLinkHistoryExecutor executor = getPersistenceExecutor(RelLinkHistoryExecutor.class, true);
             // Any action other than UPDATE is historized as a delete.
             if (HistoryService.ACTION.UPDATE.equals(action))
             {
@@ -215,7 +215,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
         }
         else
         {
-            RelAttrHistoryExecutor executor = (RelAttrHistoryExecutor) getPersistenceExecutor(RelAttrHistoryExecutor.class, true);
+            RelAttrHistoryExecutor executor = getPersistenceExecutor(RelAttrHistoryExecutor.class, true);
             String segCode = bean.getSegDef().getSegCode();
 
             if (HistoryService.ACTION.UPDATE.equals(action))
@@ -261,7 +261,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
     {
         final MemberService memberSvc = getMemService();
         final List<MemHeadHistory> results = new ArrayList<MemHeadHistory>();
-        final MemHeadHistoryExecutor executor = (MemHeadHistoryExecutor) getPersistenceExecutor(MemHeadHistoryExecutor.class);
+        final MemHeadHistoryExecutor executor = getPersistenceExecutor(MemHeadHistoryExecutor.class);
 
         /* Anonymous inner class for doing IN-clause processing */
         final InClauseLogic memHeadHistoryGetLogic = new InClauseLogic()
@@ -368,7 +368,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             final int segRecno = segDef.getSegRecno();
             final int attrRecno = segAttr.getAttrRecno();
             final List<MemAttrRow> attrRows = new ArrayList<MemAttrRow>();
-            final MemAttrExecutor executor = (MemAttrExecutor) getPersistenceExecutor(MemAttrExecutor.class);
+            final MemAttrExecutor executor = getPersistenceExecutor(MemAttrExecutor.class);
 
             /* Anonymous inner class for doing IN-clause processing */
             InClauseLogic memAttrRowGetLogic = new InClauseLogic()
@@ -499,7 +499,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             final int segRecno = segDef.getSegRecno();
             final int attrRecno = segAttr.getAttrRecno();
             final List<MemAttrRowHistory> attrRows = new ArrayList<MemAttrRowHistory>();
-            final MemAttrHistoryExecutor executor = (MemAttrHistoryExecutor) getPersistenceExecutor(MemAttrHistoryExecutor.class);
+            final MemAttrHistoryExecutor executor = getPersistenceExecutor(MemAttrHistoryExecutor.class);
 
             /* Anonymous inner class for doing IN-clause processing */
             InClauseLogic memAttrRowHistoryGetLogic = new InClauseLogic()
@@ -613,7 +613,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             log.trace("getEntLinks.criteria: " + criteria.toString());
         }
 
-        List<EntLink> entLinks = ((EntLinkExecutor) getPersistenceExecutor(EntLinkExecutor.class)).list(entType, criteria);
+        List<EntLink> entLinks = getPersistenceExecutor(EntLinkExecutor.class).list(entType, criteria);
 
         // With several matching EntLink rows, the last one matched wins.
         long entRecno = 0L;
@@ -643,7 +643,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             log.trace("getEntXeias.criteria: " + criteria.toString());
         }
 
-        List<EntXeia> entXeias = ((EntXeiaExecutor) getPersistenceExecutor(EntXeiaExecutor.class)).list(entType, criteria);
+        List<EntXeia> entXeias = getPersistenceExecutor(EntXeiaExecutor.class).list(entType, criteria);
 
         if (entXeias.isEmpty())
         {
@@ -715,7 +715,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
         curMemRecnos.clear();
         allMemRecnos.clear();
 
-        HistoryServiceExecutor executor = (HistoryServiceExecutor) getPersistenceExecutor(HistoryServiceExecutor.class);
+        HistoryServiceExecutor executor = getPersistenceExecutor(HistoryServiceExecutor.class);
 
         // get everything on current entity's EntLink records first (if any)
         curMemRecnos.addAll(executor.getMemRecnosForCurEntRecno(entType, audRecno, entRecno));
@@ -766,7 +766,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
         final List<EntXeia> entXeias = new ArrayList<EntXeia>();
         final List<Long> allMemRecnoList = new ArrayList<Long>(allMemRecnos);
         final MemberService memService = getMemService();
-        final EntXeiaExecutor executor = (EntXeiaExecutor) getPersistenceExecutor(EntXeiaExecutor.class);
+        final EntXeiaExecutor executor = getPersistenceExecutor(EntXeiaExecutor.class);
 
         /* Anonymous Inner class for buffered queries */
         InClauseLogic entXeiaGetLogic = new InClauseLogic()
@@ -883,7 +883,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             log.trace("getRelLinkHistory: relLinkno '" + relLinkno + "': " + criteria.toString());
         }
 
-        List<RelLinkHistory> results = ((RelLinkHistoryExecutor) getPersistenceExecutor(RelLinkHistoryExecutor.class)).list(criteria);
+        List<RelLinkHistory> results = getPersistenceExecutor(RelLinkHistoryExecutor.class).list(criteria);
         if (results.isEmpty())
         {
             return null;
@@ -905,7 +905,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
     {
         List<Long> entRecnoList = new ArrayList<Long>();
         entRecnoList.add(Long.valueOf(entRecno));
-        List<RelLink> relLinks = ((HistoryServiceExecutor) getPersistenceExecutor(HistoryServiceExecutor.class)).getRelLinks(relTypeno, dirType, entRecnoList, audRecno);
+        List<RelLink> relLinks = getPersistenceExecutor(HistoryServiceExecutor.class).getRelLinks(relTypeno, dirType, entRecnoList, audRecno);
 
         if (log.isTraceEnabled())
         {
@@ -923,7 +923,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
         entRecnoList.add(Long.valueOf(entRecno));
 
         List<RelLinkHistory> resultHistoryBeans =
-                ((HistoryServiceExecutor) getPersistenceExecutor(HistoryServiceExecutor.class)).getRelLinkHistory(relTypeno, dirType, entRecnoList, audRecno);
+                getPersistenceExecutor(HistoryServiceExecutor.class).getRelLinkHistory(relTypeno, dirType, entRecnoList, audRecno);
 
         if (log.isTraceEnabled())
         {
@@ -993,7 +993,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             }
 
             final List<RelAttrBean> loopRelAttrBeans = new ArrayList<RelAttrBean>();
-            final RelAttrExecutor executor = (RelAttrExecutor) getPersistenceExecutor(RelAttrExecutor.class);
+            final RelAttrExecutor executor = getPersistenceExecutor(RelAttrExecutor.class);
 
             /* Anonymous inner class for doing IN-clause processing */
             InClauseLogic relAttrBeanGetLogic = new InClauseLogic()
@@ -1077,7 +1077,7 @@ public class HistoryServiceImpl extends BaseLogic implements HistoryService
             }
 
             final List<RelAttrBeanHistory> loopHistoryBeans = new ArrayList<RelAttrBeanHistory>();
-            final RelAttrHistoryExecutor executor = (RelAttrHistoryExecutor) getPersistenceExecutor(RelAttrHistoryExecutor.class);
+            final RelAttrHistoryExecutor executor = getPersistenceExecutor(RelAttrHistoryExecutor.class);
 
             /* Anonymous inner class for doing IN-clause processing */
             InClauseLogic relAttrBeanGetLogic = new InClauseLogic()

@@ -315,7 +315,7 @@ class RuleLinkFinder extends LinkFinder {
 
 			// get the other side members for this member
 			RelationshipServiceExecutor candRelExecutor =
-				(RelationshipServiceExecutor)baseLogic
+				baseLogic
 				.getPersistenceExecutor(RelationshipServiceExecutor.class);
 			// The executor is looked up for each member; the list is copied into a set to drop
 			// repeats and allow removal.
@@ -403,7 +403,7 @@ class RuleLinkFinder extends LinkFinder {
 	private Set<String> getQueryValuesForMember(
         long memrecno, 
         int qryrole) {
-        MemQrydExecutor memQrydExecutor = (MemQrydExecutor) baseLogic.getPersistenceExecutor(MemQrydExecutor.class);
+        MemQrydExecutor memQrydExecutor = baseLogic.getPersistenceExecutor(MemQrydExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMQRYD");
         criteria.addConjunction("memrecno", Operator.EQ, memrecno);
         criteria.addConjunction("qryrole", Operator.EQ, qryrole);
@@ -425,7 +425,7 @@ class RuleLinkFinder extends LinkFinder {
 	 * set.
 	 */
 	private Set<Long> getMembersForQueryValue(String qryval, int qryrole, int srcrecno) {
-        MemQrydExecutor memQrydExecutor = (MemQrydExecutor) baseLogic.getPersistenceExecutor(MemQrydExecutor.class);
+        MemQrydExecutor memQrydExecutor = baseLogic.getPersistenceExecutor(MemQrydExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMQRYD");
         criteria.addConjunction("qryval", Operator.EQ, qryval);
         criteria.addConjunction("qryrole", Operator.EQ, qryrole);
@@ -442,7 +442,7 @@ class RuleLinkFinder extends LinkFinder {
 	 * Null when memrecno has no MEMHEAD row.
 	 */
 	private String getMemIdnumForMember(long memrecno) {
-        MemHeadExecutor memHeadExecutor = (MemHeadExecutor) baseLogic.getPersistenceExecutor(MemHeadExecutor.class);
+        MemHeadExecutor memHeadExecutor = baseLogic.getPersistenceExecutor(MemHeadExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMHEAD");
         criteria.addConjunction("memrecno", Operator.EQ, memrecno);
         MemHead memHead = (MemHead) memHeadExecutor.getWithCriteria(criteria);
@@ -456,7 +456,7 @@ class RuleLinkFinder extends LinkFinder {
 	 * Id numbers are looked up within one source; null when none matches.
 	 */
 	private Long getMemberByMemIdnum(String memidnum, int srcrecno) {
-        MemHeadExecutor memHeadExecutor = (MemHeadExecutor) baseLogic.getPersistenceExecutor(MemHeadExecutor.class);
+        MemHeadExecutor memHeadExecutor = baseLogic.getPersistenceExecutor(MemHeadExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMHEAD");
         criteria.addConjunction("srcrecno", Operator.EQ, srcrecno);
         criteria.addConjunction("memidnum", Operator.EQ, memidnum);

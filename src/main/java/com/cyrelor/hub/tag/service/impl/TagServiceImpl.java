@@ -48,7 +48,7 @@ public class TagServiceImpl extends BaseLogic implements TagService {
 			log.trace(tags.size() + " tags to be saved: " + tags);
 
 		/* save each tag */
-        final TagExecutor executor = (TagExecutor) getPersistenceExecutor(TagExecutor.class);
+        final TagExecutor executor = getPersistenceExecutor(TagExecutor.class);
 
 		// The audit flag is read once and applies to every tag in this call.
 		final boolean audit = serviceData.isAuditEnabled();
@@ -135,7 +135,7 @@ public class TagServiceImpl extends BaseLogic implements TagService {
 			log.trace("Tags to be deleted (tagRecnos): " + tagRecnos);
 		}
 
-		final TagExecutor executor = (TagExecutor) getPersistenceExecutor(TagExecutor.class,
+		final TagExecutor executor = getPersistenceExecutor(TagExecutor.class,
 																	true);
 
 		BaseLogic.InClauseLogic logic = new BaseLogic.InClauseLogic() {
@@ -177,7 +177,7 @@ public class TagServiceImpl extends BaseLogic implements TagService {
 						  Collection<Long> tskRecnoList,
 						  Set<String> tagStatFilter) {
 
-		TagServiceExecutor executor = (TagServiceExecutor) getPersistenceExecutor(TagServiceExecutor.class); 
+		TagServiceExecutor executor = getPersistenceExecutor(TagServiceExecutor.class); 
 		int count = 0;
 		Map<Integer, Collection<Long>> requiredTskKeyMap = new HashMap<Integer, Collection<Long>>();
 		for(Map.Entry<Integer, ? extends Collection<Long>> e : tskKeyMap.entrySet()) {
@@ -222,7 +222,7 @@ public class TagServiceImpl extends BaseLogic implements TagService {
     		return;
     	}
 
-        final TagExecutor executor = (TagExecutor) getPersistenceExecutor(TagExecutor.class,
+        final TagExecutor executor = getPersistenceExecutor(TagExecutor.class,
                                                                 true);
     	SegmentValueCriteria criteria = new SegmentValueCriteria(Tag.class.getSimpleName(), false);
     	criteria.addConjunction("tagtypeno", tagTypenos);
