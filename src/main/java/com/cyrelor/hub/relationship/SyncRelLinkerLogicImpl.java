@@ -24,7 +24,7 @@ public class SyncRelLinkerLogicImpl extends RelLinkerLogicImpl {
     private static ThreadLocal<SyncRelLinkerLogicData> localSyncRelLinkerLogicData = new ThreadLocal<SyncRelLinkerLogicData>();
 
     public static SyncRelLinkerLogicData getSyncRelLinkerLogicData() {
-        return (SyncRelLinkerLogicData) localSyncRelLinkerLogicData.get();
+        return localSyncRelLinkerLogicData.get();
     }
     
     public static void setSyncRelLinkerLogicData(SyncRelLinkerLogicData syncRelLinkerLogicData) {

@@ -66,7 +66,7 @@ public class EngineAuthPersistenceLogic extends BasePersistenceLogic<SqlSessionF
     	// get the user's usrhead record
     	SegmentValueCriteria usrHeadCriteria = new SegmentValueCriteria( UsrHead.class.getSimpleName( ) );
     	usrHeadCriteria.addConjunction("usrLogin", Operator.EQ,  authUsrLogin);
-    	usrHead = (UsrHead)usrHeadExecutor.getWithCriteria(usrHeadCriteria);
+    	usrHead = usrHeadExecutor.getWithCriteria(usrHeadCriteria);
 
     	if (usrHead == null) {
     		if (log.isTraceEnabled()) 
@@ -113,7 +113,7 @@ public class EngineAuthPersistenceLogic extends BasePersistenceLogic<SqlSessionF
         	grpHeadCriteria.addConjunction("grpName", Operator.EQ,  usrGroup);
         	// find the group in the grphead table
         	GrpHeadExecutor grpHeadExecutor = this.getPersistenceExecutor(GrpHeadExecutor.class);
-        	grpHead = (GrpHead)grpHeadExecutor.getWithCriteria(grpHeadCriteria);
+        	grpHead = grpHeadExecutor.getWithCriteria(grpHeadCriteria);
         	if (grpHead != null) {
         		if (log.isTraceEnabled())
         			log.trace("Group " + grpHead.getGrpName() + " found in the grphead table");

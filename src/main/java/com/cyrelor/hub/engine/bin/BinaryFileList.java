@@ -128,7 +128,7 @@ public abstract class BinaryFileList<E extends BinaryRow<E>> extends AbstractLis
       // Indexes outside 0..size-1 return null instead of throwing.
       if (index < size() && index >= 0) {
          // With chunks of 4, row 9 maps to chunk 2, local row 1.
-         int offset = (int)(index / m_chunkSize);
+         int offset = index / m_chunkSize;
 
          ChunkList chunkList = m_chunkLists.get(offset);
 

@@ -577,7 +577,7 @@ public class EngineImpl implements Engine, EngineMBean {
 				// that may have occurred during the commit or rollback
 				// of the database transaction
 
-				PersistenceException pe = (PersistenceException) ExceptionFactory
+				PersistenceException pe = ExceptionFactory
 						.findExceptionTypeInStack(PersistenceException.class, t);
 				if (pe != null) {
 					log.error(

@@ -52,7 +52,7 @@ public class IxnMemUnPutLogic extends IxnBaseLogic {
         AudHead audHead = new AudHead();
         audHead.setAudRecno(audRecno);
         // The AUDHEAD row is read by audRecno to learn which transaction type wrote it.
-        audHead = (AudHead) this.getPersistenceExecutor(AudHeadExecutor.class).get(audHead);
+        audHead = this.getPersistenceExecutor(AudHeadExecutor.class).get(audHead);
         if( audHead == null) {
             log.error(new StringBuilder("No AUDHEAD record found for audRecno=")
                 .append(audRecno)

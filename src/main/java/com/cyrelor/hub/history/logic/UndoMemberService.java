@@ -105,7 +105,7 @@ public class UndoMemberService extends MemberServiceImpl {
         audHead.setAudRecno(audRecno);
 
         AudHeadExecutor executor = getPersistenceExecutor(AudHeadExecutor.class);
-        AudHead tempAudHead = (AudHead) executor.get(audHead);
+        AudHead tempAudHead = executor.get(audHead);
         if (tempAudHead == null) {
             final String errorMessage = new StringBuilder("No AUDHEAD record found for audRecno=")
                     .append(audRecno).toString();
@@ -121,7 +121,7 @@ public class UndoMemberService extends MemberServiceImpl {
 
         final IxnHeadExecutor ixnHeadExecutor =
             getPersistenceExecutor(IxnHeadExecutor.class);
-        IxnHead ixnHead = (IxnHead) ixnHeadExecutor.get(new IxnHead(ixnType.toInt()));
+        IxnHead ixnHead = ixnHeadExecutor.get(new IxnHead(ixnType.toInt()));
         if (ixnHead == null) {
             final String errorMessage = new StringBuilder("Unknown ixnCode=").append(ixnType.toString())
                     .toString();

@@ -848,7 +848,7 @@ public class QueueManager extends AbstractRunnableManager {
                 // Only DELETE and UPDATE rows are written back during shutdown, and other completed
                 // rows are dropped. The first failed write stops the drain, and whatever remains is
                 // cleared.
-                while ((entQueExt = (EntQueExt)completedWorkQueue.poll()) != null) {
+                while ((entQueExt = completedWorkQueue.poll()) != null) {
                     if ( QueueManager.this.log.isTraceEnabled() ) {
                         QueueManager.this.log.trace(getThreadName() + " completedWorkQueue.poll(): " + entQueExt);
                     }

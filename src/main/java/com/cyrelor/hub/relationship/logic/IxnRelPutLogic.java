@@ -151,7 +151,7 @@ public class IxnRelPutLogic extends IxnRelBaseLogic
                     // object.
                     relLink = new RelLink();
                     relLink.setRelLinkno(rl.getRelLinkno());
-                    relLink = (RelLink) relLinkExecutor.get(relLink);
+                    relLink = relLinkExecutor.get(relLink);
                     if (relLink != null) {
                         // Casting both sides to long compares the type numbers by value. An
                         // existing link cannot move to another type.

@@ -883,7 +883,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
             if (!hasMatch) {
               int numRows = evtXmsgs.size();
               for (int i = 0; i < numRows; i++) {
-                EvtXmsg evtXmsg = (EvtXmsg) evtXmsgs.get(i);
+                EvtXmsg evtXmsg = evtXmsgs.get(i);
                 if (evtXmsg.getMemRecno() == r.getMemRecno()) {
                   hasMatch = true;
                 }
@@ -911,7 +911,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
         EvtXmsg maxEvtXmsg = null;
         int numRows = evtXmsgs.size();
         for (int i = 0; i < numRows; i++) {
-          EvtXmsg evtXmsg = (EvtXmsg) evtXmsgs.get(i);
+          EvtXmsg evtXmsg = evtXmsgs.get(i);
           if ((evtTypeno == 1012 || evtTypeno == 1002)    &&  evtXmsg.getEvtTypeno() != evtTypeno) {
             continue;
           }
@@ -1247,7 +1247,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
                 return retCode;
             }
 
-          ArrayList<String> possibleEvents = (ArrayList<String>) m_allPossibleEvents.get(m_entOQueWrkCode);
+          ArrayList<String> possibleEvents = m_allPossibleEvents.get(m_entOQueWrkCode);
           if (possibleEvents == null) {
             if (log.isDebugEnabled()) {
               log.debug("execute: no possible events for entQueRow:" + m_entQueRow);
@@ -1355,13 +1355,13 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
         Iterator<Map.Entry<String, List<EvtList>>> it = memConfiguredEvents.entrySet().iterator();
         while (it.hasNext()) {
 
-          Map.Entry<String, List<EvtList>> pair = (Map.Entry<String, List<EvtList>>) it.next();
+          Map.Entry<String, List<EvtList>> pair = it.next();
           String key = pair.getKey();
           List<EvtList> evtLists = pair.getValue();
 
           Iterator<EvtList> iterator2 = evtLists.iterator();
           while (iterator2.hasNext()) {
-            EvtList evtList = (EvtList) iterator2.next();
+            EvtList evtList = iterator2.next();
             retCode = generateMemberEvent(evtList);
             // The first hard failure stops this row; remaining event lists are not published.
             if (retCode != RetCode.SUCCESS && retCode != RetCode.ERROR_BUT_PROCEED) {
@@ -1383,7 +1383,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
           // m_participatingMembersList, while the loops over these rows must keep going.
           MemRowList entxEiaRows = new MemRowList();
           //Add all the ENTXEIA records into a MemRowList to enable iterating through them
-          iter = (RowIterator) m_participatingMembersList.rows();
+          iter = m_participatingMembersList.rows();
           while ((iter.hasMoreRows())) {
             MemRow r = (MemRow) iter.nextRow();
             if (r.getRowSegCode().compareToIgnoreCase("ENTXEIA") == 0) {
@@ -1410,7 +1410,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
             }
           }
 
-          iter = (RowIterator) entxEiaRows.rows();
+          iter = entxEiaRows.rows();
 
           if (m_entOQueWrkCode.equalsIgnoreCase(EntQueRow.WRKCODE_MEM_CREATE)) {
               while (iter.hasMoreRows()) {
@@ -1589,11 +1589,11 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
 
         Iterator<Map.Entry<String, List<EvtList>>> it = tskConfiguredEvents.entrySet().iterator();
         while (it.hasNext()) {
-          Map.Entry<String, List<EvtList>> pair = (Map.Entry<String, List<EvtList>>) it.next();
+          Map.Entry<String, List<EvtList>> pair = it.next();
           List<EvtList> evtLists = pair.getValue();
           Iterator<EvtList> iterator = evtLists.iterator();
           while (iterator.hasNext()) {
-            EvtList evtList = (EvtList) iterator.next();
+            EvtList evtList = iterator.next();
             retCode = generateTaskEvent(evtList);
             if (retCode != RetCode.SUCCESS && retCode != RetCode.ERROR_BUT_PROCEED) {
                 log.info("Unable to generate or broadcast Task event for:" + evtList);
@@ -1649,7 +1649,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
         if (evtLists != null) {
           Iterator<EvtList> iterator2 = evtLists.iterator();
           while (iterator2.hasNext()) {
-            EvtList evtList = (EvtList) iterator2.next();
+            EvtList evtList = iterator2.next();
 
              //For relationship work, skip event lists that do not include relationships
              if(relEvtTypes.contains(m_entOQueWrkCode)) {
@@ -1978,7 +1978,7 @@ public class EvtWrkMgr extends WrkMgrBase implements WrkMgr, MetadataCacheUpdate
         }
 
         ClassTest classTestName = new ClassTest("madison.mpi.MemHead");
-        RowIterator mHeadIter = (RowIterator) m_participatingMembersList.rows(classTestName);
+        RowIterator mHeadIter = m_participatingMembersList.rows(classTestName);
 
         while (mHeadIter.hasMoreRows()) {
             MemHead mh = (MemHead) mHeadIter.nextRow();

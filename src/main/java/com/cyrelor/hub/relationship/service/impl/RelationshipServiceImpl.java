@@ -1989,7 +1989,7 @@ public class RelationshipServiceImpl extends BaseLogic implements RelationshipSe
                 // Only entRecnos the executor reports as valid for this entity type are returned;
                 // invalid ones are absent, not flagged.
                 validEntRecnos.addAll(executor.getValidEntRecnos(entType,
-                                                                 (List<Long>) entRecnoSubList));
+                                                                 entRecnoSubList));
             }
         };
         doCriteriaWithInClause(logic, entRecnos.size());

@@ -445,7 +445,7 @@ class RuleLinkFinder extends LinkFinder {
         MemHeadExecutor memHeadExecutor = baseLogic.getPersistenceExecutor(MemHeadExecutor.class);
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMHEAD");
         criteria.addConjunction("memrecno", Operator.EQ, memrecno);
-        MemHead memHead = (MemHead) memHeadExecutor.getWithCriteria(criteria);
+        MemHead memHead = memHeadExecutor.getWithCriteria(criteria);
         if (memHead == null){
         	return null;
         }
@@ -460,7 +460,7 @@ class RuleLinkFinder extends LinkFinder {
         SegmentValueCriteria criteria = new SegmentValueCriteria("MEMHEAD");
         criteria.addConjunction("srcrecno", Operator.EQ, srcrecno);
         criteria.addConjunction("memidnum", Operator.EQ, memidnum);
-        MemHead memHead = (MemHead) memHeadExecutor.getWithCriteria(criteria);
+        MemHead memHead = memHeadExecutor.getWithCriteria(criteria);
         if (memHead == null){
         	return null;
         }
