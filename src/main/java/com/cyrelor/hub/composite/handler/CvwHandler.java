@@ -339,18 +339,15 @@ public class CvwHandler extends LifecycleListener implements ServiceHandler, Met
 	}
 
 	private String getViewName(Map<String, String> props) {
-		String viewName = props.get(VIEWNAME);
-		return viewName;
+		return props.get(VIEWNAME);
 	}
 
 	private String getAttrCode(Map<String, String> props) {
-		String attrCode = props.get(ATTRCODE);
-		return attrCode;
+		return props.get(ATTRCODE);
 	}
 
 	private String getFunction(Map<String, String> props) {
-		String function = props.get(FUNCTION);
-		return function;
+		return props.get(FUNCTION);
 	}
 
 	private void updateViewRegistration() {

@@ -661,8 +661,7 @@ public class EvtMsg {
      * @return String Group Message
      */
     public static String getGroupMessage(String groupMsg) {
-        String grpMsg = XmlEvtMsg.getGroupMessage(groupMsg);
-    	return grpMsg;
+        return XmlEvtMsg.getGroupMessage(groupMsg);
     }    
     
     public EntQueRow getEntQueRow() {

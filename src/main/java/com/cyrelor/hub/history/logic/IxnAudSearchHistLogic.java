@@ -350,8 +350,7 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
     
     protected int getMemTypeno(MetadataCache cache, String entType) {
         EntType entTypeObj = cache.getEntType(entType);
-        int memTypeno = cache.getMemTypenoForEntTypeno(entTypeObj.getEntTypeno());
-        return memTypeno;
+        return cache.getMemTypenoForEntTypeno(entTypeObj.getEntTypeno());
     }
     
     /**
@@ -436,12 +435,11 @@ public class IxnAudSearchHistLogic extends IxnHistoryBaseLogic {
                                     "MEMATTRALL" :
                                     criteria.getSegAttrFilter();
         Set<String> attrCodes = getHistorizedMemAttrCodes(serviceData, memTypeno, segAttrFilter);
-        Collection<List<AudHead>> audHeads = getAudHeadsForAttrsByRecno(serviceData, 
+        return getAudHeadsForAttrsByRecno(serviceData, 
                                                                         criteria,
                                                                         mh.getMemRecno(), 
                                                                         attrCodes, 
                                                                         mh.getSrcRecno());
-        return audHeads;
     }
     
     protected void findAndValidateRelLink(ServiceData serviceData,

@@ -94,8 +94,7 @@ public class JobHandlerFactory {
             Class<?> c = Class.forName(handlerName);
             // This needs an accessible no-argument constructor. A class that does not implement
             // IJobHandler fails this cast, and the general catch below reports it.
-            IJobHandler jobHandler = (IJobHandler) c.newInstance();
-            return jobHandler;
+            return (IJobHandler) c.newInstance();
         } catch (ClassNotFoundException ex) {
            String msg = Messages.format("JobHandlerFactory.classNotFoundError",
                                         new Object[] 

@@ -42,8 +42,7 @@ public abstract class MemberAttributeRuleEvaluator extends MemRowRuleEvaluator
 	 * to List<MemAttrRow>.
 	 */
 	protected List<MemAttrRow> getAttribute(MemRowRuleContext ruleContext) {
-		List<MemAttrRow> attribute = ruleContext.getAttribute(getAttributeRuleBean().getAttrCode(), this.attributeRuleBean.getRecStatFilter());
-		return attribute;
+		return ruleContext.getAttribute(getAttributeRuleBean().getAttrCode(), this.attributeRuleBean.getRecStatFilter());
 	}
 
 	@Override
