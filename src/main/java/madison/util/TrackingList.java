@@ -3,6 +3,7 @@ package madison.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** A list that remembers which elements were added and which were removed since the last reset. */
 public class TrackingList<E> extends ArrayList<E>
@@ -27,6 +28,32 @@ public class TrackingList<E> extends ArrayList<E>
     }
 
     @Override
+    public boolean addAll(Collection<? extends E> c)
+    {
+        m_addList.addAll(c);
+        return super.addAll(c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends E> c)
+    {
+        m_addList.addAll(c);
+        return super.addAll(index, c);
+    }
+
+    @Override
+    public E set(int index, E e)
+    {
+        E old = super.set(index, e);
+        if (old != e)
+        {
+            track(old);
+            m_addList.add(e);
+        }
+        return old;
+    }
+
+    @Override
     public E remove(int index)
     {
         E e = super.remove(index);
@@ -42,6 +69,27 @@ public class TrackingList<E> extends ArrayList<E>
         if (removed)
             track((E) o);
         return removed;
+    }
+
+    @Override
+    public boolean removeAll(Collection<?> c)
+    {
+        return removeIf(c::contains);
+    }
+
+    @Override
+    public boolean retainAll(Collection<?> c)
+    {
+        return removeIf(e -> !c.contains(e));
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super E> filter)
+    {
+        for (E e : this)
+            if (filter.test(e))
+                track(e);
+        return super.removeIf(filter);
     }
 
     @Override

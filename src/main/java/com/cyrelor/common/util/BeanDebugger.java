@@ -1,5 +1,6 @@
 package com.cyrelor.common.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
@@ -139,9 +140,9 @@ public class BeanDebugger {
                     sb.append(indent).append("[").append(cls.getName()).append("]: ").append(bean.toString()).append(CRLF);
                 } else {
                     if (cls.isArray()) {
-                        for (final Object next : (Object[]) bean) {
-                            sb.append(indent).append("Array[").append(index++).append("]:").append(CRLF);
-                            debug(sb, next, indent + INDENT, depth + 1, alreadyVisited);
+                        for (; index < Array.getLength(bean); index++) {
+                            sb.append(indent).append("Array[").append(index).append("]:").append(CRLF);
+                            debug(sb, Array.get(bean, index), indent + INDENT, depth + 1, alreadyVisited);
                         }
                     } else
                         if (Collection.class.isAssignableFrom(cls)) {

@@ -914,8 +914,16 @@ public class HubServer
                 {
                     throw new IOException("Invalid message size " + size);
                 }
-                body = new byte[size];
-                in.readFully(body);
+                // read as the bytes arrive, so a claimed size allocates nothing ahead of them
+                ByteArrayOutputStream read = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                while (read.size() < size)
+                {
+                    int count = Math.min(chunk.length, size - read.size());
+                    in.readFully(chunk, 0, count);
+                    read.write(chunk, 0, count);
+                }
+                body = read.toByteArray();
             }
             ByteArrayOutputStream frame = new ByteArrayOutputStream(Msg.HEADER_SIZE + body.length);
             DataOutputStream frameOut = new DataOutputStream(frame);

@@ -146,6 +146,25 @@ public class RelationshipTest
         assertEquals(1, count("SELECT COUNT(*) FROM mpi_relattr WHERE rellinkno = " + relLinkno + " AND attrval = 'owner'"));
         assertEquals(Arrays.asList("RELCRE", "RELUPD", "RELUPD"), s_server.rows("SELECT wrkcode FROM mpi_entoque_id WHERE memrecno = -101 ORDER BY wrkcode"));
 
+        // beans replaced (set), added (addAll) and removed (removeAll) in a read link's list are written
+        got = result(s_server.call(IxnType.RELGET, Arrays.asList(relLinkno)));
+        List<RelAttrBean> roles = got.get(0).getRelAttrBeans("ROLE");
+        roles.set(0, new RelAttrBean("RELATTR"));
+        roles.addAll(Arrays.asList(new RelAttrBean("RELATTR")));
+        for (int i = 0; i < 2; i++)
+        {
+            roles.get(i).setRelSeqno(i + 2);
+            roles.get(i).setString("attrval", "chair" + i);
+        }
+        result(s_server.call(IxnType.RELPUT, got));
+        String attrvals = "SELECT attrval FROM mpi_relattr WHERE rellinkno = " + relLinkno + " ORDER BY relseqno";
+        assertEquals(Arrays.asList("chair0", "chair1"), s_server.rows(attrvals));
+        got = result(s_server.call(IxnType.RELGET, Arrays.asList(relLinkno)));
+        roles = got.get(0).getRelAttrBeans("ROLE");
+        roles.removeAll(Arrays.asList(roles.get(0)));
+        result(s_server.call(IxnType.RELPUT, got));
+        assertEquals(Arrays.asList("chair1"), s_server.rows(attrvals));
+
         // a duplicate written meanwhile by another transaction is found when RELPUT commits
         Connection other = s_server.db();
         other.setAutoCommit(false);

@@ -184,7 +184,7 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
                 RowIterator ixnHeadRowIter = drlStats.rows();
                 while (ixnHeadRowIter.hasMoreRows()) {
                     DicRow dicRow = (DicRow) ixnHeadRowIter.nextRow();
-                    if (dicRow.getRowSegCode() == "IxnHead") {
+                    if ("IxnHead".equals(dicRow.getRowSegCode())) {
                         IxnHead ixnHead = (IxnHead) dicRow;
                         String ixnCode = ixnHead.getIxnCode();
                         
@@ -212,7 +212,7 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
                         RowIterator ixnStatRowIter = drlStats.rows();
                         while (ixnStatRowIter.hasMoreRows()) {
                             dicRow = (DicRow) ixnStatRowIter.nextRow();
-                            if (dicRow.getRowSegCode() == "IxnStat") {
+                            if ("IxnStat".equals(dicRow.getRowSegCode())) {
                                 IxnStat ixnStat = (IxnStat) dicRow;
                                 
                                 // the ixnstat may not be for this ixnhead..
