@@ -907,31 +907,21 @@ public class HubServer
             int msgNo = in.readInt();
             int version = in.readInt();
             boolean probe = version == 0 && size == 0x4953434f && msgNo == 0x4e4e4543; // "ISCONNEC"
-            byte[] body = new byte[0];
+            ByteArrayOutputStream header = new ByteArrayOutputStream(Msg.HEADER_SIZE);
+            DataOutputStream headerOut = new DataOutputStream(header);
+            headerOut.writeInt(size);
+            headerOut.writeInt(msgNo);
+            headerOut.writeInt(version);
+            byte[] frame = header.toByteArray();
             if (!probe)
             {
                 if (size < 0)
                 {
                     throw new IOException("Invalid message size " + size);
                 }
-                // read as the bytes arrive, so a claimed size allocates nothing ahead of them
-                ByteArrayOutputStream read = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                while (read.size() < size)
-                {
-                    int count = Math.min(chunk.length, size - read.size());
-                    in.readFully(chunk, 0, count);
-                    read.write(chunk, 0, count);
-                }
-                body = read.toByteArray();
+                frame = MPINetProtocolLogicImpl.readMessage(in, frame, size);
             }
-            ByteArrayOutputStream frame = new ByteArrayOutputStream(Msg.HEADER_SIZE + body.length);
-            DataOutputStream frameOut = new DataOutputStream(frame);
-            frameOut.writeInt(size);
-            frameOut.writeInt(msgNo);
-            frameOut.writeInt(version);
-            frameOut.write(body);
-            DataInputStream frameIn = new DataInputStream(new ByteArrayInputStream(frame.toByteArray()));
+            DataInputStream frameIn = new DataInputStream(new ByteArrayInputStream(frame));
             if (probe || authenticate(control, frameIn, out))
             {
                 frameIn.reset();

@@ -416,7 +416,7 @@ public class MPINetProtocolLogicImpl implements MpiNetMBean, MPINetProtocolLogic
      * The chunk is capped at 8192 so a large claimed size does not allocate its full length before
      * any data arrives. The buffer grows only as bytes are read.
      */
-    private static byte[] readMessage(DataInputStream input, byte[] header, int size)
+    public static byte[] readMessage(DataInputStream input, byte[] header, int size)
         throws IOException {
         // Example: size 20000 is read in chunks of 8192, 8192 and 3616. Size 0 gives a zero-length
         // chunk, skips the loop and returns the header alone.
